@@ -1,0 +1,6 @@
+package cn.lormenia.datarecovery.data.config
+
+data class QualificationRow(
+    val title: String,
+    val url: String? = null,
+)

@@ -1,0 +1,9 @@
+package cn.lormenia.datarecovery.ui
+
+/**
+ * With only two states, anything other than SessionChecking is Main.
+ */
+private enum class AppScreen {
+    SessionChecking,
+    Main
+}

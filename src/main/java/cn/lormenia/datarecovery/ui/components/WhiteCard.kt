@@ -1,0 +1,44 @@
+package cn.lormenia.datarecovery.ui.components
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+import cn.lormenia.datarecovery.ui.theme.SmoothRoundedCornerShape
+import cn.lormenia.datarecovery.ui.theme.cardRadius
+import cn.lormenia.datarecovery.ui.theme.cardShadowBlue
+import cn.lormenia.datarecovery.ui.theme.cardWhite
+
+@Composable
+fun WhiteCard(
+    modifier: Modifier = Modifier,
+    cornerRadius: Dp = cardRadius,
+    contentPadding: PaddingValues = PaddingValues(16.dp),
+    content: @Composable () -> Unit,
+) {
+    // One shape serves both shadow and background, so the shadow outline matches the filled card.
+    val shape = SmoothRoundedCornerShape(cornerRadius)
+    // Modifier order matters: shadow before background draws it beneath the fill, and padding
+    // comes last so it insets only the content, not the card surface.
+    Box(
+        modifier = modifier
+            .fillMaxWidth()
+            .shadow(
+                elevation = 6.dp,
+                shape = shape,
+                ambientColor = cardShadowBlue.copy(alpha = 0.10f),
+                spotColor = cardShadowBlue.copy(alpha = 0.10f),
+            )
+            .background(cardWhite, shape)
+            .padding(contentPadding),
+    ) {
+        content()
+    }
+}

@@ -1,0 +1,11 @@
+package cn.lormenia.datarecovery.ui.feedback
+
+internal class FeedbackImageItemContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Maps a list position to its item's content type; an out-of-range index throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

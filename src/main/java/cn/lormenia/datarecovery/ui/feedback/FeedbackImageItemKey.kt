@@ -1,0 +1,11 @@
+package cn.lormenia.datarecovery.ui.feedback
+
+internal class FeedbackImageItemKey(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * Maps a list position to its item's key; an index outside items throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,12 @@
+package cn.lormenia.datarecovery.ui.help
+
+/**
+ * Refresh wrapped as a () -> Unit so it can be passed as a callback.
+ */
+private class HelpViewModelRefresh(
+    private val viewModel: HelpViewModel,
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.refresh()
+    }
+}

@@ -1,0 +1,44 @@
+package cn.lormenia.datarecovery.ui.home
+
+import cn.lormenia.datarecovery.ui.theme.BluePrimary
+import cn.lormenia.datarecovery.ui.theme.StatusCancelled
+import cn.lormenia.datarecovery.ui.theme.StatusRefunding
+import cn.lormenia.datarecovery.ui.theme.WeChatGreen
+
+/** Default information strip entries. */
+internal fun defaultHomeInfoCards(): List<HomeInfoCardUi> = listOf(
+    HomeInfoCardUi(
+        id = "engineer_card",
+        title = "工程师一对一 高效恢复",
+        subtitle = "隐私保护 避免数据泄露",
+    ),
+    HomeInfoCardUi(
+        id = "service_card",
+        title = "7*16小时在线 5分钟之内响应",
+        subtitle = "正规企业 资质齐全",
+    ),
+)
+
+/**
+ * Fallback restore card for a slot. Indices 0 to 3 have fixed content; any other index, negatives
+ * included, gets a generic card whose id still embeds the index, so ids stay distinct per slot.
+ */
+internal fun defaultRestoreCard(index: Int): HomeCardUi = when (index) {
+    0 -> HomeCardUi("restore-default-0", "微", WeChatGreen, "微信恢复", "一键找回数据")
+    1 -> HomeCardUi("restore-default-1", "Q", BluePrimary, "QQ恢复", "数据一键复原")
+    2 -> HomeCardUi("restore-default-2", "图", androidx.compose.ui.graphics.Color(0xFF36BBD8), "照片恢复", "一键找回数据")
+    3 -> HomeCardUi("restore-default-3", "短", WeChatGreen, "短信恢复", "数据一键复原")
+    else -> HomeCardUi("restore-default-$index", "修", BluePrimary, "恢复服务", "")
+}
+
+/**
+ * Same scheme for self-service slots: 0 to 4 are fixed, others are generic with an index-based id.
+ */
+internal fun defaultSelfServiceCard(index: Int): HomeCardUi = when (index) {
+    0 -> HomeCardUi("self-default-0", "友", BluePrimary, "好友恢复")
+    1 -> HomeCardUi("self-default-1", "+", StatusRefunding, "id加好友")
+    2 -> HomeCardUi("self-default-2", "备", WeChatGreen, "备忘录")
+    3 -> HomeCardUi("self-default-3", "话", androidx.compose.ui.graphics.Color(0xFF8E62E7), "通话记录")
+    4 -> HomeCardUi("self-default-4", "删", StatusCancelled, "彻底删除")
+    else -> HomeCardUi("self-default-$index", "修", BluePrimary, "恢复服务")
+}

@@ -1,0 +1,10 @@
+package cn.lormenia.datarecovery.ui.orders
+
+/**
+ * Returns null for every argument; the parameter receives an item, not a position.
+ */
+object NullItemKey : (Any?) -> Any? {
+    override fun invoke(index: Any?): Any? {
+        return null
+    }
+}

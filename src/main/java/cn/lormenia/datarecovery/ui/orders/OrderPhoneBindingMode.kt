@@ -1,0 +1,9 @@
+package cn.lormenia.datarecovery.ui.orders
+
+/**
+ * Distinguishes binding for a guest order from binding for the account.
+ */
+enum class OrderPhoneBindingMode {
+  GuestOrder,
+  Account,
+}

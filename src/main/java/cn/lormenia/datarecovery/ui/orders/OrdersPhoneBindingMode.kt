@@ -1,0 +1,6 @@
+package cn.lormenia.datarecovery.ui.orders
+
+internal enum class OrdersPhoneBindingMode {
+    GuestOrder,
+    Account,
+}

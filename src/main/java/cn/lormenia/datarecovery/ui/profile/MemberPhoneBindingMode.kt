@@ -1,0 +1,9 @@
+package cn.lormenia.datarecovery.ui.profile
+
+/**
+ * Two targets for phone binding: a guest order or an account.
+ */
+internal enum class MemberPhoneBindingMode {
+    GuestOrder,
+    Account,
+}
