@@ -3,7 +3,6 @@ package cn.lormenia.datarecovery.core.customer
 import android.content.Context
 import android.graphics.Bitmap
 import coil.ImageLoader
-import coil.ImageLoaders
 import coil.request.ImageRequest
 import coil.request.SuccessResult
 import com.qiyukf.unicorn.api.ImageLoaderListener
@@ -20,7 +19,7 @@ internal class CoilUnicornImageLoader(
 ) : UnicornImageLoader {
 
     private val appContext = context.applicationContext
-    private val imageLoader: ImageLoader = ImageLoaders.create(appContext)
+    private val imageLoader: ImageLoader = ImageLoader(appContext)
     /**
      * SupervisorJob keeps one failed load from cancelling the others.
      */

@@ -2,10 +2,10 @@ package cn.lormenia.datarecovery.core.language
 
 import android.content.Context
 import android.os.Build
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.core.os.LocaleListCompat
 import java.util.Locale
 
 /**
@@ -101,12 +101,11 @@ object AppLanguageManager {
         if (saved == AppLanguage.En.tag) return AppLanguage.En
         if (saved == AppLanguage.Zh.tag) return AppLanguage.Zh
 
-        // On API levels below KITKAT the takeIf yields null and orEmpty turns it into "". The tags
-        // come from AppCompatDelegate's application locale list, which gives "" when the list is
-        // empty. Either way the result is En.
+        // On API levels below KITKAT the takeIf yields null and orEmpty turns it into "", which
+        // selects En. The tags come from the device's locale list.
         val systemTag = Build.VERSION.SDK_INT
             .takeIf { it >= Build.VERSION_CODES.KITKAT }
-            ?.let { AppCompatDelegate.getApplicationLocales().toLanguageTags() }
+            ?.let { LocaleListCompat.getAdjustedDefault().toLanguageTags() }
             .orEmpty()
         // toLanguageTags joins the list with commas, so only the first tag decides. For example
         // "en-US,zh-CN" selects En, while "zh-TW" or "zh-Hant-HK" select Zh, because any Chinese
@@ -119,6 +118,9 @@ object AppLanguageManager {
  * Same lookup and fallback as localized, including recomposition when called from a composition.
  */
 fun appLocalized(key: String): String = AppLanguageManager.localized(key)
+
+@JvmName("appLocalizedText")
+fun String.appLocalized(): String = AppLanguageManager.localized(this)
 
 /**
  * Lookup is an exact key match, so whitespace, full-width punctuation such as "：" and leading or

@@ -38,7 +38,7 @@ class WeChatPaymentLauncher(
             WeChatPaymentCallbackRegistry.finish(
                 WeChatPaymentResult(
                     errCode = WECHAT_SEND_FAILED,
-                    errMsg = "无法调起微信支付"
+                    errStr = "无法调起微信支付"
                 )
             )
         }

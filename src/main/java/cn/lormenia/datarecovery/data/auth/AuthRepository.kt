@@ -153,7 +153,7 @@ class AuthRepository(
             ?: throw ApiRequestException(response.code(), "$defaultMessage：响应为空")
         if (envelope.success == false) {
             throw ApiRequestException(
-                status = response.code(),
+                statusCode = response.code(),
                 message = envelope.message ?: envelope.error ?: defaultMessage,
             )
         }
@@ -188,7 +188,7 @@ class AuthRepository(
         AdAttributionService.configure(context)
         AdAttributionService.trackLogin(method)
         AdAttributionService.trackRegisterIfFirstLogin(
-            backendUserId = backendUserId,
+            userId = backendUserId,
             method = method,
             loginCount = body.user?.loginCount,
             isNewUser = body.isNewUser,

@@ -57,7 +57,7 @@ class HomeRepository(
 
     suspend fun loadMembershipContentProjects(): Result<List<HomeContentProjectDto>> = runCatching {
         val envelope = api.getContentProjects(
-            page = "membership",
+            kind = "membership",
             platform = "android",
             limit = 20,
         )

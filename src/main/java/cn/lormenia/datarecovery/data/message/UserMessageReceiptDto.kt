@@ -23,5 +23,5 @@ data class UserMessageReceiptDto(
         get() = status != "read"
 
     val displayTime: String?
-        get() = messageDateText(sentAt ?: message?.sentAt)
+        get() = (sentAt ?: message?.sentAt).messageDateText()
 }

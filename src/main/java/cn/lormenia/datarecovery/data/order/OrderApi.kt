@@ -22,7 +22,7 @@ interface OrderApi {
     // Defaults ask for the first page of 50; a null guestId is left out of the query string.
     @GET("orders")
     suspend fun getOrders(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Query("page") page: Int = 1,
         @Query("pageSize") pageSize: Int = 50,
         @Query("guestId") guestId: String? = null
@@ -31,7 +31,7 @@ interface OrderApi {
     // Either access parameter is dropped from the query when null.
     @GET("orders/{id}")
     suspend fun getOrderById(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Path("id") id: String,
         @Query("guestId") guestId: String? = null,
         @Query("orderAccessToken") orderAccessToken: String? = null
@@ -39,20 +39,20 @@ interface OrderApi {
 
     @POST("orders")
     suspend fun createOrder(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Body request: CreateOrderRequest
     ): Response<OrderEnvelope>
 
     @PATCH("orders/{id}/status")
     suspend fun updateOrderStatus(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Path("id") id: String,
         @Body request: UpdateOrderStatusRequest
     ): Response<OrderEnvelope>
 
     @POST("orders/claim-guest")
     suspend fun claimGuestOrders(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Body request: ClaimGuestOrdersRequest
     ): Response<ClaimGuestOrdersEnvelope>
 
@@ -60,7 +60,7 @@ interface OrderApi {
     // used to send the order access body.
     @HTTP(method = "DELETE", path = "orders/{id}", hasBody = true)
     suspend fun deleteOrder(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Path("id") id: String,
         @Body request: OrderAccessBody
     ): Response<ApiEnvelope<Unit>>
@@ -68,7 +68,7 @@ interface OrderApi {
     // The data comes back as a raw JsonElement, so the caller decides how to decode it.
     @POST("orders/{id}/contact-phone")
     suspend fun bindContactPhone(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Path("id") id: String,
         @Body request: OrderContactPhoneRequest
     ): Response<ApiEnvelope<JsonElement>>

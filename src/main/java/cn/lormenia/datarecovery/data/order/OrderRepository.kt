@@ -19,7 +19,7 @@ class OrderRepository(
   private val gson = Gson()
 
   suspend fun createOrder(
-    authorization: String,
+    authorization: String?,
     request: CreateOrderRequest
   ): Result<OrderItemDto> {
     return runCatching {
@@ -29,7 +29,7 @@ class OrderRepository(
     }
   }
 
-  suspend fun loadOrders(authorization: String, guestId: String? = null): Result<List<OrderItemDto>> {
+  suspend fun loadOrders(authorization: String?, guestId: String? = null): Result<List<OrderItemDto>> {
     return runCatching {
       val response = api.getOrders(authorization = authorization, guestId = guestId)
       val body = requireEnvelope(response, defaultMessage = "订单列表请求失败")
@@ -39,7 +39,7 @@ class OrderRepository(
   }
 
   suspend fun loadOrderDetail(
-    authorization: String,
+    authorization: String?,
     orderId: String,
     credential: OrderAccessCredential? = null
   ): Result<OrderItemDto> {
@@ -56,14 +56,14 @@ class OrderRepository(
   }
 
   suspend fun claimGuestOrders(
-    authorization: String,
+    authorization: String?,
     guestId: String,
     orderAccessTokens: List<String>? = null
   ): Result<ClaimGuestOrdersResponseDto> {
     return runCatching {
       val response = api.claimGuestOrders(
         authorization = authorization,
-        body = ClaimGuestOrdersRequest(guestId = guestId, orderAccessTokens = orderAccessTokens)
+        request = ClaimGuestOrdersRequest(guestId = guestId, orderAccessTokens = orderAccessTokens)
       )
       val body = requireEnvelope(response, defaultMessage = "游客订单继承失败")
       // A successful claim with no data yields an empty response rather than a failure.
@@ -72,7 +72,7 @@ class OrderRepository(
   }
 
   suspend fun bindContactPhone(
-    authorization: String,
+    authorization: String?,
     orderId: String,
     phone: String,
     code: String,
@@ -84,7 +84,7 @@ class OrderRepository(
       val response = api.bindContactPhone(
         authorization = authorization,
         id = orderId,
-        body = OrderContactPhoneRequest(
+        request = OrderContactPhoneRequest(
           phone = phone,
           code = code,
           guestId = credential?.guestId,
@@ -107,7 +107,7 @@ class OrderRepository(
   }
 
   suspend fun cancelOrder(
-    authorization: String,
+    authorization: String?,
     orderId: String,
     credential: OrderAccessCredential? = null
   ): Result<OrderItemDto> {
@@ -115,7 +115,7 @@ class OrderRepository(
       val response = api.updateOrderStatus(
         authorization = authorization,
         id = orderId,
-        body = UpdateOrderStatusRequest(
+        request = UpdateOrderStatusRequest(
           status = "cancelled",
           guestId = credential?.guestId,
           orderAccessToken = credential?.orderAccessToken
@@ -127,7 +127,7 @@ class OrderRepository(
   }
 
   suspend fun deleteOrder(
-    authorization: String,
+    authorization: String?,
     orderId: String,
     credential: OrderAccessCredential? = null
   ): Result<Unit> {
@@ -135,7 +135,7 @@ class OrderRepository(
       val response = api.deleteOrder(
         authorization = authorization,
         id = orderId,
-        body = OrderAccessBody(
+        request = OrderAccessBody(
           guestId = credential?.guestId,
           orderAccessToken = credential?.orderAccessToken
         )
@@ -155,19 +155,19 @@ class OrderRepository(
   ): ApiEnvelope<T> {
     if (!response.isSuccessful) {
       throw ApiRequestException(
-        code = response.code(),
+        statusCode = response.code(),
         message = readErrorMessage(response) ?: "${defaultMessage}(${response.code()})"
       )
     }
     val body = response.body() ?: throw ApiRequestException(
-      code = response.code(),
+      statusCode = response.code(),
       message = "$defaultMessage：响应为空"
     )
     // Only an explicit false fails; a missing success flag on a 2xx response is treated as
     // success.
     if (body.success == false) {
       throw ApiRequestException(
-        code = response.code(),
+        statusCode = response.code(),
         message = body.message ?: body.error ?: defaultMessage
       )
     }

@@ -24,7 +24,7 @@ interface PaymentApi {
 
     @GET("orders/{id}/pay/status")
     suspend fun getPaymentStatus(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Path("id") id: String,
         @Query("guestId") guestId: String? = null,
         @Query("orderAccessToken") orderAccessToken: String? = null
@@ -35,35 +35,35 @@ interface PaymentApi {
      */
     @POST("orders/{id}/pay/sync")
     suspend fun syncPaymentStatus(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Path("id") id: String,
         @Body request: PaymentSyncRequest
     ): Response<ApiEnvelope<PaymentStatusDto>>
 
     @POST("orders/{id}/pay/wechat/app")
     suspend fun createWeChatAppPay(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Path("id") id: String,
         @Body request: OrderAccessRequest = OrderAccessRequest()
     ): Response<ApiEnvelope<WeChatAppPayResponse>>
 
     @POST("orders/{id}/pay/wechat/native")
     suspend fun createWeChatNativePay(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Path("id") id: String,
         @Body request: OrderAccessRequest = OrderAccessRequest()
     ): Response<ApiEnvelope<QRCodePayResponse>>
 
     @POST("orders/{id}/pay/alipay/app")
     suspend fun createAlipayAppPay(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Path("id") id: String,
         @Body request: OrderAccessRequest = OrderAccessRequest()
     ): Response<ApiEnvelope<AlipayAppPayResponse>>
 
     @POST("orders/{id}/pay/alipay/precreate")
     suspend fun createAlipayQRCodePay(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Path("id") id: String,
         @Body request: OrderAccessRequest = OrderAccessRequest()
     ): Response<ApiEnvelope<QRCodePayResponse>>

@@ -16,7 +16,7 @@ class PaymentRepository(
      * A null data list becomes an empty one, so a successful call can return no actions.
      */
     suspend fun loadAvailableActions(kind: String? = null): Result<List<PaymentAction>> = runCatching {
-        val response = api.getPaymentMethods(orderKind = kind)
+        val response = api.getPaymentMethods(kind = kind)
         requireEnvelope(response, "支付方式加载失败")
             .data
             .orEmpty()
@@ -30,7 +30,7 @@ class PaymentRepository(
     ): Result<String> = runCatching {
         val response = api.createAlipayAppPay(
             authorization = authorization,
-            orderId = orderId,
+            id = orderId,
             request = credential.toAccessRequest()
         )
         // A blank order string counts as missing, so success always carries a non-blank string.
@@ -53,12 +53,12 @@ class PaymentRepository(
         val response = when (action) {
             PaymentAction.AlipayQRCode -> api.createAlipayQRCodePay(
                 authorization = authorization,
-                orderId = orderId,
+                id = orderId,
                 request = request
             )
             PaymentAction.WeChatNative -> api.createWeChatNativePay(
                 authorization = authorization,
-                orderId = orderId,
+                id = orderId,
                 request = request
             )
             else -> error("暂不支持该扫码支付方式")
@@ -76,7 +76,7 @@ class PaymentRepository(
     ): Result<WeChatAppPayResponse> = runCatching {
         val response = api.createWeChatAppPay(
             authorization = authorization,
-            orderId = orderId,
+            id = orderId,
             request = credential.toAccessRequest()
         )
         requireEnvelope(response, "微信下单失败")
@@ -93,9 +93,9 @@ class PaymentRepository(
     ): Result<PaymentStatusDto> = runCatching {
         val response = api.syncPaymentStatus(
             authorization = authorization,
-            orderId = orderId,
+            id = orderId,
             request = PaymentSyncRequest(
-                method = paymentMethod,
+                paymentMethod = paymentMethod,
                 guestId = credential?.guestId,
                 orderAccessToken = credential?.orderAccessToken
             )
@@ -113,7 +113,7 @@ class PaymentRepository(
         // body.
         val response = api.getPaymentStatus(
             authorization = authorization,
-            orderId = orderId,
+            id = orderId,
             guestId = credential?.guestId,
             orderAccessToken = credential?.orderAccessToken
         )

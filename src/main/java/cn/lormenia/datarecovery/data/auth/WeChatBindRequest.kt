@@ -1,0 +1,5 @@
+package cn.lormenia.datarecovery.data.auth
+
+data class WeChatBindRequest(
+    val code: String,
+)

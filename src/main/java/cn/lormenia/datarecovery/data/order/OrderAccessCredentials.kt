@@ -1,0 +1,3 @@
+package cn.lormenia.datarecovery.data.order
+
+fun OrderItemDto.getAccessCredential(): OrderAccessCredential? = accessCredential
