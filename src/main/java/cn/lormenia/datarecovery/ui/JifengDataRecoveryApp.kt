@@ -32,9 +32,9 @@ import cn.lormenia.datarecovery.data.order.OrderRepository
 import cn.lormenia.datarecovery.ui.auth.LoginScreen
 import cn.lormenia.datarecovery.ui.components.fadeThroughTransform
 import cn.lormenia.datarecovery.ui.main.MainTabScreen
-import cn.lormenia.datarecovery.ui.theme.bluePrimary
-import cn.lormenia.datarecovery.ui.theme.systemBackground
-import cn.lormenia.datarecovery.ui.theme.textSecondary
+import cn.lormenia.datarecovery.ui.theme.BluePrimary
+import cn.lormenia.datarecovery.ui.theme.SystemBackground
+import cn.lormenia.datarecovery.ui.theme.TextSecondary
 import cn.lormenia.datarecovery.ui.welcome.WelcomeEntryScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -242,14 +242,14 @@ private fun SessionCheckingScreen() {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(systemBackground),
+            .background(SystemBackground),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        CircularProgressIndicator(color = bluePrimary)
+        CircularProgressIndicator(color = BluePrimary)
         Text(
             text = "正在验证登录状态".appLocalized(),
-            color = textSecondary,
+            color = TextSecondary,
             style = MaterialTheme.typography.bodyMedium,
         )
     }

@@ -20,8 +20,8 @@ import androidx.compose.ui.unit.sp
 import cn.lormenia.datarecovery.core.language.appLocalized
 import cn.lormenia.datarecovery.data.config.SystemConfigRepository
 import cn.lormenia.datarecovery.ui.components.AppAlertDialog
-import cn.lormenia.datarecovery.ui.theme.bluePrimary
-import cn.lormenia.datarecovery.ui.theme.textSecondary
+import cn.lormenia.datarecovery.ui.theme.BluePrimary
+import cn.lormenia.datarecovery.ui.theme.TextSecondary
 
 const val PermissionNoticePrefs = "permission_notice_prefs"
 
@@ -38,7 +38,7 @@ private val PermissionNoticeUrlRegex = Regex("""https?://[^\s<>"']+""")
 private val PermissionNoticeLinkStyles =
     TextLinkStyles(
         style = SpanStyle(
-            color = bluePrimary,
+            color = BluePrimary,
             textDecoration = TextDecoration.Underline
         )
     )
@@ -89,14 +89,14 @@ fun PermissionNoticeGate(
             // The HTML is parsed again only when bodyText changes.
             Text(
                 text = remember(bodyText) { permissionNoticeAnnotated(bodyText) },
-                color = textSecondary,
+                color = TextSecondary,
                 fontSize = 14.sp,
                 textAlign = TextAlign.Start,
                 lineHeight = 20.sp
             )
             Text(
                 text = appLocalized("此处不单独申请系统权限;具体权限将在您使用对应功能时,由系统单独弹窗供您选择允许或拒绝。"),
-                color = textSecondary,
+                color = TextSecondary,
                 fontSize = 12.sp,
                 textAlign = TextAlign.Start,
                 lineHeight = 18.sp

@@ -62,12 +62,12 @@ import cn.lormenia.datarecovery.data.agreement.AgreementRepository
 import cn.lormenia.datarecovery.ui.theme.AppFont
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
 import cn.lormenia.datarecovery.ui.theme.SmoothRoundedCornerShape
-import cn.lormenia.datarecovery.ui.theme.blueLight
-import cn.lormenia.datarecovery.ui.theme.bluePale
-import cn.lormenia.datarecovery.ui.theme.bluePrimary
-import cn.lormenia.datarecovery.ui.theme.cardWhite
-import cn.lormenia.datarecovery.ui.theme.textPrimary
-import cn.lormenia.datarecovery.ui.theme.textSecondary
+import cn.lormenia.datarecovery.ui.theme.BlueLight
+import cn.lormenia.datarecovery.ui.theme.BluePale
+import cn.lormenia.datarecovery.ui.theme.BluePrimary
+import cn.lormenia.datarecovery.ui.theme.CardWhite
+import cn.lormenia.datarecovery.ui.theme.TextPrimary
+import cn.lormenia.datarecovery.ui.theme.TextSecondary
 
 import coil.compose.AsyncImage
 
@@ -158,9 +158,9 @@ fun AgreementDetailContent(
             .background(
                 brush = Brush.verticalGradient(
                     colorStops = arrayOf(
-                        0.00f to bluePrimary,
-                        0.48f to blueLight,
-                        1.00f to bluePale,
+                        0.00f to BluePrimary,
+                        0.48f to BlueLight,
+                        1.00f to BluePale,
                     ),
                 ),
             ),
@@ -239,7 +239,7 @@ private fun AgreementTextBlock(text: String) {
     Text(
         text = annotated,
         modifier = Modifier.fillMaxWidth(),
-        color = textPrimary.copy(alpha = 0.78f),
+        color = TextPrimary.copy(alpha = 0.78f),
         lineHeight = 21.sp,
         style = MaterialTheme.typography.bodyMedium.copy(fontSize = AppFont.bodyMedium),
     )
@@ -263,7 +263,7 @@ private fun AgreementLinkBlock(title: String, url: String) {
         Text(
             text = appLocalized(title),
             modifier = Modifier.weight(1f),
-            color = bluePrimary,
+            color = BluePrimary,
             fontWeight = FontWeight.SemiBold,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
@@ -272,7 +272,7 @@ private fun AgreementLinkBlock(title: String, url: String) {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.OpenInNew,
             contentDescription = null,
-            tint = bluePrimary,
+            tint = BluePrimary,
             modifier = Modifier.size(12.dp),
         )
     }
@@ -316,12 +316,12 @@ private fun AgreementErrorCard(
             Icon(
                 imageVector = Icons.Default.ErrorOutline,
                 contentDescription = null,
-                tint = bluePrimary,
+                tint = BluePrimary,
                 modifier = Modifier.size(28.dp),
             )
             Text(
                 text = appLocalized(message),
-                color = textSecondary,
+                color = TextSecondary,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.bodyMedium.copy(fontSize = AppFont.bodySmall, lineHeight = 19.sp),
             )
@@ -329,7 +329,7 @@ private fun AgreementErrorCard(
                 onClick = onRetry,
                 modifier = Modifier.height(40.dp),
                 shape = RoundedCornerShape(20.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = bluePrimary, contentColor = Color.White),
+                colors = ButtonDefaults.buttonColors(containerColor = BluePrimary, contentColor = Color.White),
             ) {
             }
         }
@@ -345,7 +345,7 @@ private fun AgreementCardSurface(
         modifier = Modifier
             .fillMaxWidth()
             .clip(SmoothRoundedCornerShape(16.dp))
-            .background(cardWhite)
+            .background(CardWhite)
             .padding(contentPadding),
     ) {
         content()

@@ -20,8 +20,8 @@ import androidx.compose.ui.unit.dp
 import cn.lormenia.datarecovery.core.language.appLocalized
 import cn.lormenia.datarecovery.data.agreement.AgreementContent
 import cn.lormenia.datarecovery.ui.theme.AppFont
-import cn.lormenia.datarecovery.ui.theme.bluePrimary
-import cn.lormenia.datarecovery.ui.theme.textSecondary
+import cn.lormenia.datarecovery.ui.theme.BluePrimary
+import cn.lormenia.datarecovery.ui.theme.TextSecondary
 
 /**
  * 协议详情页复用的可组合 lambda。
@@ -45,10 +45,10 @@ object ComposableSingletonsAgreementDetailScreenKt {
         ) {
             // The 24dp spinner and its label sit in a full-width column, centred horizontally and
             // 12dp apart.
-            CircularProgressIndicator(modifier = Modifier.size(24.dp), color = bluePrimary)
+            CircularProgressIndicator(modifier = Modifier.size(24.dp), color = BluePrimary)
             Text(
                 appLocalized("加载中..."),
-                color = textSecondary,
+                color = TextSecondary,
                 style = MaterialTheme.typography.bodyMedium.copy(fontSize = AppFont.bodySmall),
             )
         }

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
 import cn.lormenia.datarecovery.core.language.appLocalized
 import cn.lormenia.datarecovery.data.agreement.AgreementRepository
 import cn.lormenia.datarecovery.data.auth.AuthRepository
-import cn.lormenia.datarecovery.ui.theme.textSecondary
+import cn.lormenia.datarecovery.ui.theme.TextSecondary
 
 /**
  * Holds composable lambdas as single shared instances, so each use passes the same function object
@@ -24,7 +24,7 @@ import cn.lormenia.datarecovery.ui.theme.textSecondary
 internal object ComposableSingletonsLoginScreenKt {
 
     internal val closeIcon: @Composable () -> Unit = {
-        Icon(Icons.Filled.Close, appLocalized("关闭"), modifier = Modifier.size(14.dp), tint = textSecondary)
+        Icon(Icons.Filled.Close, appLocalized("关闭"), modifier = Modifier.size(14.dp), tint = TextSecondary)
     }
 
     /**

@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import cn.lormenia.datarecovery.core.language.appLocalized
-import cn.lormenia.datarecovery.ui.theme.bluePrimary
+import cn.lormenia.datarecovery.ui.theme.BluePrimary
 
 /**
  * Shared composable lambdas used by the complaint refund screen.
@@ -48,7 +48,7 @@ object `ComposableSingletons$ComplaintRefundScreenKt` {
             // 33). The 2dp stroke is thinner than the default.
             CircularProgressIndicator(
                 modifier = Modifier.size(22.dp),
-                color = bluePrimary,
+                color = BluePrimary,
                 strokeWidth = 2.dp
             )
         }
@@ -68,7 +68,7 @@ object `ComposableSingletons$ComplaintRefundScreenKt` {
     internal val `lambda$1883564162`: @Composable RowScope.() -> Unit = {
         Text(
             text = appLocalized("取消"),
-            color = bluePrimary
+            color = BluePrimary
         )
     }
 

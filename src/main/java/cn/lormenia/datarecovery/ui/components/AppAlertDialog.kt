@@ -37,9 +37,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import cn.lormenia.datarecovery.ui.theme.systemBlue
-import cn.lormenia.datarecovery.ui.theme.textPrimary
-import cn.lormenia.datarecovery.ui.theme.textSecondary
+import cn.lormenia.datarecovery.ui.theme.SystemBlue
+import cn.lormenia.datarecovery.ui.theme.TextPrimary
+import cn.lormenia.datarecovery.ui.theme.TextSecondary
 
 /**
  * 统一的自定义 alert：尺寸 280dp、圆角 14dp、白底、两段式按钮（上半横线 / 中间竖线 / 下半按钮），
@@ -63,8 +63,8 @@ fun AppAlertDialog(
     onConfirm: () -> Unit,
     cancelText: String? = null,
     onCancel: () -> Unit = onDismissRequest,
-    confirmColor: Color = systemBlue,
-    cancelColor: Color = textSecondary,
+    confirmColor: Color = SystemBlue,
+    cancelColor: Color = TextSecondary,
     confirmEnabled: Boolean = true,
     cancelEnabled: Boolean = true,
     /**
@@ -79,6 +79,7 @@ fun AppAlertDialog(
      */
     messageMaxHeight: Dp? = null,
     messageContent: (@Composable () -> Unit)? = null,
+    width: Dp = 280.dp,
 ) {
     // 进场动画控制：Dialog 进入组合树后 LaunchedEffect 把 shown 设为 true，
     // animateFloatAsState 检测到目标变化开跑 spring。
@@ -125,7 +126,7 @@ fun AppAlertDialog(
                     scaleY = scaleValue
                     alpha = alphaValue
                 }
-                .width(280.dp)
+                .width(width)
                 // 柔和阴影。shape 必须传，否则 elevation 会按矩形算阴影。
                 .shadow(
                     elevation = 12.dp,
@@ -142,7 +143,7 @@ fun AppAlertDialog(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = 20.dp, top = 20.dp, end = 20.dp, bottom = 12.dp),
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 17.sp,
                 fontWeight = FontWeight.SemiBold,
                 textAlign = TextAlign.Center
@@ -173,7 +174,7 @@ fun AppAlertDialog(
                     Text(
                         text = message,
                         modifier = Modifier.fillMaxWidth(),
-                        color = textSecondary,
+                        color = TextSecondary,
                         fontSize = 14.sp,
                         textAlign = messageTextAlign,
                         lineHeight = 20.sp

@@ -12,14 +12,14 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import cn.lormenia.datarecovery.ui.theme.SmoothRoundedCornerShape
-import cn.lormenia.datarecovery.ui.theme.cardRadius
-import cn.lormenia.datarecovery.ui.theme.cardShadowBlue
-import cn.lormenia.datarecovery.ui.theme.cardWhite
+import cn.lormenia.datarecovery.ui.theme.CardRadius
+import cn.lormenia.datarecovery.ui.theme.CardShadowBlue
+import cn.lormenia.datarecovery.ui.theme.CardWhite
 
 @Composable
 fun WhiteCard(
     modifier: Modifier = Modifier,
-    cornerRadius: Dp = cardRadius,
+    cornerRadius: Dp = CardRadius,
     contentPadding: PaddingValues = PaddingValues(16.dp),
     content: @Composable () -> Unit,
 ) {
@@ -33,10 +33,10 @@ fun WhiteCard(
             .shadow(
                 elevation = 6.dp,
                 shape = shape,
-                ambientColor = cardShadowBlue.copy(alpha = 0.10f),
-                spotColor = cardShadowBlue.copy(alpha = 0.10f),
+                ambientColor = CardShadowBlue.copy(alpha = 0.10f),
+                spotColor = CardShadowBlue.copy(alpha = 0.10f),
             )
-            .background(cardWhite, shape)
+            .background(CardWhite, shape)
             .padding(contentPadding),
     ) {
         content()

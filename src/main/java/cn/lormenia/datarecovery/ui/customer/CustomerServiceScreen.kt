@@ -63,10 +63,10 @@ import cn.lormenia.datarecovery.ui.components.AppAlertDialog
 import cn.lormenia.datarecovery.ui.components.WhiteCard
 import cn.lormenia.datarecovery.ui.theme.AppFont
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
-import cn.lormenia.datarecovery.ui.theme.homeGradientColors
-import cn.lormenia.datarecovery.ui.theme.statusPaid
-import cn.lormenia.datarecovery.ui.theme.textPrimary
-import cn.lormenia.datarecovery.ui.theme.textTertiary
+import cn.lormenia.datarecovery.ui.theme.HomeGradientColors
+import cn.lormenia.datarecovery.ui.theme.StatusPaid
+import cn.lormenia.datarecovery.ui.theme.TextPrimary
+import cn.lormenia.datarecovery.ui.theme.TextTertiary
 import coil.compose.AsyncImage
 
 @Composable
@@ -117,7 +117,7 @@ fun CustomerServiceScreenContent(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(homeGradientColors)),
+            .background(Brush.verticalGradient(HomeGradientColors)),
     ) {
         Column(
             modifier = Modifier
@@ -288,9 +288,9 @@ private fun RecoveryInstructionsSection(dto: HomePageModuleDto) {
 @Composable
 private fun InstructionItem(item: InstructionUi) {
     Column(verticalArrangement = Arrangement.spacedBy(4.dp), horizontalAlignment = Alignment.Start) {
-        Text(appLocalized(item.title), fontSize = AppFont.bodySmall, fontWeight = FontWeight.SemiBold, color = textPrimary)
+        Text(appLocalized(item.title), fontSize = AppFont.bodySmall, fontWeight = FontWeight.SemiBold, color = TextPrimary)
         if (item.content.isNotBlank()) {
-            Text(appLocalized(item.content), fontSize = AppFont.captionLarge, color = textTertiary)
+            Text(appLocalized(item.content), fontSize = AppFont.captionLarge, color = TextTertiary)
         }
     }
 }
@@ -309,7 +309,7 @@ private fun RecoveryProcessSection(dto: HomePageModuleDto) {
                         Text(
                             "···",
                             modifier = Modifier.padding(top = 10.dp),
-                            color = textTertiary.copy(alpha = 0.3f),
+                            color = TextTertiary.copy(alpha = 0.3f),
                             fontSize = 11.sp,
                         )
                     }
@@ -325,7 +325,7 @@ private fun ProcessStep(step: ProcessStepUi, modifier: Modifier = Modifier) {
         Icon(step.icon, contentDescription = null, modifier = Modifier.size(24.dp), tint = step.color)
         Text(
             appLocalized(step.label),
-            color = textTertiary,
+            color = TextTertiary,
             textAlign = TextAlign.Center,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
@@ -341,7 +341,7 @@ private fun CompanyQualificationSection(dto: HomePageModuleDto) {
             SectionTitle(dto.displayTitle, dto.displaySubtitle, "公司资质")
             Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
                 dto.displayBody.multilineText(listOf("正规数据恢复公司")).forEach { line ->
-                    Text(appLocalized(line), color = textPrimary, fontSize = AppFont.bodySmall)
+                    Text(appLocalized(line), color = TextPrimary, fontSize = AppFont.bodySmall)
                 }
             }
         }
@@ -354,7 +354,7 @@ private fun ServiceTextSection(dto: HomePageModuleDto) {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
             SectionTitle(dto.displayTitle, dto.displaySubtitle, "内容")
             dto.displayBody.multilineText(emptyList()).forEach {
-                Text(appLocalized(it), color = textTertiary, fontSize = AppFont.bodySmall)
+                Text(appLocalized(it), color = TextTertiary, fontSize = AppFont.bodySmall)
             }
         }
     }
@@ -411,12 +411,12 @@ private fun SectionTitle(title: String?, subtitle: String?, fallbackTitle: Strin
     Column(verticalArrangement = Arrangement.spacedBy(4.dp), horizontalAlignment = Alignment.Start) {
         Text(
             appLocalized(title.orDefault(fallbackTitle)),
-            color = textPrimary,
+            color = TextPrimary,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.titleMedium,
         )
         subtitle?.nonEmptyOrNull()?.let {
-            Text(appLocalized(it), color = textTertiary, fontSize = AppFont.captionSmall)
+            Text(appLocalized(it), color = TextTertiary, fontSize = AppFont.captionSmall)
         }
     }
 }
@@ -573,6 +573,6 @@ private val ProcessColors = listOf(
     Color(0xFFAF52DE),
     Color(0xFF007AFF),
     Color(0xFF32ADE6),
-    statusPaid,
+    StatusPaid,
     Color(0xFFFFCC00),
 )

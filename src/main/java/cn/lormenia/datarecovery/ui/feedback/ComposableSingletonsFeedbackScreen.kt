@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import cn.lormenia.datarecovery.core.language.appLocalized
-import cn.lormenia.datarecovery.ui.theme.bluePrimary
+import cn.lormenia.datarecovery.ui.theme.BluePrimary
 
 /**
  * Each lambda is built once when this object is initialized, and every caller then shares that
@@ -34,7 +34,7 @@ internal object ComposableSingletonsFeedbackScreen {
             modifier = Modifier.size(80.dp),
         ) {
             CircularProgressIndicator(
-                color = bluePrimary,
+                color = BluePrimary,
                 strokeWidth = 2.dp,
                 modifier = Modifier.size(22.dp),
             )
@@ -56,7 +56,7 @@ internal object ComposableSingletonsFeedbackScreen {
 
     val cancelText: @Composable RowScope.() -> Unit = {
         // ========== 取消按钮 - 使用appLocalized ==========
-        Text(appLocalized("取消"), color = bluePrimary)
+        Text(appLocalized("取消"), color = BluePrimary)
     }
 
     val backIcon: @Composable () -> Unit = {

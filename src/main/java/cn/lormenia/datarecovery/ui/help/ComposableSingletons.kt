@@ -46,7 +46,7 @@ object ComposableSingletons {
             androidx.compose.material3.Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = appLocalized("返回"),
-            tint = cn.lormenia.datarecovery.ui.theme.textPrimary,
+            tint = cn.lormenia.datarecovery.ui.theme.TextPrimary,
         )
         }
         /**

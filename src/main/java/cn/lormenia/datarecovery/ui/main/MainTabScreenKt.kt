@@ -24,8 +24,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.lormenia.datarecovery.core.language.appLocalized
 import cn.lormenia.datarecovery.core.session.AuthSession
-import cn.lormenia.datarecovery.ui.theme.bluePrimary
-import cn.lormenia.datarecovery.ui.theme.textSecondary
+import cn.lormenia.datarecovery.ui.theme.BluePrimary
+import cn.lormenia.datarecovery.ui.theme.TextSecondary
 
 internal fun onStepSelected(
     step: Int,
@@ -137,7 +137,7 @@ private fun PermissionNoticeContent(message: String) {
                     Text(
                         text = block.text,
                         modifier = Modifier.fillMaxWidth(),
-                        color = textSecondary,
+                        color = TextSecondary,
                         fontSize = 14.sp,
                         lineHeight = 20.sp,
                         textAlign = TextAlign.Start,
@@ -159,7 +159,7 @@ private fun PermissionNoticeContent(message: String) {
                         Text(
                             text = block.url,
                             modifier = Modifier.weight(1f),
-                            color = bluePrimary,
+                            color = BluePrimary,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.SemiBold,
                             maxLines = 2,
@@ -170,7 +170,7 @@ private fun PermissionNoticeContent(message: String) {
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.OpenInNew,
                             contentDescription = null,
-                            tint = bluePrimary,
+                            tint = BluePrimary,
                             modifier = Modifier.size(13.dp),
                         )
                     }

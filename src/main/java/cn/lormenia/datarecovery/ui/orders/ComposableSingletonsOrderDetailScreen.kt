@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import cn.lormenia.datarecovery.core.language.appLocalized
 import cn.lormenia.datarecovery.data.order.OrderItemDto
 import cn.lormenia.datarecovery.data.order.ServiceRequestItemDto
-import cn.lormenia.datarecovery.ui.theme.textPrimary
+import cn.lormenia.datarecovery.ui.theme.TextPrimary
 
 /**
  * Lambdas stored once in an object, so every caller reuses the same instance instead of allocating
@@ -20,7 +20,7 @@ import cn.lormenia.datarecovery.ui.theme.textPrimary
  */
 internal object ComposableSingletonsOrderDetailScreen {
     internal val backIcon: @Composable (() -> Unit) = {
-        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = appLocalized("返回"), tint = textPrimary)
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = appLocalized("返回"), tint = TextPrimary)
     }
 
     internal val reloadButtonText: @Composable (RowScope.() -> Unit) = {

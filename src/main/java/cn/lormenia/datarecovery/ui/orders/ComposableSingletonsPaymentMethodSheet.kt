@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import cn.lormenia.datarecovery.core.language.appLocalized
-import cn.lormenia.datarecovery.ui.theme.bluePrimary
+import cn.lormenia.datarecovery.ui.theme.BluePrimary
 
 internal object ComposableSingletonsPaymentMethodSheet {
     /**
@@ -29,9 +29,9 @@ internal object ComposableSingletonsPaymentMethodSheet {
     }
 
     /**
-     * Colored bluePrimary explicitly instead of taking the button's content color.
+     * Colored BluePrimary explicitly instead of taking the button's content color.
      */
     internal val reloadButtonText: @Composable (RowScope.() -> Unit) = {
-        Text(appLocalized("重新加载"), color = bluePrimary)
+        Text(appLocalized("重新加载"), color = BluePrimary)
     }
 }

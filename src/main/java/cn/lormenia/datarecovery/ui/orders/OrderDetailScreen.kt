@@ -62,7 +62,7 @@ fun OrderDetailScreen(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(systemBackground)
+            .background(SystemBackground)
             .statusBarsPadding()
     ) {
         OrderDetailTopBar(onBack)
@@ -99,13 +99,13 @@ private fun OrderDetailTopBar(onBack: () -> Unit) {
         // The back button is pinned to the start while the title stays centered in the Box, so the
         // title does not shift with the button width.
         IconButton(onClick = onBack, modifier = Modifier.align(Alignment.CenterStart)) {
-            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = bluePrimary)
+            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = BluePrimary)
         }
         Text(
             text = appLocalized("订单详情"),
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.SemiBold,
-            color = textPrimary
+            color = TextPrimary
         )
     }
 }
@@ -113,7 +113,7 @@ private fun OrderDetailTopBar(onBack: () -> Unit) {
 @Composable
 private fun OrderDetailLoading() {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-        CircularProgressIndicator(color = bluePrimary)
+        CircularProgressIndicator(color = BluePrimary)
     }
 }
 
@@ -126,11 +126,11 @@ private fun OrderDetailEmptyError(message: String, onRetry: () -> Unit) {
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Icon(Icons.Filled.Description, contentDescription = null, tint = textTertiary.copy(alpha = 0.5f), modifier = Modifier.size(56.dp))
-        Text(text = appLocalized(message), style = MaterialTheme.typography.bodyMedium, color = textSecondary, modifier = Modifier.padding(top = 12.dp, bottom = 16.dp))
+        Icon(Icons.Filled.Description, contentDescription = null, tint = TextTertiary.copy(alpha = 0.5f), modifier = Modifier.size(56.dp))
+        Text(text = appLocalized(message), style = MaterialTheme.typography.bodyMedium, color = TextSecondary, modifier = Modifier.padding(top = 12.dp, bottom = 16.dp))
         Button(
             onClick = onRetry,
-            colors = ButtonDefaults.buttonColors(containerColor = bluePrimary, contentColor = Color.White)
+            colors = ButtonDefaults.buttonColors(containerColor = BluePrimary, contentColor = Color.White)
         ) { Text(appLocalized("重试")) }
     }
 }
@@ -163,12 +163,12 @@ fun OrderDetailInlineMessage(message: String) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .background(Color.White, SmoothRoundedCornerShape(cardRadius))
+            .background(Color.White, SmoothRoundedCornerShape(CardRadius))
             .padding(horizontal = 14.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        CircularProgressIndicator(modifier = Modifier.size(18.dp), color = bluePrimary, strokeWidth = 2.dp)
-        Text(text = message, style = MaterialTheme.typography.bodyMedium, color = textSecondary, modifier = Modifier.padding(start = 10.dp))
+        CircularProgressIndicator(modifier = Modifier.size(18.dp), color = BluePrimary, strokeWidth = 2.dp)
+        Text(text = message, style = MaterialTheme.typography.bodyMedium, color = TextSecondary, modifier = Modifier.padding(start = 10.dp))
     }
 }
 
@@ -177,14 +177,14 @@ private fun OrderDetailInlineError(message: String, onRetry: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .background(Color.White, SmoothRoundedCornerShape(cardRadius))
+            .background(Color.White, SmoothRoundedCornerShape(CardRadius))
             .padding(horizontal = 14.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Text(text = appLocalized(message), style = MaterialTheme.typography.bodyMedium, color = statusCancelled, modifier = Modifier.weight(1f))
+        Text(text = appLocalized(message), style = MaterialTheme.typography.bodyMedium, color = StatusCancelled, modifier = Modifier.weight(1f))
         Button(
             onClick = onRetry, modifier = Modifier.height(32.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = bluePrimary, contentColor = Color.White),
+            colors = ButtonDefaults.buttonColors(containerColor = BluePrimary, contentColor = Color.White),
             contentPadding = PaddingValues(horizontal = 12.dp, vertical = 0.dp)
         ) { Text(appLocalized("重试"), style = MaterialTheme.typography.labelMedium) }
     }
@@ -204,7 +204,7 @@ private fun OrderStatusCard(dto: OrderItemDto) {
                 text = appLocalized(dto.statusLabel),
                 style = MaterialTheme.typography.titleLarge,
                 fontWeight = FontWeight.Bold,
-                color = textPrimary
+                color = TextPrimary
             )
             // The spacer pushes the price to the end edge whatever the length of the status label.
             Spacer(modifier = Modifier.weight(1f))
@@ -212,7 +212,7 @@ private fun OrderStatusCard(dto: OrderItemDto) {
                 text = priceText(dto.displayPrice),
                 style = MaterialTheme.typography.titleLarge,
                 fontWeight = FontWeight.Bold,
-                color = systemBlue
+                color = SystemBlue
             )
         }
         // The order number is kept to one monospaced line and ellipsized, so long numbers do not
@@ -220,7 +220,7 @@ private fun OrderStatusCard(dto: OrderItemDto) {
         Text(
             text = appLocalized("订单编号") + "：${dto.displayOrderNo}",
             fontSize = 13.sp,
-            color = textSecondary,
+            color = TextSecondary,
             fontFamily = FontFamily.Monospace,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
@@ -238,7 +238,7 @@ private fun DetailSection(title: String, items: List<DetailItem>) {
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(0.dp)
     ) {
-        Text(text = appLocalized(title), fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = textPrimary, modifier = Modifier.padding(bottom = 12.dp))
+        Text(text = appLocalized(title), fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = TextPrimary, modifier = Modifier.padding(bottom = 12.dp))
         items.forEachIndexed { index, item ->
             DetailRow(label = appLocalized(item.label), value = appLocalized(item.value))
             // Dividers go only between rows, never after the last. An empty list renders just the
@@ -251,10 +251,10 @@ private fun DetailSection(title: String, items: List<DetailItem>) {
 @Composable
 private fun DetailRow(label: String, value: String) {
     Row(verticalAlignment = Alignment.Top) {
-        Text(text = label, style = MaterialTheme.typography.bodyMedium, color = textSecondary, modifier = Modifier.padding(end = 12.dp))
+        Text(text = label, style = MaterialTheme.typography.bodyMedium, color = TextSecondary, modifier = Modifier.padding(end = 12.dp))
         // The value takes all width left after the label, and the label itself is never squeezed.
         // A long value is right-aligned and cut to three lines.
-        Text(text = value, style = MaterialTheme.typography.bodyMedium, color = textPrimary, textAlign = TextAlign.End, maxLines = 3, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
+        Text(text = value, style = MaterialTheme.typography.bodyMedium, color = TextPrimary, textAlign = TextAlign.End, maxLines = 3, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
     }
 }
 
@@ -267,7 +267,7 @@ private fun RefundInfoSection(dto: OrderItemDto) {
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
-        Text(text = appLocalized("退款信息"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = textPrimary)
+        Text(text = appLocalized("退款信息"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = TextPrimary)
         // String.format uses the default locale, so the decimal separator can vary; 12.5 renders
         // as "¥12.50" in a locale that uses a dot.
         dto.refundAmount?.let { DetailRow(label = appLocalized("退款金额"), value = "¥%.2f".format(it)) }
@@ -286,15 +286,15 @@ private fun RefundInfoSection(dto: OrderItemDto) {
             // Only these six status keys produce a banner. Any other non-null value yields null
             // and the banner row is skipped.
             val triple = when (status) {
-                "pending_review" -> Triple(Icons.Filled.Schedule, appLocalized("退款申请待审核，请等待客服处理"), statusRefunding)
-                "approved", "refunding" -> Triple(Icons.Filled.Schedule, appLocalized("退款处理中，预计1-3个工作日到账"), statusRefunding)
-                "refunded" -> Triple(Icons.Filled.CheckCircle, appLocalized("退款已完成"), statusPaid)
+                "pending_review" -> Triple(Icons.Filled.Schedule, appLocalized("退款申请待审核，请等待客服处理"), StatusRefunding)
+                "approved", "refunding" -> Triple(Icons.Filled.Schedule, appLocalized("退款处理中，预计1-3个工作日到账"), StatusRefunding)
+                "refunded" -> Triple(Icons.Filled.CheckCircle, appLocalized("退款已完成"), StatusPaid)
                 "rejected" -> Triple(
                     Icons.Filled.Cancel,
                     rejectReason?.let { appLocalized("退款申请已驳回") + "：$it" } ?: appLocalized("退款申请已驳回，暂不会到账"),
-                    statusCancelled
+                    StatusCancelled
                 )
-                "refund_failed" -> Triple(Icons.Filled.WarningAmber, appLocalized("退款失败，请联系客服处理"), statusCancelled)
+                "refund_failed" -> Triple(Icons.Filled.WarningAmber, appLocalized("退款失败，请联系客服处理"), StatusCancelled)
                 else -> null
             }
             if (triple != null) {
@@ -324,7 +324,7 @@ private fun AfterSalesDetailSection(services: List<ServiceRequestItemDto>) {
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        Text(text = appLocalized("售后记录"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = textPrimary)
+        Text(text = appLocalized("售后记录"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = TextPrimary)
         services.forEachIndexed { index, service ->
             ServiceDetailItem(service)
             // The same between-only rule applies to dividers here. This section is only built when
@@ -344,13 +344,13 @@ private fun ServiceDetailItem(dto: ServiceRequestItemDto) {
                 fontSize = 13.sp,
                 fontWeight = FontWeight.SemiBold,
                 modifier = Modifier
-                    .background(if (dto.type == "refund") statusCancelled else statusRefunding, RoundedCornerShape(50))
+                    .background(if (dto.type == "refund") StatusCancelled else StatusRefunding, RoundedCornerShape(50))
                     .padding(horizontal = 6.dp, vertical = 2.dp)
             )
-            Text(text = appLocalized(dto.statusLabel), style = MaterialTheme.typography.labelMedium, color = textSecondary, modifier = Modifier.padding(start = 8.dp))
+            Text(text = appLocalized(dto.statusLabel), style = MaterialTheme.typography.labelMedium, color = TextSecondary, modifier = Modifier.padding(start = 8.dp))
         }
         dto.content?.takeIf { it.isNotBlank() }?.let {
-            Text(text = it, style = MaterialTheme.typography.bodyMedium, color = textSecondary)
+            Text(text = it, style = MaterialTheme.typography.bodyMedium, color = TextSecondary)
         }
         // A "rejected" service shows its result as a rejection reason in the cancelled color. Any
         // other status shows it as a reply in the paid color.
@@ -358,7 +358,7 @@ private fun ServiceDetailItem(dto: ServiceRequestItemDto) {
             Text(
                 text = if (dto.status == "rejected") appLocalized("驳回原因") + "：$result" else appLocalized("回复") + "：$result",
                 style = MaterialTheme.typography.bodyMedium,
-                color = if (dto.status == "rejected") statusCancelled else statusPaid
+                color = if (dto.status == "rejected") StatusCancelled else StatusPaid
             )
         }
         // The row is omitted for an empty list, so no empty horizontal strip takes up the spacing.

@@ -6,12 +6,12 @@ import cn.lormenia.datarecovery.core.language.appLocalized
 import cn.lormenia.datarecovery.data.order.OrderItemDto
 import cn.lormenia.datarecovery.data.order.orderDateText
 import cn.lormenia.datarecovery.data.order.orderPriceText
-import cn.lormenia.datarecovery.ui.theme.statusCancelled
-import cn.lormenia.datarecovery.ui.theme.statusCompleted
-import cn.lormenia.datarecovery.ui.theme.statusPending
-import cn.lormenia.datarecovery.ui.theme.statusRefunding
-import cn.lormenia.datarecovery.ui.theme.textTertiary
-import cn.lormenia.datarecovery.ui.theme.weChatGreen
+import cn.lormenia.datarecovery.ui.theme.StatusCancelled
+import cn.lormenia.datarecovery.ui.theme.StatusCompleted
+import cn.lormenia.datarecovery.ui.theme.StatusPending
+import cn.lormenia.datarecovery.ui.theme.StatusRefunding
+import cn.lormenia.datarecovery.ui.theme.TextTertiary
+import cn.lormenia.datarecovery.ui.theme.WeChatGreen
 
 fun Double.priceText(): String = orderPriceText()
 
@@ -70,13 +70,13 @@ private val PendingPaymentStatusLabels = setOf(
  * status key is compared without normalization.
  */
 fun statusColor(order: OrderItemDto): Color = when {
-  order.isPendingPaymentOrder -> statusPending
+  order.isPendingPaymentOrder -> StatusPending
   else -> when (order.effectiveStatusKey) {
-    "completed" -> statusCompleted
-    "refunded", "refund_failed", "refunding", "approved", "refund_approved", "refund_pending_review", "pending_review" -> statusRefunding
-    "rejected", "cancelled", "refund_rejected" -> statusCancelled
-    "paid", "processing" -> weChatGreen
-    else -> textTertiary
+    "completed" -> StatusCompleted
+    "refunded", "refund_failed", "refunding", "approved", "refund_approved", "refund_pending_review", "pending_review" -> StatusRefunding
+    "rejected", "cancelled", "refund_rejected" -> StatusCancelled
+    "paid", "processing" -> WeChatGreen
+    else -> TextTertiary
   }
 }
 

@@ -49,13 +49,13 @@ import cn.lormenia.datarecovery.core.language.appLocalized
 import cn.lormenia.datarecovery.data.order.OrderItemDto
 import cn.lormenia.datarecovery.data.payment.PaymentAction
 import cn.lormenia.datarecovery.ui.payment.BrandedQRCodePaymentPanel
-import cn.lormenia.datarecovery.ui.theme.alipayBlue
-import cn.lormenia.datarecovery.ui.theme.bluePrimary
-import cn.lormenia.datarecovery.ui.theme.homeGradientColors
-import cn.lormenia.datarecovery.ui.theme.textPrimary
-import cn.lormenia.datarecovery.ui.theme.textSecondary
-import cn.lormenia.datarecovery.ui.theme.textTertiary
-import cn.lormenia.datarecovery.ui.theme.weChatPayGreen
+import cn.lormenia.datarecovery.ui.theme.AlipayBlue
+import cn.lormenia.datarecovery.ui.theme.BluePrimary
+import cn.lormenia.datarecovery.ui.theme.HomeGradientColors
+import cn.lormenia.datarecovery.ui.theme.TextPrimary
+import cn.lormenia.datarecovery.ui.theme.TextSecondary
+import cn.lormenia.datarecovery.ui.theme.TextTertiary
+import cn.lormenia.datarecovery.ui.theme.WeChatPayGreen
 import cn.lormenia.datarecovery.ui.theme.SmoothRoundedCornerShape
 
 /**
@@ -89,7 +89,7 @@ fun PaymentMethodSheet(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Brush.verticalGradient(homeGradientColors))
+                .background(Brush.verticalGradient(HomeGradientColors))
         ) {
             // Insets are applied inside the gradient Box, so the background stays unpadded while
             // the bar and content keep clear of the status and navigation bars.
@@ -192,7 +192,7 @@ private fun PaymentOrderSummaryCard(dto: OrderItemDto) {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Text(
                     text = appLocalized("待支付金额"),
-                    color = textTertiary,
+                    color = TextTertiary,
                     fontSize = 14.sp,
                     lineHeight = 20.sp,
                 )
@@ -200,7 +200,7 @@ private fun PaymentOrderSummaryCard(dto: OrderItemDto) {
                 // rather than wrapped.
                 Text(
                     text = dto.displayPrice.priceText(),
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 36.sp,
                     fontWeight = FontWeight.Bold,
                     lineHeight = 42.sp,
@@ -212,7 +212,7 @@ private fun PaymentOrderSummaryCard(dto: OrderItemDto) {
             Box(
                 modifier = Modifier
                     .size(46.dp)
-                    .background(bluePrimary.copy(alpha = 0.10f), SmoothRoundedCornerShape(12.dp)),
+                    .background(BluePrimary.copy(alpha = 0.10f), SmoothRoundedCornerShape(12.dp)),
                 contentAlignment = Alignment.Center,
             ) {
                 // This icon is decorative, so it has no content description.
@@ -220,7 +220,7 @@ private fun PaymentOrderSummaryCard(dto: OrderItemDto) {
                     imageVector = Icons.Filled.CreditCard,
                     contentDescription = null,
                     modifier = Modifier.size(22.dp),
-                    tint = bluePrimary,
+                    tint = BluePrimary,
                 )
             }
         }
@@ -231,7 +231,7 @@ private fun PaymentOrderSummaryCard(dto: OrderItemDto) {
         ) {
             Text(
                 text = appLocalized("订单号"),
-                color = textTertiary,
+                color = TextTertiary,
                 fontSize = 13.sp,
                 lineHeight = 18.sp,
             )
@@ -240,7 +240,7 @@ private fun PaymentOrderSummaryCard(dto: OrderItemDto) {
             // the label.
             Text(
                 text = dto.displayOrderNo,
-                color = textPrimary.copy(alpha = 0.72f),
+                color = TextPrimary.copy(alpha = 0.72f),
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Medium,
                 fontFamily = FontFamily.Monospace,
@@ -268,7 +268,7 @@ private fun PaymentSheetContent(
     ) {
         Text(
             text = appLocalized("选择支付方式"),
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold,
             lineHeight = 22.sp,
@@ -316,11 +316,11 @@ private fun PaymentLoading() {
         CircularProgressIndicator(
             modifier = Modifier.size(20.dp),
             strokeWidth = 2.dp,
-            color = bluePrimary,
+            color = BluePrimary,
         )
         Text(
             text = appLocalized("正在加载支付方式"),
-            color = textSecondary,
+            color = TextSecondary,
             style = MaterialTheme.typography.bodyMedium,
             modifier = Modifier.padding(start = 10.dp),
         )
@@ -343,7 +343,7 @@ private fun PaymentError(errorMessage: String, onRetry: () -> Unit) {
             lineHeight = 20.sp,
         )
         TextButton(onClick = onRetry) {
-            Text(appLocalized("重新加载"), color = bluePrimary, fontWeight = FontWeight.SemiBold)
+            Text(appLocalized("重新加载"), color = BluePrimary, fontWeight = FontWeight.SemiBold)
         }
     }
 }
@@ -352,7 +352,7 @@ private fun PaymentError(errorMessage: String, onRetry: () -> Unit) {
 private fun PaymentEmpty() {
     Text(
         text = appLocalized("暂无可用支付方式，请联系管理员"),
-        color = textTertiary,
+        color = TextTertiary,
         fontSize = 14.sp,
         lineHeight = 20.sp,
         modifier = Modifier
@@ -402,14 +402,14 @@ private fun PaymentActionRow(
         ) {
             Text(
                 text = appLocalized(action.title),
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
                 lineHeight = 22.sp,
             )
             Text(
                 text = appLocalized(action.subtitle),
-                color = textSecondary,
+                color = TextSecondary,
                 fontSize = 13.sp,
                 lineHeight = 18.sp,
                 overflow = TextOverflow.Ellipsis,
@@ -427,7 +427,7 @@ private fun PaymentActionRow(
                 imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 contentDescription = null,
                 modifier = Modifier.size(22.dp),
-                tint = textTertiary.copy(alpha = 0.45f),
+                tint = TextTertiary.copy(alpha = 0.45f),
             )
         }
     }
@@ -442,19 +442,19 @@ private fun PaymentAction.presentation(): PaymentActionPresentation {
     return when (this) {
         PaymentAction.WeChatNative -> PaymentActionPresentation(
             icon = Icons.Filled.QrCode2,
-            color = weChatPayGreen,
+            color = WeChatPayGreen,
         )
         PaymentAction.WeChatApp -> PaymentActionPresentation(
             icon = Icons.Filled.ChatBubble,
-            color = weChatPayGreen,
+            color = WeChatPayGreen,
         )
         PaymentAction.AlipayApp -> PaymentActionPresentation(
             icon = Icons.Filled.AccountBalanceWallet,
-            color = alipayBlue,
+            color = AlipayBlue,
         )
         PaymentAction.AlipayQRCode -> PaymentActionPresentation(
             icon = Icons.Filled.QrCode2,
-            color = alipayBlue,
+            color = AlipayBlue,
         )
     }
 }

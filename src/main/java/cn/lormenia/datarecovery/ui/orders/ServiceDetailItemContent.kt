@@ -10,7 +10,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 
-import cn.lormenia.datarecovery.ui.theme.systemBackground
+import cn.lormenia.datarecovery.ui.theme.SystemBackground
 
 import coil.compose.AsyncImage
 
@@ -37,7 +37,7 @@ class ServiceDetailItemContent(
             modifier = Modifier
                     .size(60.dp)
                     .clip(RoundedCornerShape(6.dp))
-                    .background(systemBackground),
+                    .background(SystemBackground),
             contentScale = ContentScale.Crop
     )
   }

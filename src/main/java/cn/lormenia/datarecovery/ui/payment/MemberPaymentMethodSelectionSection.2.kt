@@ -40,12 +40,12 @@ import androidx.compose.ui.window.DialogProperties
 import cn.lormenia.datarecovery.R
 import cn.lormenia.datarecovery.core.language.appLocalized
 import cn.lormenia.datarecovery.data.payment.PaymentAction
-import cn.lormenia.datarecovery.ui.theme.bluePrimary
-import cn.lormenia.datarecovery.ui.theme.statusCancelled
-import cn.lormenia.datarecovery.ui.theme.textPrimary
-import cn.lormenia.datarecovery.ui.theme.textSecondary
-import cn.lormenia.datarecovery.ui.theme.textTertiary
-import cn.lormenia.datarecovery.ui.theme.weChatGreen
+import cn.lormenia.datarecovery.ui.theme.BluePrimary
+import cn.lormenia.datarecovery.ui.theme.StatusCancelled
+import cn.lormenia.datarecovery.ui.theme.TextPrimary
+import cn.lormenia.datarecovery.ui.theme.TextSecondary
+import cn.lormenia.datarecovery.ui.theme.TextTertiary
+import cn.lormenia.datarecovery.ui.theme.WeChatGreen
 
 @Composable
 fun MemberPaymentMethodSelectionSection(
@@ -99,7 +99,7 @@ fun MemberPaymentMethodSelectionSection(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(vertical = 14.dp),
-                    color = statusCancelled,
+                    color = StatusCancelled,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.Medium
                 )
@@ -199,13 +199,13 @@ private fun MemberPaymentLoadingRow() {
     ) {
         CircularProgressIndicator(
             modifier = Modifier.size(20.dp),
-            color = bluePrimary,
+            color = BluePrimary,
             strokeWidth = 2.dp
         )
         Text(
             text = appLocalized("支付方式加载中，请稍后再试"),
             modifier = Modifier.padding(start = 10.dp),
-            color = textSecondary,
+            color = TextSecondary,
             fontSize = 15.sp,
             fontWeight = FontWeight.Medium
         )
@@ -229,7 +229,7 @@ private fun MemberPaymentErrorBlock(
         Text(
             text = appLocalized(message),
             modifier = Modifier.fillMaxWidth(),
-            color = statusCancelled,
+            color = StatusCancelled,
             fontSize = 15.sp,
             fontWeight = FontWeight.Medium
         )
@@ -238,7 +238,7 @@ private fun MemberPaymentErrorBlock(
             content = {
                 Text(
                     text = appLocalized("重试"),
-                    color = bluePrimary,
+                    color = BluePrimary,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -270,7 +270,7 @@ private fun MemberPaymentMethodRow(
             .border(
                 width = 1.dp,
                 color = if (isSelected) {
-                    bluePrimary.copy(alpha = 0.45f)
+                    BluePrimary.copy(alpha = 0.45f)
                 } else {
                     Color.White.copy(alpha = 0.68f)
                 },
@@ -291,7 +291,7 @@ private fun MemberPaymentMethodRow(
         Text(
             text = appLocalized(presentation.label),
             modifier = Modifier.weight(1f),
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 17.sp,
             fontWeight = FontWeight.Medium
         )
@@ -355,7 +355,7 @@ private fun MemberPaymentSelectionIndicator(isSelected: Boolean) {
         Box(
             modifier = Modifier
                 .size(25.dp)
-                .background(bluePrimary, CircleShape),
+                .background(BluePrimary, CircleShape),
             contentAlignment = Alignment.Center
         ) {
             Icon(
@@ -369,7 +369,7 @@ private fun MemberPaymentSelectionIndicator(isSelected: Boolean) {
         Box(
             modifier = Modifier
                 .size(25.dp)
-                .border(2.5.dp, textTertiary.copy(alpha = 0.28f), CircleShape)
+                .border(2.5.dp, TextTertiary.copy(alpha = 0.28f), CircleShape)
         )
     }
 }
@@ -380,8 +380,8 @@ private fun MemberPaymentSelectionIndicator(isSelected: Boolean) {
  * as lookup keys.
  */
 private fun PaymentAction.memberPaymentPresentation(): MemberPaymentPresentation = when (this) {
-    PaymentAction.AlipayApp -> MemberPaymentPresentation("支付宝支付", bluePrimary)
-    PaymentAction.AlipayQRCode -> MemberPaymentPresentation("支付宝扫码", bluePrimary)
-    PaymentAction.WeChatApp -> MemberPaymentPresentation("微信支付", weChatGreen)
-    PaymentAction.WeChatNative -> MemberPaymentPresentation("微信扫码", weChatGreen)
+    PaymentAction.AlipayApp -> MemberPaymentPresentation("支付宝支付", BluePrimary)
+    PaymentAction.AlipayQRCode -> MemberPaymentPresentation("支付宝扫码", BluePrimary)
+    PaymentAction.WeChatApp -> MemberPaymentPresentation("微信支付", WeChatGreen)
+    PaymentAction.WeChatNative -> MemberPaymentPresentation("微信扫码", WeChatGreen)
 }

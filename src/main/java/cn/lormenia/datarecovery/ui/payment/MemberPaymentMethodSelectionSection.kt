@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import cn.lormenia.datarecovery.core.language.appLocalized
-import cn.lormenia.datarecovery.ui.theme.bluePrimary
+import cn.lormenia.datarecovery.ui.theme.BluePrimary
 
 /**
  * Row content for a reload button, with the localized label in the theme's blue at 15sp semi-bold.
@@ -14,7 +14,7 @@ import cn.lormenia.datarecovery.ui.theme.bluePrimary
 internal val reloadButtonContent: @Composable RowScope.() -> Unit = {
     Text(
         appLocalized("重新加载"),
-        color = bluePrimary,
+        color = BluePrimary,
         fontSize = 15.sp,
         fontWeight = FontWeight.SemiBold
     )

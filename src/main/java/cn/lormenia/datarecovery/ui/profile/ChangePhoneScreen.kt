@@ -53,12 +53,12 @@ import cn.lormenia.datarecovery.core.language.appLocalized
 import cn.lormenia.datarecovery.ui.components.AppAlertDialog
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
 import cn.lormenia.datarecovery.ui.theme.SmoothRoundedCornerShape
-import cn.lormenia.datarecovery.ui.theme.bluePale
-import cn.lormenia.datarecovery.ui.theme.blueLight
-import cn.lormenia.datarecovery.ui.theme.bluePrimary
-import cn.lormenia.datarecovery.ui.theme.textPrimary
-import cn.lormenia.datarecovery.ui.theme.textSecondary
-import cn.lormenia.datarecovery.ui.theme.textTertiary
+import cn.lormenia.datarecovery.ui.theme.BluePale
+import cn.lormenia.datarecovery.ui.theme.BlueLight
+import cn.lormenia.datarecovery.ui.theme.BluePrimary
+import cn.lormenia.datarecovery.ui.theme.TextPrimary
+import cn.lormenia.datarecovery.ui.theme.TextSecondary
+import cn.lormenia.datarecovery.ui.theme.TextTertiary
 import kotlinx.coroutines.delay
 
 /**
@@ -100,7 +100,7 @@ fun ChangePhoneScreen(currentPhone: String?, authorizationHeader: String?, onBac
     }
     Box(modifier = modifier
         .fillMaxSize()
-        .background(Brush.verticalGradient(listOf(bluePrimary, blueLight, bluePale)))) {
+        .background(Brush.verticalGradient(listOf(BluePrimary, BlueLight, BluePale)))) {
         Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             ChangePhoneNavigationBar(title = appLocalized(if (isFirstBinding) "绑定手机号" else "修改手机号"), onBack = onBack)
             Column(modifier = Modifier
@@ -150,7 +150,7 @@ fun ChangePhoneScreen(currentPhone: String?, authorizationHeader: String?, onBac
 private fun ChangePhoneNavigationBar(title: String, onBack: () -> Unit) {
     Box(modifier = Modifier
         .fillMaxWidth()
-        .background(bluePrimary)
+        .background(BluePrimary)
         .statusBarsPadding()
         .height(54.dp)
         .padding(horizontal = 4.dp), contentAlignment = Alignment.Center) {
@@ -218,12 +218,12 @@ private fun ChangePhoneFieldRow(title: String, value: String, onValueChange: (St
     Row(modifier = Modifier
         .fillMaxWidth()
         .padding(vertical = 16.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-        Text(text = title, modifier = Modifier.width(100.dp), color = textPrimary, fontSize = 16.sp)
-        if (prefix != null) Text(text = prefix, modifier = Modifier.padding(start = 8.dp, end = 8.dp), color = textPrimary, fontSize = 16.sp)
-        BasicTextField(value = value, onValueChange = onValueChange, modifier = Modifier.weight(1f), textStyle = TextStyle(color = textPrimary, fontSize = 16.sp), keyboardOptions = KeyboardOptions(keyboardType = keyboardType), singleLine = true, cursorBrush = SolidColor(bluePrimary), decorationBox = { innerTextField ->
+        Text(text = title, modifier = Modifier.width(100.dp), color = TextPrimary, fontSize = 16.sp)
+        if (prefix != null) Text(text = prefix, modifier = Modifier.padding(start = 8.dp, end = 8.dp), color = TextPrimary, fontSize = 16.sp)
+        BasicTextField(value = value, onValueChange = onValueChange, modifier = Modifier.weight(1f), textStyle = TextStyle(color = TextPrimary, fontSize = 16.sp), keyboardOptions = KeyboardOptions(keyboardType = keyboardType), singleLine = true, cursorBrush = SolidColor(BluePrimary), decorationBox = { innerTextField ->
             Box(contentAlignment = Alignment.CenterStart) {
                 // The placeholder is drawn under the inner field only while the value is empty.
-                if (value.isEmpty()) Text(text = placeholder, color = textSecondary.copy(alpha = 0.72f), fontSize = 16.sp)
+                if (value.isEmpty()) Text(text = placeholder, color = TextSecondary.copy(alpha = 0.72f), fontSize = 16.sp)
                 innerTextField()
             }
         })
@@ -238,11 +238,11 @@ private fun ChangePhoneCodeFieldRow(title: String, value: String, onValueChange:
         .padding(vertical = 16.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
         Text(text = title, modifier = Modifier
             .width(100.dp)
-            .padding(top = 16.dp), color = textPrimary, fontSize = 16.sp)
+            .padding(top = 16.dp), color = TextPrimary, fontSize = 16.sp)
         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
-            BasicTextField(value = value, onValueChange = onValueChange, modifier = Modifier.fillMaxWidth(), textStyle = TextStyle(color = textPrimary, fontSize = 16.sp), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true, cursorBrush = SolidColor(bluePrimary), decorationBox = { innerTextField ->
+            BasicTextField(value = value, onValueChange = onValueChange, modifier = Modifier.fillMaxWidth(), textStyle = TextStyle(color = TextPrimary, fontSize = 16.sp), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true, cursorBrush = SolidColor(BluePrimary), decorationBox = { innerTextField ->
                 Box(contentAlignment = Alignment.CenterStart) {
-                    if (value.isEmpty()) Text(text = placeholder, color = textSecondary.copy(alpha = 0.72f), fontSize = 16.sp)
+                    if (value.isEmpty()) Text(text = placeholder, color = TextSecondary.copy(alpha = 0.72f), fontSize = 16.sp)
                     innerTextField()
                 }
             })
@@ -256,11 +256,11 @@ private fun ChangePhoneSendCodeButton(title: String, enabled: Boolean, isLoading
     Box(modifier = Modifier
         .padding(start = 10.dp)
         .clip(RoundedCornerShape(6.dp))
-        .background((if (enabled) bluePrimary else Color.Gray).copy(alpha = 0.1f))
+        .background((if (enabled) BluePrimary else Color.Gray).copy(alpha = 0.1f))
         .clickable(enabled = enabled, onClick = onClick)
         .padding(horizontal = 16.dp, vertical = 8.dp), contentAlignment = Alignment.Center) {
         // The spinner replaces the label while sending, so the button keeps a small fixed size.
-        if (isLoading) CircularProgressIndicator(modifier = Modifier.size(14.dp), color = bluePrimary, strokeWidth = 2.dp) else Text(text = title, color = if (enabled) bluePrimary else textTertiary, fontSize = 14.sp, maxLines = 1)
+        if (isLoading) CircularProgressIndicator(modifier = Modifier.size(14.dp), color = BluePrimary, strokeWidth = 2.dp) else Text(text = title, color = if (enabled) BluePrimary else TextTertiary, fontSize = 14.sp, maxLines = 1)
     }
 }
 
@@ -269,7 +269,7 @@ private fun ChangePhonePrimaryButton(title: String, isLoading: Boolean, enabled:
     Button(onClick = onClick, modifier = Modifier
         .fillMaxWidth()
         .padding(horizontal = 4.dp)
-        .height(50.dp), enabled = enabled, shape = RoundedCornerShape(25.dp), colors = ButtonDefaults.buttonColors(containerColor = bluePrimary, contentColor = Color.White, disabledContainerColor = bluePrimary.copy(alpha = 0.5f), disabledContentColor = Color.White.copy(alpha = 0.82f)), contentPadding = PaddingValues(vertical = 0.dp)) {
+        .height(50.dp), enabled = enabled, shape = RoundedCornerShape(25.dp), colors = ButtonDefaults.buttonColors(containerColor = BluePrimary, contentColor = Color.White, disabledContainerColor = BluePrimary.copy(alpha = 0.5f), disabledContentColor = Color.White.copy(alpha = 0.82f)), contentPadding = PaddingValues(vertical = 0.dp)) {
         // While loading, the title stays beside the spinner so the button width does not change.
         if (isLoading) Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp)

@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.lormenia.datarecovery.core.language.appLocalized
-import cn.lormenia.datarecovery.ui.theme.textPrimary
+import cn.lormenia.datarecovery.ui.theme.TextPrimary
 
 /**
  * Shared lambda instances. The preview passes user = null, so it renders the null-user path.
@@ -55,13 +55,13 @@ object `ComposableSingletons$ProfileScreenKt` {
     }
 
     /**
-     * This label uses textPrimary and medium weight rather than white, so it reads on a light
+     * This label uses TextPrimary and medium weight rather than white, so it reads on a light
      * background.
      */
     internal val `lambda$1273584734`: @Composable RowScope.() -> Unit = {
         Text(
             text = appLocalized("暂不注销"),
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 16.sp,
             fontWeight = FontWeight.Medium
         )

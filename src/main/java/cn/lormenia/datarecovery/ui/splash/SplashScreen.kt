@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.sp
 
 import cn.lormenia.datarecovery.R
 import cn.lormenia.datarecovery.core.language.appLocalized
-import cn.lormenia.datarecovery.ui.theme.splashGradientColors
+import cn.lormenia.datarecovery.ui.theme.SplashGradientColors
 
 import kotlinx.coroutines.delay
 
@@ -72,7 +72,7 @@ fun SplashScreen(onFinished: () -> Unit) {
             .fillMaxSize()
             .background(
                 Brush.verticalGradient(
-                    colors = splashGradientColors
+                    colors = SplashGradientColors
                 )
             ),
         contentAlignment = Alignment.Center

@@ -38,7 +38,7 @@ fun JifengDataRecoveryTheme(
     MaterialTheme(
         colorScheme = colorScheme,
         shapes = Shapes(),
-        typography = typography,
+        typography = Typography,
         content = {
             val original = LocalDensity.current
             val density = Density(
