@@ -45,39 +45,39 @@ internal object ComposableSingletonsOrderDetailScreen {
     }
 
     /**
-     * Preview of the refunded path: order status, payment status and the resolved refund request
+     * Preview of the refunded path: order status, refund status and the resolved refund request
      * all agree, so the refund section renders fully. Callbacks are no-ops.
      */
     internal val orderDetailScreenPreview: @Composable (() -> Unit) = {
         OrderDetailScreen(
             order = OrderItemDto(
                 id = "1",
-                serviceType = "数据恢复",
-                tier = "高级会员",
-                amountCny = 198.0,
+                title = "数据恢复",
+                type = "高级会员",
+                price = 198.0,
                 status = "refunded",
                 orderNo = "20260428111516501064",
                 createdAt = "2026-04-28T03:15:16.598Z",
-                serviceRequests = listOf(
+                services = listOf(
                     ServiceRequestItemDto(
                         id = "s1",
-                        category = "refund",
-                        action = "客服代用户发起退款",
+                        type = "refund",
+                        content = "客服代用户发起退款",
                         status = "resolved",
-                        progressStatus = "退款已完成",
+                        result = "退款已完成",
                         createdAt = "2026-04-29T03:15:16.598Z",
                     )
                 ),
-                paymentStatus = "refunded",
-                refundAmountCny = 0.01,
-                refundStatus = "original",
-                latestServiceRequestAt = "2026-04-29T03:15:16.598Z",
-                progressStatusText = "已退款",
+                effectiveRefundStatus = "refunded",
+                refundAmount = 0.01,
+                refundMethod = "original",
+                refundCompletedAt = "2026-04-29T03:15:16.598Z",
+                displayStatus = "已退款",
             ),
-            isRefreshing = false,
+            isLoading = false,
             errorMessage = null,
-            onRefresh = {},
-            onOpenWechat = {},
+            onBack = {},
+            onRetry = {},
         )
     }
 }

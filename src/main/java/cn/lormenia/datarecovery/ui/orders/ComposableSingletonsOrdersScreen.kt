@@ -29,27 +29,26 @@ internal object ComposableSingletonsOrdersScreen {
                 orders = listOf(
                     OrderItemDto(
                         id = "1",
-                        serviceType = "微信恢复",
-                        tier = "标准恢复",
-                        amountCny = 198.0,
+                        title = "微信恢复",
+                        type = "标准恢复",
+                        price = 198.0,
                         status = "completed",
                         orderNo = "JF20260429100001",
                         createdAt = "2026-04-29T10:00:00.000Z",
-                        progressStatusText = "已完成",
+                        displayStatus = "已完成",
                     )
                 ),
             ),
             selectedType = 0,
             onSelectedTypeChange = {},
             onRefresh = {},
+            onCancelOrder = {},
+            onViewDetail = {},
             onPayOrder = {},
-            onOpenService = {},
             onOpenAfterSale = {},
-            onConfirmOrder = {},
-            onDeleteCanceledOrder = {},
-            onOpenWechat = {},
-            onOpenHelpCenter = {},
-            onOpenMyService = {},
+            onUsageGuide = {},
+            onCustomerService = {},
+            onDeleteOrder = {},
         )
     }
 }

@@ -22,16 +22,16 @@ internal object ComposableSingletonsPaymentSuccessScreen {
     }
 
     /**
-     * Sets only a few fields; every other OrderItemDto field falls back to its default. The tier
-     * comes from tierCode, not tier.
+     * Sets only a few fields; every other OrderItemDto field falls back to its default. The plan
+     * comes from type.
      */
     internal val paymentSuccessScreenPreview: @Composable (() -> Unit) = {
         PaymentSuccessScreen(
             order = OrderItemDto(
-                serviceType = "微信数据恢复",
-                amountCny = 198.0,
+                title = "微信数据恢复",
+                price = 198.0,
                 orderNo = "JF202606010001",
-                tierCode = "premium",
+                type = "premium",
                 paidAt = "2026-06-01T10:20:00Z",
             ),
             onViewOrder = {},

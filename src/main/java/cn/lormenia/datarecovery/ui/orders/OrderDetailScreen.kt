@@ -19,7 +19,6 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Cancel
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Description
@@ -41,9 +40,9 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.util.Locale
 
 import cn.lormenia.datarecovery.core.language.appLocalized
 import cn.lormenia.datarecovery.data.order.OrderItemDto
@@ -98,9 +97,7 @@ private fun OrderDetailTopBar(onBack: () -> Unit) {
     ) {
         // The back button is pinned to the start while the title stays centered in the Box, so the
         // title does not shift with the button width.
-        IconButton(onClick = onBack, modifier = Modifier.align(Alignment.CenterStart)) {
-            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = BluePrimary)
-        }
+        IconButton(onClick = onBack, modifier = Modifier.align(Alignment.CenterStart), content = ComposableSingletonsOrderDetailScreen.backIcon)
         Text(
             text = appLocalized("订单详情"),
             style = MaterialTheme.typography.titleMedium,
@@ -149,7 +146,7 @@ private fun OrderDetailContent(
     ) {
         // Both inline rows can show at once, and both sit above the status card so they are seen
         // without scrolling.
-        if (isLoading) item { OrderDetailInlineMessage(appLocalized("订单刷新中...")) }
+        if (isLoading) item(content = ComposableSingletonsOrderDetailScreen.refreshingInlineMessage)
         if (errorMessage != null) item { OrderDetailInlineError(errorMessage, onRetry) }
         item { OrderStatusCard(dto) }
         item { DetailSection(title = appLocalized("订单信息"), items = orderInfoItems(dto)) }
@@ -209,7 +206,7 @@ private fun OrderStatusCard(dto: OrderItemDto) {
             // The spacer pushes the price to the end edge whatever the length of the status label.
             Spacer(modifier = Modifier.weight(1f))
             Text(
-                text = priceText(dto.displayPrice),
+                text = dto.displayPrice.priceText(),
                 style = MaterialTheme.typography.titleLarge,
                 fontWeight = FontWeight.Bold,
                 color = SystemBlue
@@ -268,14 +265,14 @@ private fun RefundInfoSection(dto: OrderItemDto) {
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
         Text(text = appLocalized("退款信息"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = TextPrimary)
-        // String.format uses the default locale, so the decimal separator can vary; 12.5 renders
-        // as "¥12.50" in a locale that uses a dot.
-        dto.refundAmount?.let { DetailRow(label = appLocalized("退款金额"), value = "¥%.2f".format(it)) }
+        // Locale.CHINA keeps the decimal point whatever the device locale, so 12.5 renders as
+        // "¥12.50", as every other price does.
+        dto.refundAmount?.let { DetailRow(label = appLocalized("退款金额"), value = String.format(Locale.CHINA, "¥%.2f", it)) }
         DetailRow(label = appLocalized("退款方式"), value = appLocalized(refundMethodLabel(dto.refundMethod)))
         // Blank strings count as absent: these rows are dropped rather than shown with an empty
         // value.
         dto.refundTransactionId?.takeIf { it.isNotBlank() }?.let { DetailRow(label = appLocalized("退款流水号"), value = it) }
-        dto.refundCompletedAt?.takeIf { it.isNotBlank() }?.let { DetailRow(label = appLocalized("退款完成时间"), value = apiDateText(it)) }
+        dto.refundCompletedAt?.takeIf { it.isNotBlank() }?.let { DetailRow(label = appLocalized("退款完成时间"), value = it.apiDateText()) }
         dto.refundRejectReason?.takeIf { it.isNotBlank() }?.let { DetailRow(label = appLocalized("驳回原因"), value = it) }
         dto.refundRemark?.takeIf { it.isNotBlank() }?.let { DetailRow(label = appLocalized("备注"), value = it) }
         // A non-blank effectiveRefundStatus takes precedence. Otherwise the raw refundStatus is
@@ -370,11 +367,13 @@ private fun ServiceDetailItem(dto: ServiceRequestItemDto) {
     }
 }
 
+private data class DetailItem(val label: String, val value: String)
+
 private fun orderInfoItems(dto: OrderItemDto): List<DetailItem> = listOf(
     DetailItem(label = "项目", value = dto.displayTitle),
     DetailItem(label = "类型", value = dto.displayType),
-    DetailItem(label = "创建时间", value = apiDateText(dto.createdAt)),
-    DetailItem(label = "支付时间", value = apiDateText(dto.paidAt))
+    DetailItem(label = "创建时间", value = dto.createdAt.apiDateText()),
+    DetailItem(label = "支付时间", value = dto.paidAt.apiDateText())
 )
 
 /**
@@ -402,7 +401,6 @@ private fun refundMethodLabel(method: String?): String = when (method) {
     else -> method
 }
 
-@Preview(showBackground = true)
 @Composable
 private fun OrderDetailScreenPreview() {
     // With a null order and isLoading true, the preview shows the full-screen loading state.

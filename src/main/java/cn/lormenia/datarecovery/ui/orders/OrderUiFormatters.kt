@@ -3,6 +3,7 @@ package cn.lormenia.datarecovery.ui.orders
 import androidx.compose.ui.graphics.Color
 
 import cn.lormenia.datarecovery.core.language.appLocalized
+import cn.lormenia.datarecovery.core.network.ApiClient
 import cn.lormenia.datarecovery.data.order.OrderItemDto
 import cn.lormenia.datarecovery.data.order.orderDateText
 import cn.lormenia.datarecovery.data.order.orderPriceText
@@ -90,6 +91,6 @@ fun normalizeOrderImageUrl(url: String): String {
   val index = trimmed.indexOf(marker)
   if (index < 0) return trimmed
   // Stripping the trailing slash and then "/api" leaves the bare origin.
-  val assetBaseUrl = "https://app.example/api/".removeSuffix("/").removeSuffix("/api")
+  val assetBaseUrl = ApiClient.baseUrl.removeSuffix("/").removeSuffix("/api")
   return assetBaseUrl + trimmed.substring(index)
 }

@@ -10,5 +10,5 @@ internal data class OrdersPhoneBindingState(
     val order: OrderItemDto,
     val authorization: String?,
     val credential: OrderAccessCredential?,
-    val mode: OrdersPhoneBindingMode,
+    val mode: OrderPhoneBindingMode,
 )

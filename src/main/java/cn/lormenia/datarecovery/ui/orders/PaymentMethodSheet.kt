@@ -21,7 +21,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.AccountBalanceWallet
 import androidx.compose.material.icons.filled.ChatBubble
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.CreditCard
 import androidx.compose.material.icons.filled.QrCode2
 import androidx.compose.material3.CircularProgressIndicator
@@ -37,6 +36,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -152,13 +152,8 @@ private fun PaymentNavigationBar(onClose: () -> Unit) {
             modifier = Modifier
                 .size(34.dp)
                 .background(Color.White.copy(alpha = 0.20f), RoundedCornerShape(17.dp)),
-        ) {
-            Icon(
-                imageVector = Icons.Filled.Close,
-                contentDescription = appLocalized("关闭"),
-                modifier = Modifier.size(18.dp),
-            )
-        }
+            content = ComposableSingletonsPaymentMethodSheet.closeIcon,
+        )
         // The two weighted spacers center the title between the close button and the 34dp
         // placeholder at the end.
         Spacer(Modifier.weight(1f))
@@ -432,6 +427,14 @@ private fun PaymentActionRow(
         }
     }
 }
+
+/**
+ * Icon and colour shown for one payment action.
+ */
+private data class PaymentActionPresentation(
+    val icon: ImageVector,
+    val color: Color
+)
 
 /**
  * This when has no else branch, so it must cover every PaymentAction. A new action fails to

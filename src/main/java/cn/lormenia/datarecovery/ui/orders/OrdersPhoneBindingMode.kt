@@ -1,6 +1,0 @@
-package cn.lormenia.datarecovery.ui.orders
-
-internal enum class OrdersPhoneBindingMode {
-    GuestOrder,
-    Account,
-}
