@@ -83,15 +83,17 @@ private fun OrderItemDto.belongsToTab(index: Int): Boolean = when (index) {
 }
 
 /**
- * The orders tab. [initialTab] is selected again whenever it or [tabRequestVersion] changes;
- * guests load their orders by the device's guest id.
+ * The orders tab. [initialTab] is selected again whenever it or [tabRequest] changes; guests load
+ * their orders by the device's guest id, and a signed-in [userPhone] decides whether a paid order
+ * asks to bind the account's phone.
  */
 @Composable
 fun OrdersScreen(
     authorizationHeader: String?,
-    currentUserPhone: String?,
+    userId: String?,
+    userPhone: String?,
     initialTab: Int = 0,
-    tabRequestVersion: Int = 0,
+    tabRequest: Int = 0,
     onDetailVisibleChange: (Boolean) -> Unit = {},
     onSessionUpdated: (AuthSession) -> Unit = {},
     viewModel: OrdersViewModel = viewModel(),
@@ -107,7 +109,7 @@ fun OrdersScreen(
     val requestDeleteOrder = remember(viewModel) { RequestDeleteOrderAction(viewModel) }
     val closeOrderDetail = remember(viewModel) { CloseOrderDetailAction(viewModel) }
 
-    LaunchedEffect(initialTab, tabRequestVersion) { selectedType = initialTab.coerceIn(0, 3) }
+    LaunchedEffect(initialTab, tabRequest) { selectedType = initialTab.coerceIn(0, 3) }
     LaunchedEffect(authorizationHeader, guestId) { viewModel.refresh(authorizationHeader, guestId) }
     val detailVisible = route != OrdersRoute.List || state.paidOrder != null || state.showPhoneBindingSheet
     LaunchedEffect(detailVisible) { onDetailVisibleChange(detailVisible) }
@@ -119,7 +121,7 @@ fun OrdersScreen(
     }
     val openCustomerService = {
         viewModel.openCustomerService { user ->
-            QiyuCustomerService.open(context, user, user?.id ?: guestId.orEmpty(), user?.phone ?: currentUserPhone.orEmpty())
+            QiyuCustomerService.open(context, user, userId ?: guestId.orEmpty(), userPhone.orEmpty())
                 .onFailure { error -> viewModel.showActionMessage(appLocalized(error.message ?: "客服服务暂不可用")) }
         }
     }
@@ -188,7 +190,7 @@ fun OrdersScreen(
             onCancelQrPayment = viewModel::closeQRCodePayment,
             onConfirmQrPayment = { viewModel.confirmQRCodePayment(authorizationHeader) },
             onActionSelected = { action ->
-                viewModel.startPaymentAction(authorizationHeader, currentUserPhone, action, { payAlipay(it) }, { payWeChat(it) })
+                viewModel.startPaymentAction(authorizationHeader, userPhone, action, { payAlipay(it) }, { payWeChat(it) })
             },
         )
     }
