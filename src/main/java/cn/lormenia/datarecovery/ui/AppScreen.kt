@@ -3,7 +3,7 @@ package cn.lormenia.datarecovery.ui
 /**
  * With only two states, anything other than SessionChecking is Main.
  */
-private enum class AppScreen {
+internal enum class AppScreen {
     SessionChecking,
     Main
 }

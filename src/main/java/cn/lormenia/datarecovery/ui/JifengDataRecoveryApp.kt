@@ -56,8 +56,8 @@ fun JifengDataRecoveryApp(
     val coroutineScope = rememberCoroutineScope()
     // Read from storage only once. After that, every save, clear or updateUser call must copy the
     // new values into these states by hand, or the UI shows a stale user.
-    var currentUserId by remember { mutableStateOf(sessionManager.userId) }
-    var currentUserPhone by remember { mutableStateOf(sessionManager.phone) }
+    var currentUserId by remember { mutableStateOf(sessionManager.getUserId()) }
+    var currentUserPhone by remember { mutableStateOf(sessionManager.getPhone()) }
     var showLoginScreen by remember { mutableStateOf(false) }
     val welcomePrefs = remember(appContext) {
         appContext.getSharedPreferences(WelcomeEntryPrefs, android.content.Context.MODE_PRIVATE)
@@ -99,7 +99,7 @@ fun JifengDataRecoveryApp(
     }
     if (!consentGiven) {
         WelcomeEntryScreen(
-            onContinue = {
+            onStart = {
                 welcomePrefs.edit().putBoolean(HasSeenWelcomeEntryKey, true).apply()
                 consentGiven = true
             },
@@ -111,7 +111,7 @@ fun JifengDataRecoveryApp(
     }
     if (!permissionNoticeAccepted) {
         PermissionNoticeGate(
-            onProceed = { permissionNoticeAccepted = true },
+            onAccept = { permissionNoticeAccepted = true },
             onExit = onExitApp,
         )
         return
@@ -139,8 +139,8 @@ fun JifengDataRecoveryApp(
                 authRepository.getCurrentUser(authHeader)
                     .onSuccess { user ->
                         sessionManager.updateUser(user.id, user.phone)
-                        currentUserId = sessionManager.userId
-                        currentUserPhone = sessionManager.phone
+                        currentUserId = sessionManager.getUserId()
+                        currentUserPhone = sessionManager.getPhone()
                         // Claiming starts in the background and is not awaited, so the switch to
                         // Main happens at once.
                         claimGuestOrdersIfNeeded(sessionManager, appContext, coroutineScope, orderRepository)
@@ -161,8 +161,8 @@ fun JifengDataRecoveryApp(
                             currentUserPhone = null
                             entryPhase = AppScreen.Main
                         } else {
-                            currentUserId = sessionManager.userId
-                            currentUserPhone = sessionManager.phone
+                            currentUserId = sessionManager.getUserId()
+                            currentUserPhone = sessionManager.getPhone()
                             entryPhase = AppScreen.Main
                         }
                     }
@@ -173,12 +173,12 @@ fun JifengDataRecoveryApp(
             // LoginScreen 以覆盖层显示，MainTabScreen 保持挂载
             Box(modifier = Modifier.fillMaxSize()) {
                 MainTabScreen(
-                    currentUserId = currentUserId,
-                    currentUserPhone = currentUserPhone,
+                    userId = currentUserId,
+                    userPhone = currentUserPhone,
                     authorizationHeader = sessionManager.authorizationHeader(),
                     pendingMessageId = pendingMessageId,
-                    onPendingMessageHandled = onPendingMessageConsumed,
-                    onLoggedIn = { newSession ->
+                    onPendingMessageConsumed = onPendingMessageConsumed,
+                    onSessionUpdated = { newSession ->
                         sessionManager.save(newSession)
                         currentUserId = newSession.userId
                         currentUserPhone = newSession.phone
@@ -192,7 +192,7 @@ fun JifengDataRecoveryApp(
                         currentUserPhone = null
                         showLoginScreen = false
                     },
-                    onWantsLogin = { showLoginScreen = true },
+                    onLoginRequired = { showLoginScreen = true },
                 )
                 // Drawn after MainTabScreen inside the Box, so it sits on top of it.
                 if (showLoginScreen) {

@@ -78,8 +78,8 @@ fun AppAlertDialog(
      * 传了之后超出部分在这一段区域内滚动，标题和按钮始终可见。
      */
     messageMaxHeight: Dp? = null,
-    messageContent: (@Composable () -> Unit)? = null,
     width: Dp = 280.dp,
+    messageContent: (@Composable () -> Unit)? = null,
 ) {
     // 进场动画控制：Dialog 进入组合树后 LaunchedEffect 把 shown 设为 true，
     // animateFloatAsState 检测到目标变化开跑 spring。
