@@ -251,7 +251,7 @@ class BackendStandIn {
         if (!ex.requestURI.path.startsWith("/api/")) fail(404, "接口不存在")
         for ((method, pattern, handler) in routes) {
             val match = pattern.matchEntire(path) ?: continue
-            if (method == ex.requestMethod) return handler(Req(ex, path, match.groupValues.drop(1)))
+            if (method == ex.requestMethod) return handler(Req(ex, match.groupValues.drop(1)))
         }
         fail(404, "接口不存在")
     }

@@ -24,7 +24,7 @@ internal fun obj(vararg pairs: Pair<String, Any?>): Obj = linkedMapOf(*pairs)
 internal fun JsonElement?.str(key: String): String? =
     (this as? JsonObject)?.get(key)?.takeIf { it.isJsonPrimitive }?.asString?.trim()?.ifEmpty { null }
 
-internal class Req(ex: HttpExchange, val path: String, val params: List<String>) {
+internal class Req(ex: HttpExchange, val params: List<String>) {
     val body: ByteArray = ex.requestBody.readBytes()
     val headers = ex.requestHeaders
     val query: Map<String, String> = ex.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }
