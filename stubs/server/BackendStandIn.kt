@@ -258,7 +258,7 @@ class BackendStandIn {
 
     private fun envelope(data: Any?, error: ApiError?): ByteArray {
         val body = if (error == null) obj("success" to true, "data" to data, "message" to "ok")
-        else obj("success" to false, "message" to error.message, "error" to ERRORS[error.status])
+        else obj("success" to false, "message" to error.message, "error" to error.message)
         return gson.toJson(body).toByteArray(Charsets.UTF_8)
     }
 
@@ -266,10 +266,6 @@ class BackendStandIn {
         val PENDING = setOf("pending", "unpaid", "created", "wait_pay", "waiting_payment", "pending_payment")
         val PAID = setOf("paid", "processing", "completed")
         private val PHONE = Regex("1\\d{10}")
-        private val ERRORS = mapOf(
-            400 to "BAD_REQUEST", 401 to "UNAUTHORIZED", 403 to "FORBIDDEN",
-            404 to "NOT_FOUND", 409 to "CONFLICT", 500 to "INTERNAL_ERROR",
-        )
     }
 }
 
