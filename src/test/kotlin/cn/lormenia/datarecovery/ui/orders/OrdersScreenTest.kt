@@ -28,12 +28,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-/** The orders tab through OrdersScreen and its view model, against the backend stand-in. */
+/** The orders tab through OrdersScreen and its view model, against the backend stand-in, on a phone-sized screen. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class OrdersScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
@@ -98,10 +100,10 @@ class OrdersScreenTest {
         click("立即支付")
         waitFor("微信扫码")
         click("微信扫码")
-        waitFor("完成支付")
+        waitFor("扫码支付")
         // Unpaid: a few polls later the QR panel is still up and no success is shown.
         repeat(3) { ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); rule.waitForIdle() }
-        rule.onNodeWithText("完成支付").assertExists()
+        rule.onNodeWithText("扫码支付").assertExists()
         rule.onAllNodesWithText("支付成功！").fetchSemanticsNodes().let { assertEquals(0, it.size) }
         server.markPaid(pending.id!!)
         waitFor("支付成功！")
@@ -118,7 +120,7 @@ class OrdersScreenTest {
         click("立即支付")
         waitFor("支付宝扫码")
         click("支付宝扫码")
-        waitFor("完成支付")
+        waitFor("扫码支付")
         server.markPaid(pending.id!!)
         waitFor("去绑定")
         click("去绑定")
