@@ -68,7 +68,7 @@ fun PermissionNoticeGate(
     AppAlertDialog(
         onDismissRequest = {},
         title = title.value ?: appLocalized("权限使用说明"),
-        text = bodyText,
+        message = bodyText,
         confirmText = appLocalized("同意并继续"),
         onConfirm = {
             context.getSharedPreferences(PermissionNoticePrefs, android.content.Context.MODE_PRIVATE)
@@ -77,11 +77,11 @@ fun PermissionNoticeGate(
                 .apply()
             onAccept()
         },
-        dismissText = appLocalized("不同意并退出"),
-        onDismiss = onExit,
-        textAlign = TextAlign.Start,
-        widthDp = 360.dp
-    ) {
+        cancelText = appLocalized("不同意并退出"),
+        onCancel = onExit,
+        messageTextAlign = TextAlign.Start,
+        width = 360.dp,
+        messageContent = {
         Column(
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.Start
@@ -102,7 +102,7 @@ fun PermissionNoticeGate(
                 lineHeight = 18.sp
             )
         }
-    }
+    })
 }
 
 // Plain text stays as is; otherwise rgb() colors become hex, bare URLs become links, and the result is parsed as HTML.

@@ -1,7 +1,7 @@
 package cn.lormenia.datarecovery.ui.welcome
 
 /** 欢迎页的三份协议 */
-private enum class WelcomeAgreement(
+internal enum class WelcomeAgreement(
     val title: String,
     val linkTitle: String,
     val apiType: String,

@@ -234,6 +234,32 @@ fun WelcomeEntryScreen(
                             spotColor = BluePrimary.copy(alpha = 0.28f),
                         ),
                 ) {
+                    // 渐变背景的“同意并继续”按钮内容
+                    Box(
+                        modifier = Modifier
+                            .fillMaxSize()
+                            .background(
+                                brush = Brush.horizontalGradient(
+                                    colors = listOf(
+                                        Color(0xFF246FFF),
+                                        Color(0xFF4594FF),
+                                    ),
+                                ),
+                                shape = RoundedCornerShape(28.dp),
+                            ),
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        // The Box fills the button and draws the gradient itself, clipped to a 28dp corner
+                        // radius, so the white text always sits on blue.
+                        Text(
+                            text = appLocalized(
+                                "同意并继续",
+                            ),
+                            color = Color.White,
+                            fontSize = 18.sp,
+                            fontWeight = FontWeight.SemiBold,
+                        )
+                    }
                 }
             }
         }
@@ -318,6 +344,17 @@ private fun WelcomeRequiredAgreementsDialog(
                         .weight(1f)
                         .height(44.dp),
                 ) {
+                    // softWrap off and maxLines 1 keep the label on one line; longer localized text is clipped
+                    // instead of wrapping.
+                    Text(
+                        text = appLocalized(
+                            "不同意并退出",
+                        ),
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.Medium,
+                        softWrap = false,
+                        maxLines = 1,
+                    )
                 }
                 Button(
                     onClick = onAgree,
@@ -331,6 +368,17 @@ private fun WelcomeRequiredAgreementsDialog(
                         .weight(1f)
                         .height(44.dp),
                 ) {
+                    // Same text as the gradient button, but 14sp with no explicit color, so it takes the
+                    // surrounding content color.
+                    Text(
+                        text = appLocalized(
+                            "同意并继续",
+                        ),
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.SemiBold,
+                        softWrap = false,
+                        maxLines = 1,
+                    )
                 }
             }
         }
