@@ -24,6 +24,7 @@ import androidx.compose.material.icons.automirrored.filled.OpenInNew
 import androidx.compose.material.icons.filled.ErrorOutline
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -57,6 +58,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import cn.lormenia.datarecovery.core.language.appLocalized
+import cn.lormenia.datarecovery.core.network.ApiClient
 import cn.lormenia.datarecovery.data.agreement.AgreementContent
 import cn.lormenia.datarecovery.data.agreement.AgreementRepository
 import cn.lormenia.datarecovery.ui.theme.AppFont
@@ -145,7 +147,7 @@ fun AgreementDetailScreen(
 }
 
 @Composable
-fun AgreementDetailContent(
+internal fun AgreementDetailContent(
     title: String,
     state: AgreementDetailUiState,
     onBack: () -> Unit,
@@ -214,6 +216,13 @@ private fun AgreementNavigationBar(title: String, onBack: () -> Unit) {
         // not on the space after the button.
         Spacer(Modifier.size(44.dp))
     }
+}
+
+/** 协议正文解析出的展示块：文字、链接、图片。 */
+private sealed interface AgreementContentBlock {
+    data class TextBlock(val text: String) : AgreementContentBlock
+    data class LinkBlock(val title: String, val url: String) : AgreementContentBlock
+    data class ImageBlock(val url: String) : AgreementContentBlock
 }
 
 @Composable
@@ -298,6 +307,21 @@ private fun AgreementImageBlock(url: String) {
 private fun AgreementLoadingCard() {
     AgreementCardSurface(contentPadding = PaddingValues(vertical = 42.dp)) {
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+            // 加载中占位
+            Column(
+                modifier = Modifier.fillMaxWidth(),
+                verticalArrangement = Arrangement.spacedBy(12.dp),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                // The 24dp spinner and its label sit in a full-width column, centred horizontally and
+                // 12dp apart.
+                CircularProgressIndicator(modifier = Modifier.size(24.dp), color = BluePrimary)
+                Text(
+                    appLocalized("加载中..."),
+                    color = TextSecondary,
+                    style = MaterialTheme.typography.bodyMedium.copy(fontSize = AppFont.bodySmall),
+                )
+            }
         }
     }
 }
@@ -331,6 +355,8 @@ private fun AgreementErrorCard(
                 shape = RoundedCornerShape(20.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = BluePrimary, contentColor = Color.White),
             ) {
+                // 重试按钮文字
+                Text(appLocalized("重试"), fontSize = AppFont.bodySmall, fontWeight = FontWeight.SemiBold)
             }
         }
     }
@@ -654,11 +680,11 @@ private fun plainAgreementText(value: String): String {
         .replace(Regex("<[^>]+>"), "")
     listOf(
         "&nbsp;" to " ",
-        "&amp;" to "&",
         "&lt;" to "<",
         "&gt;" to ">",
         "&quot;" to "\"",
         "&#39;" to "'",
+        "&amp;" to "&",
     ).forEach { (entity, replacement) -> text = text.replace(entity, replacement) }
     return text.replace("\r\n", "\n").replace(Regex("\n{3,}"), "\n\n").trim()
 }
@@ -699,7 +725,7 @@ private fun normalizeAgreementImageUrl(value: String): String? {
  * The trailing slash is removed first, so "/api" can then be stripped. Root-relative paths are
  * appended without a doubled slash.
  */
-private fun apiHost(): String = "https://service.example/api/".removeSuffix("/").removeSuffix("/api")
+private fun apiHost(): String = ApiClient.baseUrl.removeSuffix("/").removeSuffix("/api")
 
 private val LinkTrailingPunctuation = setOf('。', '，', '、', '；', '：', '！', '？', '.', ',', ';', ':', '!', '?', ')', '）', ']', '】')
 
@@ -724,7 +750,7 @@ private val AgreementStyleAttrRegex = Regex("""style\s*=\s*"([^"]*)"""", RegexOp
  */
 private val AgreementCssColorRegex = Regex("""(?:^|;)\s*color\s*:\s*([^;]+)""", RegexOption.IGNORE_CASE)
 private val AgreementCssFontSizeRegex = Regex("""(?:^|;)\s*font-size\s*:\s*([^;]+)""", RegexOption.IGNORE_CASE)
-private val AgreementEntities = mapOf("&nbsp;" to " ", "&amp;" to "&", "&lt;" to "<", "&gt;" to ">", "&quot;" to "\"", "&#39;" to "'")
+private val AgreementEntities = mapOf("&nbsp;" to " ", "&lt;" to "<", "&gt;" to ">", "&quot;" to "\"", "&#39;" to "'", "&amp;" to "&")
 
 @Preview(showBackground = true)
 @Composable
