@@ -3,7 +3,7 @@ package cn.lormenia.datarecovery.ui.auth
 /**
  * Starts in loading state with empty content; title defaults to agreement's.
  */
-private data class AgreementDialogState(
+internal data class AgreementDialogState(
     val agreement: LoginAgreement,
     val title: String = agreement.title,
     val content: String = "",

@@ -18,8 +18,8 @@ fun friendlySmsSendError(message: String?): String {
         lower.contains("network") || lower.contains("timeout") ||
             lower.contains("unable to resolve") || lower.contains("failed to connect") ->
             appLocalized("网络连接失败，请检查网络")
-        raw.contains("手机号") -> appLocalized("请输入正确的手机号码")
         raw.contains("发送频繁") -> appLocalized("发送频繁，请稍后再试")
+        raw.contains("手机号") -> appLocalized("请输入正确的手机号码")
         raw.contains("服务异常") -> appLocalized("服务异常，请稍后重试")
         raw.contains("短信配置缺失") || raw.contains("短信发送失败") ||
             raw.contains("验证码发送失败") || raw.contains("响应为空") ||

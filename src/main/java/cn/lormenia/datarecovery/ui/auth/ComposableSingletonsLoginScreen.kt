@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.sp
 import cn.lormenia.datarecovery.core.language.appLocalized
 import cn.lormenia.datarecovery.data.agreement.AgreementRepository
 import cn.lormenia.datarecovery.data.auth.AuthRepository
+import cn.lormenia.datarecovery.ui.theme.BluePrimary
 import cn.lormenia.datarecovery.ui.theme.TextSecondary
 
 /**
@@ -40,13 +41,13 @@ internal object ComposableSingletonsLoginScreenKt {
     }
 
     internal val understoodText: @Composable RowScope.() -> Unit = {
-        Text(appLocalized("我知道了"), color = LoginPrimaryBlue)
+        Text(appLocalized("我知道了"), color = BluePrimary)
     }
 
     // Preview content with a no-op login callback and default repositories.
     internal val loginScreenPreview: @Composable () -> Unit = {
         LoginScreen(
-            onLoginSuccess = {},
+            onLoggedIn = {},
             authRepository = AuthRepository(),
             agreementRepository = AgreementRepository()
         )

@@ -29,7 +29,7 @@ internal fun handleLogin(
         onLoginSuccess: (AuthSession) -> Unit,
 ) {
     if (!agreedToTerms.value) {
-        alertMessage.value = appLocalized("请先阅读并同意用户协议和隐私协议")
+        alertMessage.value = appLocalized("请先阅读并同意相关协议")
         return
     }
     if (!hasAcceptedRequiredAgreements.value) {
@@ -39,18 +39,17 @@ internal fun handleLogin(
     scope.launch {
         isLoading.value = true
         val result =
-                authRepository.loginWithPhone(
-                        phoneNumber = phoneNumber.value,
-                        verifyCode = verifyCode.value,
+                authRepository.loginBySms(
+                        context = context,
+                        phone = phoneNumber.value,
+                        code = verifyCode.value,
                 )
         // The flag is cleared before the result is inspected, so loading ends on both the success
         // and the failure path.
         isLoading.value = false
         result
-                .onSuccess { session ->
-                    authRepository.saveSession(session)
-                    onLoginSuccess(session)
-                }
-                .onFailure { alertMessage.value = it.message ?: appLocalized("登录失败，请重试") }
+                // The caller saves the session (SessionManager.save) when it is handed over.
+                .onSuccess { session -> onLoginSuccess(session) }
+                .onFailure { alertMessage.value = friendlySmsLoginError(it.message) }
     }
 }

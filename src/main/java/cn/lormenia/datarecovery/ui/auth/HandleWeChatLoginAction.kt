@@ -30,7 +30,7 @@ internal fun handleWeChatLogin(
         onLoginSuccess: (AuthSession) -> Unit,
 ) {
     if (!agreedToTerms.value) {
-        alertMessage.value = appLocalized("请先阅读并同意用户协议和隐私协议")
+        alertMessage.value = appLocalized("请先阅读并同意相关协议")
         return
     }
     if (!hasAcceptedRequiredAgreements.value) {
@@ -42,18 +42,16 @@ internal fun handleWeChatLogin(
         if (isWeChatLoading.value) return@launch
         isWeChatLoading.value = true
         try {
-            val authCode = weChatAuthLauncher.authorize()
+            val authCode = weChatAuthLauncher.requestAuthCode()
             // The login request is made only after authorize returns a code. A thrown
             // authorization error skips it.
-            val result = authRepository.loginWithWeChat(authCode)
+            val result = authRepository.loginByWeChat(context, authCode)
             result
-                    .onSuccess { session ->
-                        authRepository.saveSession(session)
-                        onLoginSuccess(session)
-                    }
-                    .onFailure { alertMessage.value = it.message ?: appLocalized("微信登录失败") }
+                    // The caller saves the session (SessionManager.save) when it is handed over.
+                    .onSuccess { session -> onLoginSuccess(session) }
+                    .onFailure { alertMessage.value = friendlyWeChatLoginError(it.message) }
         } catch (error: Exception) {
-            alertMessage.value = error.message ?: appLocalized("微信授权失败")
+            alertMessage.value = friendlyWeChatLoginError(error.message)
         } finally {
             // The flag is cleared on every path, so a later tap can start a new authorization.
             isWeChatLoading.value = false

@@ -21,18 +21,21 @@ internal fun openAgreement(
         // Show the dialog with a placeholder while the text is fetched.
         agreementDialog.value =
                 AgreementDialogState(
+                        agreement = agreement,
                         title = agreement.title,
-                        content = appLocalized("正在请求协议内容…"),
+                        content = appLocalized("正在加载协议内容"),
                 )
-        val result = agreementRepo.getAgreementByType(agreement.apiType)
+        val result = agreementRepo.loadAgreement(agreement.apiType)
         // The dialog is replaced with the same title, so it stays open and only the body changes.
         agreementDialog.value =
                 AgreementDialogState(
+                        agreement = agreement,
                         title = agreement.title,
+                        isLoading = false,
                         content =
                                 result.fold(
                                         onSuccess = { it.content.ifBlank { appLocalized("暂无协议内容") } },
-                                        onFailure = { "协议加载失败，请稍后重试。${it.message ?: ""}" },
+                                        onFailure = { appLocalized("协议内容加载失败，请稍后重试") },
                                 ),
                 )
     }

@@ -24,7 +24,7 @@ internal fun sendVerifyCode(
     // The checkbox check comes before the consent dialog, so an unchecked box never opens the
     // dialog.
     if (!agreedToTerms.value) {
-        alertMessage.value = appLocalized("请先阅读并同意用户协议和隐私协议")
+        alertMessage.value = appLocalized("请先阅读并同意相关协议")
         return
     }
     if (!hasAcceptedRequiredAgreements.value) {
@@ -34,8 +34,8 @@ internal fun sendVerifyCode(
     scope.launch {
         val phone = phoneNumber.value.trim()
         authRepository
-                .sendMobileCode(phone)
+                .sendSmsCode(phone)
                 .onSuccess { countdown.intValue = 60 }
-                .onFailure { alertMessage.value = it.message ?: appLocalized("验证码发送失败") }
+                .onFailure { alertMessage.value = friendlySmsSendError(it.message) }
     }
 }
