@@ -60,8 +60,8 @@ class LoginScreenTest {
         rule.onNodeWithText("确定").performClick()
         rule.onNodeWithText("我已阅读并同意", substring = true).performClick()
         // A link opens the agreement as the server has it.
-        rule.onNodeWithText("《隐私协议》").performClick()
-        waitForText("我们仅在提供服务所必需的范围内")
+        rule.onNodeWithText("《数据恢复协议》").performClick()
+        waitForText("数据能否恢复取决于数据是否被覆盖")
         rule.onNodeWithText("我知道了").performClick()
         // Consent not yet stored (no welcome screen here): the login page asks for it once.
         rule.onNodeWithText("获取验证码").performClick()
