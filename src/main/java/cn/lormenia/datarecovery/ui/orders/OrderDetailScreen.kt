@@ -40,6 +40,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.util.Locale
@@ -401,6 +402,7 @@ private fun refundMethodLabel(method: String?): String = when (method) {
     else -> method
 }
 
+@Preview(showBackground = true)
 @Composable
 private fun OrderDetailScreenPreview() {
     // With a null order and isLoading true, the preview shows the full-screen loading state.
