@@ -65,6 +65,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import cn.lormenia.datarecovery.core.language.appLocalized
+import cn.lormenia.datarecovery.core.network.ApiClient
 import cn.lormenia.datarecovery.data.order.ServiceRequestItemDto
 import cn.lormenia.datarecovery.data.order.ServiceRequestOrderDto
 import cn.lormenia.datarecovery.data.order.orderDateText
@@ -173,7 +174,7 @@ fun ComplaintListScreen(
                             ) { record ->
                                 AfterSaleRecordCard(
                                     item = record,
-                                    onPreviewImage = { previewUrl = it },
+                                    onPreviewImage = { previewUrl = normalizeAfterSaleImageUrl(it) },
                                 )
                             }
                         }
@@ -182,8 +183,7 @@ fun ComplaintListScreen(
             }
         }
 
-        // The preview receives the URL as stored on the record, while thumbnails load the
-        // normalized URL.
+        // The preview loads the same normalized URL as the thumbnails.
         previewUrl?.let { url ->
             AfterSaleRecordImagePreview(url = url, onClose = { previewUrl = null })
         }
@@ -396,7 +396,7 @@ private fun AfterSaleRecordHeader(record: ServiceRequestItemDto) {
                 fontWeight = FontWeight.SemiBold,
             )
             Text(
-                text = orderDateText(record.createdAt),
+                text = record.createdAt.orderDateText(),
                 color = TextSecondary,
                 fontSize = 12.sp,
             )
@@ -470,7 +470,7 @@ private fun AfterSaleRecordOrderBlock(order: ServiceRequestOrderDto) {
             )
             AfterSaleRecordInfoPill(
                 label = "支付金额".appLocalized(),
-                value = order.price?.let { orderPriceText(it) } ?: "-",
+                value = order.price?.orderPriceText() ?: "-",
             )
         }
     }
@@ -644,10 +644,11 @@ internal fun normalizeAfterSaleImageUrl(url: String): String {
     val uploadIndex = trimmed.indexOf("/uploads/")
     if (uploadIndex < 0) return trimmed
     // The trailing slash must be stripped before "/api", or the second removeSuffix would not
-    // match and "/api" would stay in the base. For the current constant both steps leave only the
+    // match and "/api" would stay in the base. For an API base URL both steps leave only the
     // scheme and host.
     val baseUrl = AFTER_SALE_IMAGE_BASE_URL.removeSuffix("/").removeSuffix("/api")
     return baseUrl + trimmed.substring(uploadIndex)
 }
 
-private const val AFTER_SALE_IMAGE_BASE_URL = "https://images.example/api/"
+// Uploads are served by the backend the app talks to.
+private val AFTER_SALE_IMAGE_BASE_URL: String get() = ApiClient.baseUrl

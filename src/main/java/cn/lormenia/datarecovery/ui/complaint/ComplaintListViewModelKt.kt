@@ -31,7 +31,7 @@ fun mergeAfterSaleRecordsForDisplay(
         val resolvedOrder = service.order
             ?: orderCtx
             ?: service.orderId?.let { orderById[it] }
-        out.add(AfterSaleRecordItem(service = service, linkedOrder = resolvedOrder))
+        out.add(AfterSaleRecordItem(service = service, order = resolvedOrder))
     }
 
     services.forEach { append(it, null) }

@@ -17,7 +17,7 @@ import cn.lormenia.datarecovery.core.language.appLocalized
 /**
  * Shared composable lambdas used by the complaint list screen.
  */
-object `ComposableSingletons$ComplaintListScreenKt` {
+object ComposableSingletonsComplaintListScreen {
     // Back arrow icon
     internal val `lambda$972434790`: @Composable () -> Unit = {
         Icon(

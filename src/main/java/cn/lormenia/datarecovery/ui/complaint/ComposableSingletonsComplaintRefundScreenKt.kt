@@ -23,7 +23,7 @@ import cn.lormenia.datarecovery.ui.theme.BluePrimary
 /**
  * Shared composable lambdas used by the complaint refund screen.
  */
-object `ComposableSingletons$ComplaintRefundScreenKt` {
+object ComposableSingletonsComplaintRefundScreen {
     // Back arrow icon
     internal val `lambda$-1913109222`: @Composable () -> Unit = {
         Icon(
