@@ -3,7 +3,7 @@ package cn.lormenia.datarecovery.ui.feedback
 /**
  * Defaults describe an idle form: no images, no work running, no message.
  */
-internal data class FeedbackUiState(
+data class FeedbackUiState(
     val uploadedImages: List<UploadedFeedbackImage> = emptyList(),
     val isUploading: Boolean = false,
     val isSubmitting: Boolean = false,

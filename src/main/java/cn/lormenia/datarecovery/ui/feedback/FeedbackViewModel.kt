@@ -43,7 +43,7 @@ class FeedbackViewModel(
         val availableUris = uris.take(remainingCount)
         // isUploading is set before the coroutine starts, so a second tap returns at the guard
         // above instead of starting another batch.
-        _uiState.update { it.copy(isUploading = true, actionMessage = null, submittedSuccessfully = false) }
+        _uiState.update { it.copy(isUploading = true, actionMessage = null, submitSucceeded = false) }
         viewModelScope.launch {
             val uploadedImages = mutableListOf<UploadedFeedbackImage>()
             var lastErrorMessage: String? = null
@@ -83,9 +83,10 @@ class FeedbackViewModel(
                         lastErrorMessage = appLocalized("图片上传返回地址为空")
                     }
                 }.onFailure { error ->
-                    lastErrorMessage = appLocalized("图片上传失败：") + error.message.friendlyFeedbackError(
-                        fallback = "图片上传失败",
-                        emptyFallback = "请先登录后再上传图片"
+                    lastErrorMessage = appLocalized("图片上传失败：") + friendlyFeedbackError(
+                        error.message,
+                        fallbackKey = "图片上传失败",
+                        authRequiredKey = "请先登录后再上传图片"
                     )
                 }
             }
@@ -128,7 +129,7 @@ class FeedbackViewModel(
         // The URLs are read before launch. Later changes to the images don't affect this request.
         val imageUrls = _uiState.value.uploadedImages
             .mapNotNull { image -> image.remoteUrl.takeIf(String::isNotBlank) }
-        _uiState.update { it.copy(isSubmitting = true, actionMessage = null, submittedSuccessfully = false) }
+        _uiState.update { it.copy(isSubmitting = true, actionMessage = null, submitSucceeded = false) }
         viewModelScope.launch {
             feedbackRepository.submitFeedback(
                 authorization = safeAuthorization,
@@ -137,7 +138,7 @@ class FeedbackViewModel(
                     issueType = issueType.trim().takeIf(String::isNotEmpty),
                     content = content.trim(),
                     contact = contact.trim().takeIf(String::isNotEmpty),
-                    imageUrls = imageUrls.takeIf(List<String>::isNotEmpty)
+                    images = imageUrls.takeIf(List<String>::isNotEmpty)
                 )
             ).onSuccess {
                 // The uploaded images are cleared only on success, so a failed submit can be
@@ -147,16 +148,17 @@ class FeedbackViewModel(
                         uploadedImages = emptyList(),
                         isSubmitting = false,
                         actionMessage = appLocalized("反馈提交成功，感谢您的反馈！"),
-                        submittedSuccessfully = true
+                        submitSucceeded = true
                     )
                 }
             }.onFailure { error ->
                 _uiState.update {
                     it.copy(
                         isSubmitting = false,
-                        actionMessage = appLocalized("提交失败：") + error.message.friendlyFeedbackError(
-                            fallback = "反馈提交失败",
-                            emptyFallback = "请先登录后再提交反馈"
+                        actionMessage = appLocalized("提交失败：") + friendlyFeedbackError(
+                            error.message,
+                            fallbackKey = "反馈提交失败",
+                            authRequiredKey = "请先登录后再提交反馈"
                         )
                     )
                 }
@@ -168,6 +170,6 @@ class FeedbackViewModel(
      * Clears the message and the success flag together so each one is shown only once.
      */
     fun consumeActionMessage() {
-        _uiState.update { it.copy(actionMessage = null, submittedSuccessfully = false) }
+        _uiState.update { it.copy(actionMessage = null, submitSucceeded = false) }
     }
 }
