@@ -83,7 +83,7 @@ class MessageCenterViewModel(
     private fun markReadIfNeeded(authorization: String, item: UserMessageReceiptDto) {
         // Nothing is sent when there is no receipt id or the message is already read.
         val receiptId = item.receiptId?.takeIf { it.isNotBlank() } ?: return
-        if (!item.isUnread()) return
+        if (!item.isUnread) return
         viewModelScope.launch {
             repository.markRead(authorization, receiptId)
                 .onSuccess {
