@@ -12,7 +12,7 @@ import cn.lormenia.datarecovery.core.language.appLocalized
 /**
  * Composable lambdas of the help screens that capture nothing, kept as singletons.
  */
-object ComposableSingletons {
+object HelpComposableSingletons {
     object HelpScreenKt {
         /**
          * Back icon tinted white; its description goes through appLocalized so it follows the app
@@ -98,7 +98,7 @@ object ComposableSingletons {
                                 "operation",
                                 "误删后先停止继续使用手机",
                                 "数据丢失后请尽量停止新增聊天、拍照、安装应用或清理缓存。",
-                                hot = true
+                                recommended = true
                             ),
                         ),
                     ),

@@ -3,7 +3,7 @@ package cn.lormenia.datarecovery.ui.help
 import android.view.Window
 import androidx.compose.runtime.DisposableEffectResult
 
-private class WindowSoftInputRestore(
+internal class WindowSoftInputRestore(
     private val window: Window?,
     private val original: Int?,
 ) : DisposableEffectResult {
