@@ -52,7 +52,7 @@ object QiyuCustomerService {
     private fun orderCard(order: OrderItemDto) = QiyuOrderCardData(
         title = order.displayTitle,
         orderNo = order.orderNo?.trim().orEmpty(),
-        price = "¥" + order.displayPrice.orderPriceText(),
+        price = order.displayPrice.orderPriceText(),
         status = order.statusLabel,
         time = order.createdAt.orderDateText(),
         desc = order.recoveryPlanName ?: order.displayType,

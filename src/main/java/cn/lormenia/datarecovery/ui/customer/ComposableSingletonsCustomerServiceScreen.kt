@@ -8,20 +8,20 @@ import cn.lormenia.datarecovery.data.home.HomePageContentDto
 internal object ComposableSingletonsCustomerServiceScreen {
   /**
    * Fixed state to render the content without loading: default service text, sample filing
-   * numbers, and a back click that does nothing.
+   * numbers, and an open-chat click that does nothing.
    */
   internal val lambda1154229094: @Composable () -> Unit = @Composable {
       CustomerServiceScreenContent(
         state = CustomerServiceUiState(
           isLoading = false,
-          content = HomePageContentDto.DefaultService,
+          pageContent = HomePageContentDto.defaultService,
           systemConfig = SystemConfigDto(
-            icp = "皖ICP备2026000000号",
-            psb = "皖公网安备00000000000000号",
-            name = "示例应用"
+            icpRecordNumber = "皖ICP备2026000000号",
+            publicSecurityRecordNumber = "皖公网安备00000000000000号",
+            softwareCopyrightName = "示例应用"
           )
         ),
-        onBackClick = { }
+        onOpenCustomerService = { }
       )
   }
 }

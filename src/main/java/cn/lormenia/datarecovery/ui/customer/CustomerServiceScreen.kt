@@ -71,7 +71,7 @@ import coil.compose.AsyncImage
 
 @Composable
 fun CustomerServiceScreen(
-    authorizationHeader: String,
+    authorizationHeader: String?,
     userId: String,
     userPhone: String,
     modifier: Modifier = Modifier,
@@ -275,7 +275,7 @@ private fun CustomerServiceModule(dto: HomePageModuleDto) {
 
 @Composable
 private fun RecoveryInstructionsSection(dto: HomePageModuleDto) {
-    WhiteCard(padding = PaddingValues(16.dp)) {
+    WhiteCard(contentPadding = PaddingValues(16.dp)) {
         Column(verticalArrangement = Arrangement.spacedBy(16.dp), horizontalAlignment = Alignment.Start) {
             SectionTitle(dto.displayTitle, dto.displaySubtitle, "恢复说明")
             dto.instructionItems().forEach { item ->
@@ -297,7 +297,7 @@ private fun InstructionItem(item: InstructionUi) {
 
 @Composable
 private fun RecoveryProcessSection(dto: HomePageModuleDto) {
-    WhiteCard(padding = PaddingValues(16.dp)) {
+    WhiteCard(contentPadding = PaddingValues(16.dp)) {
         Column(verticalArrangement = Arrangement.spacedBy(16.dp), horizontalAlignment = Alignment.Start) {
             SectionTitle(dto.displayTitle, dto.displaySubtitle, "详情介绍")
             val steps = dto.processSteps()
@@ -336,7 +336,7 @@ private fun ProcessStep(step: ProcessStepUi, modifier: Modifier = Modifier) {
 
 @Composable
 private fun CompanyQualificationSection(dto: HomePageModuleDto) {
-    WhiteCard(padding = PaddingValues(16.dp)) {
+    WhiteCard(contentPadding = PaddingValues(16.dp)) {
         Column(verticalArrangement = Arrangement.spacedBy(16.dp), horizontalAlignment = Alignment.Start) {
             SectionTitle(dto.displayTitle, dto.displaySubtitle, "公司资质")
             Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
@@ -350,7 +350,7 @@ private fun CompanyQualificationSection(dto: HomePageModuleDto) {
 
 @Composable
 private fun ServiceTextSection(dto: HomePageModuleDto) {
-    WhiteCard(padding = PaddingValues(16.dp)) {
+    WhiteCard(contentPadding = PaddingValues(16.dp)) {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
             SectionTitle(dto.displayTitle, dto.displaySubtitle, "内容")
             dto.displayBody.multilineText(emptyList()).forEach {
@@ -364,7 +364,7 @@ private fun ServiceTextSection(dto: HomePageModuleDto) {
 private fun ServiceImageSection(dto: HomePageModuleDto) {
     // With no usable image URL, the whole module renders nothing rather than an empty card.
     val imageUrl = dto.displayImageUrl.normalizedPageImageUrl() ?: return
-    WhiteCard(padding = PaddingValues(16.dp)) {
+    WhiteCard(contentPadding = PaddingValues(16.dp)) {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
             // The heading appears only when the module supplies a title or subtitle. Otherwise the
             // fallback heading would label a bare image.
@@ -441,6 +441,9 @@ private fun HomePageContentDto.serviceContentModules(): List<HomePageModuleDto> 
     visibleModules.filterNot {
         it.stableId == "navigation_title" || it.stableId == "customer_service_button" || it.stableId == "hero"
     }
+
+/** One recovery instruction: its title line and the text under it. */
+private data class InstructionUi(val title: String, val content: String)
 
 private fun HomePageModuleDto.instructionItems(): List<InstructionUi> {
     val lines = displayBody.multilineText(DefaultInstructionLines)

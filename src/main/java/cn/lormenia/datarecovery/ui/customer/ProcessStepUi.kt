@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Display data for one process step: icon, colour and label.
  */
-private data class ProcessStepUi(
+internal data class ProcessStepUi(
     val icon: ImageVector,
     val color: Color,
     val label: String
