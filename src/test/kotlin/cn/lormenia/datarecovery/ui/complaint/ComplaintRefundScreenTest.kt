@@ -1,0 +1,79 @@
+package cn.lormenia.datarecovery.ui.complaint
+
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import cn.lormenia.datarecovery.core.language.AppLanguage
+import cn.lormenia.datarecovery.core.language.AppLanguageManager
+import cn.lormenia.datarecovery.data.TestBackend
+import cn.lormenia.datarecovery.data.complaint.ComplaintRepository
+import cn.lormenia.datarecovery.data.order.CreateOrderRequest
+import cn.lormenia.datarecovery.data.order.OrderRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class ComplaintRefundScreenTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
+    private val server = TestBackend.server
+
+    /** Lets the main looper run the app's network callbacks between checks. */
+    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
+
+    private fun waitForText(text: String) = rule.waitUntil(10_000) {
+        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun refundRequestWithAnImageThenItsRecord() {
+        AppLanguageManager.setLanguage(TestBackend.context, AppLanguage.Zh)
+        val auth = TestBackend.signIn("13700000803")
+        val order = runBlocking { OrderRepository().createOrder(auth, CreateOrderRequest(projectId = "photo", planId = "photo-standard")).getOrThrow() }
+        server.markPaid(order.id!!)
+        val uri = Uri.parse("content://picker.test/proof")
+        shadowOf(TestBackend.context.contentResolver).registerInputStream(uri, ByteArrayInputStream(byteArrayOf(7, 7)))
+        val viewModel = ComplaintRefundViewModel()
+        var showRecords by mutableStateOf(false)
+        rule.setContent {
+            if (showRecords) ComplaintListScreen(auth, onBack = {})
+            else ComplaintRefundScreen(auth, onBack = { showRecords = true }, viewModel = viewModel)
+        }
+
+        rule.onNodeWithText("我要退款").performClick()
+        rule.onNodeWithText("请选择关联订单").performClick()
+        waitForText(order.orderNo!!)
+        rule.onNodeWithText(order.orderNo!!, substring = true).performClick()
+        rule.runOnIdle { viewModel.uploadImages(TestBackend.context, auth, listOf(uri)) }
+        waitFor { viewModel.uiState.value.uploadedImages.size == 1 }
+        rule.onAllNodes(hasSetTextAction())[1].performTextInput("恢复结果不完整")
+        rule.onNodeWithText("提交退款申请").performScrollTo().performClick()
+        waitForText("退款申请已提交，我们会尽快处理！")
+        rule.onNodeWithText("确定").performClick()
+
+        rule.onNodeWithContentDescription("返回").performClick()
+        waitForText("恢复结果不完整")
+        rule.onNodeWithText("退款申请", substring = true).assertExists()
+        // The record's image opens from the backend that stored it.
+        val record = runBlocking { ComplaintRepository().listAfterSaleServices(auth).getOrThrow() }.single()
+        assertEquals(order.id, record.orderId)
+        assertEquals(listOf<Byte>(7, 7), URL(normalizeAfterSaleImageUrl(record.imageUrls.single())).readBytes().toList())
+    }
+}

@@ -1,0 +1,76 @@
+package cn.lormenia.datarecovery.ui.message
+
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import cn.lormenia.datarecovery.core.language.AppLanguage
+import cn.lormenia.datarecovery.core.language.AppLanguageManager
+import cn.lormenia.datarecovery.data.TestBackend
+import cn.lormenia.datarecovery.data.message.MessageRepository
+import cn.lormenia.datarecovery.data.order.CreateOrderRequest
+import cn.lormenia.datarecovery.data.order.OrderRepository
+import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MessageCenterScreenTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
+    private val server = TestBackend.server
+
+    /** Lets the main looper run the app's network callbacks between checks. */
+    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
+
+    private fun waitForText(text: String) = rule.waitUntil(10_000) {
+        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun statuses(auth: String) = runBlocking {
+        MessageRepository().loadMessages(auth).getOrThrow().associate { it.message?.title to it.status }
+    }
+
+    @Test
+    fun openingAMessageMarksItReadAndAPushedIdOpensItsMessage() {
+        AppLanguageManager.setLanguage(TestBackend.context, AppLanguage.Zh)
+        val auth = TestBackend.signIn("13700000801")
+        val order = runBlocking { OrderRepository().createOrder(auth, CreateOrderRequest(projectId = "photo", planId = "photo-standard")).getOrThrow() }
+        server.markPaid(order.id!!)
+        val paidMessageId = runBlocking { MessageRepository().loadMessages(auth).getOrThrow() }
+            .first { it.message?.title == "订单支付成功" }.message!!.id
+        var highlight by mutableStateOf<String?>(null)
+        var unread = -1
+        rule.setContent {
+            JifengDataRecoveryTheme {
+                MessageCenterScreen(auth, onBack = {}, highlightMessageId = highlight, onUnreadCountChange = { unread = it })
+            }
+        }
+        waitForText("欢迎使用数据恢复")
+        assertEquals(2, unread)
+
+        rule.onNodeWithText("欢迎使用数据恢复").performClick()
+        waitForText("消息详情")
+        waitFor { statuses(auth)["欢迎使用数据恢复"] == "read" }
+        waitForText("已读")
+        rule.onNodeWithContentDescription("返回").performClick()
+        waitForText("消息通知")
+        waitFor { unread == 1 }
+
+        // A pushed message id opens that message and marks it read.
+        rule.runOnIdle { highlight = paidMessageId }
+        waitForText("消息详情")
+        waitForText("工程师将尽快与您联系")
+        waitFor { statuses(auth)["订单支付成功"] == "read" }
+        waitFor { unread == 0 }
+    }
+}
