@@ -57,6 +57,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.lormenia.datarecovery.R
 import cn.lormenia.datarecovery.core.customer.QiyuCustomerService
 import cn.lormenia.datarecovery.core.language.appLocalized
+import cn.lormenia.datarecovery.core.network.ApiClient
 import cn.lormenia.datarecovery.data.home.HomePageContentDto
 import cn.lormenia.datarecovery.data.home.HomePageModuleDto
 import cn.lormenia.datarecovery.ui.components.AppAlertDialog
@@ -513,12 +514,13 @@ private fun String?.normalizedPageImageUrl(): String? {
     // Null, empty and whitespace-only values all yield null, so callers can fall back or skip.
     val value = this?.trim().takeIf { !it.isNullOrEmpty() } ?: return null
     if (value.startsWith("http://") || value.startsWith("https://")) return value
-    // A path that starts with "/uploads/" is joined to the fixed https host.
-    if (value.startsWith("/uploads/")) return "https://app.example$value"
+    // A path that starts with "/uploads/" is joined to the API's host.
+    val host = ApiClient.baseUrl.removeSuffix("/").removeSuffix("/api")
+    if (value.startsWith("/uploads/")) return "$host$value"
     val uploadsIndex = value.indexOf("/uploads/")
     // Anything before an embedded "/uploads/" is dropped. For example, "x/y/uploads/a.png" becomes
     // the host plus "/uploads/a.png". Other relative values are returned unchanged.
-    return if (uploadsIndex >= 0) "https://app.example${value.substring(uploadsIndex)}" else value
+    return if (uploadsIndex >= 0) "$host${value.substring(uploadsIndex)}" else value
 }
 
 /**
