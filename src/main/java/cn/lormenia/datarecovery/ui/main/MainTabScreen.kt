@@ -69,6 +69,7 @@ import cn.lormenia.datarecovery.R
 import cn.lormenia.datarecovery.core.attribution.AdAttributionPrivacy
 import cn.lormenia.datarecovery.core.language.appLocalized
 import cn.lormenia.datarecovery.core.session.AuthSession
+import cn.lormenia.datarecovery.core.session.GuestIdentity
 import cn.lormenia.datarecovery.data.config.SystemConfigRepository
 import cn.lormenia.datarecovery.data.config.trimmedNonEmpty
 import cn.lormenia.datarecovery.data.home.HomeContentProjectDto
@@ -454,7 +455,8 @@ private fun MainTabScreenContent(
                 highlightedMessageIdState.value = null
             },
             Modifier.fillMaxSize(),
-            highlightedMessageIdState.value
+            highlightedMessageIdState.value,
+            onUnreadCountChange = { unreadCountState.intValue = it }
         )
     } else {
         // The root background depends on both the selected tab and whether the tab bar is hidden,
@@ -657,9 +659,10 @@ private fun MainTabContent(
             onDetailVisibleChange = { showDetail.value = it },
             onSessionUpdated = onSessionUpdated
         )
+        // A guest talks to customer service under the guest id that owns the guest's orders.
         2 -> CustomerServiceScreen(
-            authorizationHeader = authorizationHeader.orEmpty(),
-            userId = userId.orEmpty(),
+            authorizationHeader = authorizationHeader,
+            userId = userId ?: GuestIdentity.current(LocalContext.current),
             userPhone = userPhone.orEmpty()
         )
         3 -> HelpScreen(onDetailVisibleChange = { showDetail.value = it })
