@@ -56,6 +56,7 @@ import cn.lormenia.datarecovery.core.payment.WeChatPaymentLauncher
 import cn.lormenia.datarecovery.core.session.AuthSession
 import cn.lormenia.datarecovery.core.session.GuestIdentity
 import cn.lormenia.datarecovery.data.order.OrderItemDto
+import cn.lormenia.datarecovery.ui.complaint.ComplaintRefundScreen
 import cn.lormenia.datarecovery.ui.components.AppAlertDialog
 import cn.lormenia.datarecovery.ui.components.PushPopContainer
 import cn.lormenia.datarecovery.ui.components.WhiteCard
@@ -111,7 +112,7 @@ fun OrdersScreen(
 
     LaunchedEffect(initialTab, tabRequest) { selectedType = initialTab.coerceIn(0, 3) }
     LaunchedEffect(authorizationHeader, guestId) { viewModel.refresh(authorizationHeader, guestId) }
-    val detailVisible = route != OrdersRoute.List || state.paidOrder != null || state.showPhoneBindingSheet
+    val detailVisible = route != OrdersRoute.List || state.paidOrder != null || state.showPhoneBindingSheet || state.afterSaleOrder != null
     LaunchedEffect(detailVisible) { onDetailVisibleChange(detailVisible) }
     LaunchedEffect(state.boundSession) {
         state.boundSession?.let {
@@ -157,6 +158,9 @@ fun OrdersScreen(
                     onDeleteOrder = requestDeleteOrder,
                 )
             }
+        }
+        state.afterSaleOrder?.let { order ->
+            ComplaintRefundScreen(authorizationHeader, onBack = viewModel::closeAfterSaleScreen, fallbackContact = userPhone, preselectedOrder = order)
         }
         state.paidOrder?.let { order ->
             PaymentSuccessScreen(order = order, onViewOrder = viewModel::closePaymentSuccess, onOpenWechat = openCustomerService)

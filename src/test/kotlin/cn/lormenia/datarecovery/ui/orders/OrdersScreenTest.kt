@@ -167,6 +167,9 @@ class OrdersScreenTest {
         click("知道了")
         click("如何使用")
         waitFor("下单后如何使用")
+        click("知道了")
+        click("申请售后")
+        waitFor("售后申请")
     }
 
     @Test
