@@ -154,7 +154,7 @@ private fun ChangePhoneNavigationBar(title: String, onBack: () -> Unit) {
         .statusBarsPadding()
         .height(54.dp)
         .padding(horizontal = 4.dp), contentAlignment = Alignment.Center) {
-        TextButton(onClick = onBack, modifier = Modifier.align(Alignment.CenterStart)) { Text("返回") }
+        TextButton(onClick = onBack, modifier = Modifier.align(Alignment.CenterStart)) { Text(text = appLocalized("关闭"), color = Color.White, fontSize = 16.sp) }
         Text(text = title, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center)
     }
 }
@@ -287,5 +287,12 @@ private fun String.isValidMainlandPhone(): Boolean = matches(Regex("^1[3-9]\\d{9
 @Preview
 @Composable
 private fun ChangePhoneScreenPreview() {
-    JifengDataRecoveryTheme { }
+    JifengDataRecoveryTheme {
+        ChangePhoneScreen(
+            currentPhone = "18888888888",
+            authorizationHeader = "Bearer debug",
+            onBack = {},
+            onPhoneChanged = { _, _, _ -> }
+        )
+    }
 }

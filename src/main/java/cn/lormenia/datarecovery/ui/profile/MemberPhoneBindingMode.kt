@@ -3,7 +3,7 @@ package cn.lormenia.datarecovery.ui.profile
 /**
  * Two targets for phone binding: a guest order or an account.
  */
-internal enum class MemberPhoneBindingMode {
+enum class MemberPhoneBindingMode {
     GuestOrder,
     Account,
 }

@@ -6,7 +6,7 @@ import cn.lormenia.datarecovery.data.order.OrderItemDto
 /**
  * authorization and credential are both nullable, so either, both or neither may be set.
  */
-internal data class MemberPhoneBindingState(
+data class MemberPhoneBindingState(
     val order: OrderItemDto,
     val authorization: String?,
     val credential: OrderAccessCredential?,

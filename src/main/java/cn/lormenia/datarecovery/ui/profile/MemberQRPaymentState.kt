@@ -6,7 +6,7 @@ import cn.lormenia.datarecovery.data.payment.PaymentAction
 /**
  * Carries the QR text for one order, plus nullable authorization and credential.
  */
-internal data class MemberQRPaymentState(
+data class MemberQRPaymentState(
     val orderId: String,
     val orderNo: String,
     val action: PaymentAction,

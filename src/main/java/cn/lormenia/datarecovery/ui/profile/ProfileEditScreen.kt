@@ -177,7 +177,7 @@ fun ProfileEditScreen(
         AppAlertDialog(
             onDismissRequest = { viewModel.consumeActionMessage() },
             title = appLocalized("提示"),
-            text = appLocalized(message),
+            message = appLocalized(message),
             confirmText = appLocalized("确定"),
             onConfirm = { viewModel.consumeActionMessage() }
         )
@@ -195,10 +195,9 @@ private fun ProfileEditNavigationBar(onCancel: () -> Unit) {
     ) {
         TextButton(onClick = onCancel, modifier = Modifier.align(Alignment.CenterStart)) {
             Text(
-                text = "<",
-                fontSize = 28.sp,
-                fontWeight = FontWeight.SemiBold,
-                color = Color.White
+                text = appLocalized("取消"),
+                color = Color.White,
+                fontSize = 16.sp
             )
         }
         Text(
@@ -406,7 +405,7 @@ private fun ProfileSaveButton(
     }
 }
 
-private fun initialProfileNickname(user: AuthUserDto?, fallbackPhone: String?): String {
+internal fun initialProfileNickname(user: AuthUserDto?, fallbackPhone: String?): String {
     // Priority order: nickname, displayName, first + last name joined with no separator (e.g. "Li"
     // + "Ming" -> "LiMing"), user phone, fallback phone, email. If all are blank the result is "".
     // Only the first two candidates are trimmed.
@@ -556,7 +555,7 @@ fun maskedPhoneNumber(phone: String?): String {
 }
 
 // 相对的上传路径拼接到服务器地址上。
-private fun String.normalizedProfileImageUrl(): String? {
+internal fun String.normalizedProfileImageUrl(): String? {
     val trimmed = trim().takeIf { it.isNotEmpty() } ?: return null
     // Absolute http(s) addresses and content URIs are returned unchanged (trimmed).
     if (trimmed.startsWith("http://") || trimmed.startsWith("https://") || trimmed.startsWith("content://")) {

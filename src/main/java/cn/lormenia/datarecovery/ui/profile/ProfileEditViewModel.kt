@@ -74,9 +74,9 @@ class ProfileEditViewModel(
                 ?: "jpg"
             val result = uploadRepository.uploadImage(
                 authorization = token,
-                imageBytes = bytes,
+                bytes = bytes,
                 fileName = "profile_avatar_${System.currentTimeMillis()}.$extension",
-                contentType = contentType
+                mimeType = contentType
             )
             result.onSuccess { response ->
                 val uploadedUrl = response.url?.takeIf { it.isNotBlank() }
@@ -93,7 +93,7 @@ class ProfileEditViewModel(
                         // and avatarUrl change together.
                         it.copy(
                             isUploadingAvatar = false,
-                            avatarUrl = uploadedUrl,
+                            uploadedAvatarUrl = uploadedUrl,
                             localAvatarUri = uri.toString(),
                             actionMessage = null
                         )
@@ -106,7 +106,7 @@ class ProfileEditViewModel(
                     // as a fallback and the second as a login hint.
                     it.copy(
                         isUploadingAvatar = false,
-                        actionMessage = "${appLocalized("头像上传失败：")}${error.message.friendlyProfileEditError("图片上传失败", "请先登录后再上传头像")}"
+                        actionMessage = "${appLocalized("头像上传失败：")}${friendlyProfileEditError(error.message, "图片上传失败", "请先登录后再上传头像")}"
                     )
                 }
             }
@@ -149,7 +149,7 @@ class ProfileEditViewModel(
             val result = authRepository.updateProfile(
                 authorization = token,
                 nickname = trimmedNickname,
-                avatarUrl = avatarUrl
+                avatar = avatarUrl
             )
             result.onSuccess { user ->
                 _uiState.update {
@@ -164,7 +164,7 @@ class ProfileEditViewModel(
                 _uiState.update {
                     it.copy(
                         isSaving = false,
-                        actionMessage = "${appLocalized("保存失败：")}${error.message.friendlyProfileEditError("资料修改失败", "请先登录后再编辑资料")}"
+                        actionMessage = "${appLocalized("保存失败：")}${friendlyProfileEditError(error.message, "资料修改失败", "请先登录后再编辑资料")}"
                     )
                 }
             }
@@ -222,8 +222,8 @@ class ProfileEditViewModel(
             }.onFailure { error ->
                 val message = when (error) {
                     is TimeoutCancellationException -> appLocalized("微信登录超时，请重新登录")
-                    is WeChatAuthException -> error.message.friendlyWeChatLoginError()
-                    else -> error.message.friendlyWeChatLoginError()
+                    is WeChatAuthException -> friendlyWeChatLoginError(error.message)
+                    else -> friendlyWeChatLoginError(error.message)
                 }
                 _uiState.update {
                     it.copy(

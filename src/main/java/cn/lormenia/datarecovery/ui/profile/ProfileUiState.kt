@@ -18,20 +18,20 @@ data class ProfileUiState(
     val user: AuthUserDto? = null,
     val membership: AuthMembershipDto? = null,
     val plans: List<MembershipPlanDto> = emptyList(),
-    val errorMessage: String? = null,
+    val loadError: String? = null,
     val isCreatingOrder: Boolean = false,
     val isDestroyingAccount: Boolean = false,
     val isDestroySendingCode: Boolean = false,
     val destroyCodeMessage: String? = null,
     val createdOrder: OrderItemDto? = null,
     val actionMessage: String? = null,
-    val shouldLogoutAfterMessage: Boolean = false,
+    val isAccountDestroyed: Boolean = false,
     val paymentActions: List<PaymentAction> = emptyList(),
     val selectedPaymentAction: PaymentAction? = null,
-    val isPaymentLoading: Boolean = true,
-    val paymentErrorMessage: String? = null,
+    val isPaymentActionsLoading: Boolean = true,
+    val paymentError: String? = null,
     val isPaymentSubmitting: Boolean = false,
-    val processingPaymentAction: PaymentAction? = null,
+    val pendingPaymentAction: PaymentAction? = null,
     /**
      * 会员购买的二维码支付弹层数据。
      */
@@ -39,13 +39,13 @@ data class ProfileUiState(
     /**
      * 二维码支付订单状态查询中的标记。
      */
-    val isQrPaymentChecking: Boolean = false,
+    val isQrPolling: Boolean = false,
     val phoneBinding: MemberPhoneBindingState? = null,
-    val showPhoneBindingSheet: Boolean = false,
+    val isPhoneBindingSheetVisible: Boolean = false,
     val isPhoneBindingSendingCode: Boolean = false,
     val isPhoneBindingSubmitting: Boolean = false,
-    val phoneBindingErrorMessage: String? = null,
-    val boundSession: AuthSession? = null,
+    val phoneBindingMessage: String? = null,
+    val session: AuthSession? = null,
     val systemConfig: SystemConfigDto = SystemConfigDto(),
     val memberPageContent: HomePageContentDto = HomePageContentDto.defaultMember,
     /**
@@ -59,13 +59,13 @@ data class ProfileUiState(
     /**
      * 会员内容页项目资料刷新失败时展示的文案。
      */
-    val memberContentErrorMessage: String? = null,
+    val memberContentError: String? = null,
 ) {
     /**
      * 当前会员等级，为空或空白时为 null。
      */
     val membershipLevel: String?
-        get() = membership?.level?.takeIf { it.isNotBlank() }
+        get() = membership?.level?.trim()?.lowercase()?.takeIf { it.isNotBlank() }
 
     /**
      * 当前用户是否已经是有效高级会员。

@@ -217,7 +217,7 @@ class ProfileViewModel(
                 request = CreateOrderRequest(
                     planType = planType,
                     guestId = normalizedGuestId,
-                    clickid = AdAttributionService.getCurrentClickidForBackend(),
+                    oceanengineClickid = AdAttributionService.getCurrentClickidForBackend(),
                     channelSource = channelSource
                 )
             )
@@ -477,7 +477,7 @@ class ProfileViewModel(
                     orderId = orderId,
                     orderNo = order.displayOrderNo,
                     action = action,
-                    qrCodeUrl = qrCodeUrl,
+                    qrText = qrCodeUrl,
                     authorization = authorization,
                     credential = credential
                 )
@@ -628,7 +628,7 @@ class ProfileViewModel(
                 it.copy(
                     isCreatingOrder = false,
                     createdOrder = order,
-                    actionMessage = appLocalized("$paymentName已返回成功，会员状态稍后自动更新"),
+                    actionMessage = appLocalized("${paymentName}已返回成功，会员状态稍后自动更新"),
                     isPaymentSubmitting = false,
                     pendingPaymentAction = null
                 )
@@ -846,7 +846,7 @@ class ProfileViewModel(
                         authorization = binding.authorization,
                         orderId = orderId,
                         phone = normalizedPhone,
-                        smsCode = normalizedCode,
+                        code = normalizedCode,
                         credential = credential,
                         autoLogin = true,
                         deviceInfo = deviceInfo.toAuthDeviceInfoDto()
