@@ -1,9 +1,91 @@
 package cn.lormenia.datarecovery.ui.home
 
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import cn.lormenia.datarecovery.data.home.HomeContent
+import cn.lormenia.datarecovery.data.home.HomeRepository
 import cn.lormenia.datarecovery.ui.theme.BluePrimary
 import cn.lormenia.datarecovery.ui.theme.StatusCancelled
 import cn.lormenia.datarecovery.ui.theme.StatusRefunding
 import cn.lormenia.datarecovery.ui.theme.WeChatGreen
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Shows the cached home content at once, then loads it from the network and caches the result. A
+ * failed load keeps whatever is shown and sets errorMessage.
+ */
+class HomeViewModel(private val repository: HomeRepository) : ViewModel() {
+    private val _uiState = MutableStateFlow(
+        repository.cachedHomeContent()?.toUiState(isLoading = false) ?: HomeUiState()
+    )
+    val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
+
+    init {
+        viewModelScope.launch {
+            repository.loadHomeContent()
+                .onSuccess { content ->
+                    repository.cacheHomeContent(content)
+                    _uiState.value = content.toUiState(isLoading = false)
+                }
+                .onFailure { error ->
+                    _uiState.update { it.copy(isLoading = false, errorMessage = friendlyHomeError(error.message)) }
+                }
+        }
+    }
+
+    companion object {
+        fun factory(context: Context): ViewModelProvider.Factory = viewModelFactory {
+            initializer { HomeViewModel(HomeRepository(context = context)) }
+        }
+    }
+}
+
+/** Each project takes its slot's default card (symbol, colour) and overrides its text and icon. */
+private fun HomeContent.toUiState(isLoading: Boolean): HomeUiState {
+    val page = pageContent
+    val hero = page.visibleModule("hero", "hero")
+    val defaults = HomeUiState()
+    return HomeUiState(
+        isLoading = isLoading,
+        heroTitle = hero?.displayTitle?.ifBlank { null } ?: defaults.heroTitle,
+        heroSubtitle = hero?.displaySubtitle ?: defaults.heroSubtitle,
+        selfServiceSectionTitle = page.visibleModule("self_service_title")?.displayTitle?.ifBlank { null }
+            ?: defaults.selfServiceSectionTitle,
+        restoreCards = restoreProjects.mapIndexed { index, project ->
+            defaultRestoreCard(index).copy(
+                title = project.displayName,
+                subtitle = project.displaySubtitle,
+                imageUrl = project.icon?.ifBlank { null },
+                project = project,
+            )
+        },
+        selfServiceCards = selfServiceProjects.mapIndexed { index, project ->
+            defaultSelfServiceCard(index).copy(
+                title = project.displayName,
+                subtitle = project.displaySubtitle,
+                imageUrl = project.icon?.ifBlank { null },
+                project = project,
+            )
+        },
+        infoCards = page.visibleModules.filter { it.displayType == "info_card" }.map { module ->
+            HomeInfoCardUi(
+                id = module.stableId,
+                title = module.displayTitle,
+                subtitle = module.displaySubtitle,
+                body = module.displayBody,
+                imageUrl = module.displayImageUrl,
+            )
+        },
+    )
+}
 
 /** Default information strip entries. */
 internal fun defaultHomeInfoCards(): List<HomeInfoCardUi> = listOf(

@@ -74,9 +74,9 @@ fun OrderContactPhoneBindingScreen(
     val phoneValid = remember(phone) { phone.matches(Regex("^1[3-9]\\d{9}$")) }
     // The code is valid at 4 to 6 digits. The field stops at 6, so only short codes can fail here.
     val codeValid = remember(code) { code.matches(Regex("^\\d{4,6}$")) }
-    // The message is colored as a success only when the raw, unlocalized text starts with this
+    // The message is colored as a success only when it starts with the localized "code sent"
     // prefix. Any other text is shown in the StatusCancelled color.
-    val messageSent = message != null && message.startsWith("验证码已发送")
+    val messageSent = message != null && message.startsWith("验证码已发送：".appLocalized().trimEnd(' ', '：'))
 
     // Ticks the resend countdown down by one second per run
     LaunchedEffect(countdown) {

@@ -10,7 +10,7 @@ import cn.lormenia.datarecovery.data.payment.PaymentAction
  * (isPaymentLoading starts true), the first plan selected, and no order, QR payment or phone
  * binding yet. A null field means the value is absent.
  */
-internal data class RecoveryOrderUiState(
+data class RecoveryOrderUiState(
     val selectedPlanIndex: Int = 0,
     val paymentActions: List<PaymentAction> = emptyList(),
     val selectedPaymentAction: PaymentAction? = null,

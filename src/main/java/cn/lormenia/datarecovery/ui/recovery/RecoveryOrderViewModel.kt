@@ -26,6 +26,7 @@ import cn.lormenia.datarecovery.data.payment.PaymentStatusDto
 import cn.lormenia.datarecovery.data.payment.WeChatAppPayResponse
 import cn.lormenia.datarecovery.data.payment.WeChatPaymentResult
 import cn.lormenia.datarecovery.ui.auth.friendlyPhoneBindingError
+import cn.lormenia.datarecovery.ui.orders.OrderPhoneBindingMode
 import cn.lormenia.datarecovery.ui.auth.friendlySmsSendError
 import cn.lormenia.datarecovery.ui.payment.friendlyPaymentError
 import kotlinx.coroutines.Job
@@ -58,7 +59,7 @@ class RecoveryOrderViewModel(
     }
 
     fun selectPaymentAction(action: PaymentAction) {
-        _uiState.update { it.copy(selectedPaymentAction = action, paymentActionsError = null) }
+        _uiState.update { it.copy(selectedPaymentAction = action, paymentErrorMessage = null) }
     }
 
     /**
@@ -66,16 +67,16 @@ class RecoveryOrderViewModel(
      * empty list leaves no selection.
      */
     fun loadPaymentActions() {
-        _uiState.update { it.copy(isPaymentActionsLoading = true, paymentActionsError = null) }
+        _uiState.update { it.copy(isPaymentLoading = true, paymentErrorMessage = null) }
         viewModelScope.launch {
             paymentRepository
                 .loadAvailableActions("recovery")
                 .onSuccess { actions ->
                     _uiState.update { state ->
                         state.copy(
-                            isPaymentActionsLoading = false,
-                            paymentActionsError = null,
-                            availablePaymentActions = actions,
+                            isPaymentLoading = false,
+                            paymentErrorMessage = null,
+                            paymentActions = actions,
                             selectedPaymentAction = state.selectedPaymentAction
                                 ?.takeIf { it in actions }
                                 ?: actions.firstOrNull()
@@ -87,12 +88,12 @@ class RecoveryOrderViewModel(
                         // On failure the list and selection are cleared, so createOrder stops at
                         // the missing payment method.
                         it.copy(
-                            isPaymentActionsLoading = false,
-                            availablePaymentActions = emptyList(),
+                            isPaymentLoading = false,
+                            paymentActions = emptyList(),
                             selectedPaymentAction = null,
-                            paymentActionsError = friendlyPaymentError(
+                            paymentErrorMessage = friendlyPaymentError(
                                 error.message,
-                                defaultMessage = "支付方式加载失败"
+                                fallbackKey = "支付方式加载失败"
                             )
                         )
                     }
@@ -108,8 +109,8 @@ class RecoveryOrderViewModel(
             systemConfigRepository
                 .loadSystemConfig()
                 .onSuccess { config ->
-                    trimmedNonEmpty(config.memberBenefitActiveLabel)?.let { label ->
-                        _uiState.update { it.copy(memberBenefitActiveLabel = label) }
+                    config.memberBenefitActiveLabel.trimmedNonEmpty()?.let { label ->
+                        _uiState.update { it.copy(memberFreeLabel = label) }
                     }
                 }
         }
@@ -219,10 +220,10 @@ class RecoveryOrderViewModel(
                 // cleared.
                 _uiState.update {
                     it.copy(
-                        paymentActionsError = null,
+                        paymentErrorMessage = null,
                         isCreatingOrder = true,
                         isPaymentSubmitting = true,
-                        pendingPaymentAction = action,
+                        processingPaymentAction = action,
                         actionMessage = null,
                         createdOrder = null
                     )
@@ -233,15 +234,15 @@ class RecoveryOrderViewModel(
                             authorization = auth,
                             request = CreateOrderRequest(
                                 guestId = effectiveGuestId,
-                                clickId = AdAttributionService.getCurrentClickidForBackend(),
-                                serviceProjectId = projectId,
-                                servicePlanId = planId,
-                                serviceProjectKind = project.kind,
-                                serviceProjectName = project.displayName,
-                                servicePlanName = plan.displayName,
+                                oceanengineClickid = AdAttributionService.getCurrentClickidForBackend(),
+                                projectId = projectId,
+                                planId = planId,
+                                kind = project.kind,
+                                title = project.displayName,
+                                type = plan.displayName,
                                 deviceModel = deviceInfo.deviceModel,
-                                storageUsed = deviceInfo.storageUsed,
-                                deviceSource = deviceInfo.channelSource ?: "android",
+                                usedAlready = deviceInfo.storageUsed,
+                                channelSource = deviceInfo.channelSource ?: "android",
                                 contactPhone = contactPhone
                             )
                         )
@@ -255,7 +256,7 @@ class RecoveryOrderViewModel(
                                     ?.takeIf { it.isNotBlank() }
                                     ?.let { token ->
                                         effectiveGuestId?.let { guest ->
-                                            OrderAccessCredential(guestId = guest, token = token)
+                                            OrderAccessCredential(guestId = guest, orderAccessToken = token)
                                         }
                                     }
                             } else {
@@ -269,7 +270,7 @@ class RecoveryOrderViewModel(
                                     it.copy(
                                         isCreatingOrder = false,
                                         isPaymentSubmitting = false,
-                                        pendingPaymentAction = null,
+                                        processingPaymentAction = null,
                                         createdOrder = order,
                                         actionMessage = appLocalized("订单已创建，但缺少游客支付凭证，请到订单页稍后处理")
                                     )
@@ -291,7 +292,7 @@ class RecoveryOrderViewModel(
                                 it.copy(
                                     isCreatingOrder = false,
                                     isPaymentSubmitting = false,
-                                    pendingPaymentAction = null,
+                                    processingPaymentAction = null,
                                     actionMessage = friendlyOrderCreationError(error.message)
                                 )
                             }
@@ -317,7 +318,7 @@ class RecoveryOrderViewModel(
                 it.copy(
                     isCreatingOrder = false,
                     isPaymentSubmitting = false,
-                    pendingPaymentAction = null,
+                    processingPaymentAction = null,
                     createdOrder = order,
                     actionMessage = appLocalized("订单信息缺失，无法发起支付")
                 )
@@ -387,17 +388,17 @@ class RecoveryOrderViewModel(
             .createAlipayAppOrder(
                 authorization = authorization,
                 orderId = orderId,
-                accessCredential = credential
+                credential = credential
             )
             .onFailure { error ->
                 _uiState.update {
                     it.copy(
                         isCreatingOrder = false,
                         isPaymentSubmitting = false,
-                        pendingPaymentAction = null,
-                        paymentActionsError = friendlyPaymentError(
+                        processingPaymentAction = null,
+                        paymentErrorMessage = friendlyPaymentError(
                             error.message,
-                            defaultMessage = "支付宝下单失败"
+                            fallbackKey = "支付宝下单失败"
                         ),
                         createdOrder = order
                     )
@@ -410,10 +411,10 @@ class RecoveryOrderViewModel(
                     it.copy(
                         isCreatingOrder = false,
                         isPaymentSubmitting = false,
-                        pendingPaymentAction = null,
+                        processingPaymentAction = null,
                         actionMessage = friendlyPaymentError(
                             error.message,
-                            defaultMessage = "支付宝支付调起失败"
+                            fallbackKey = "支付宝支付调起失败"
                         ),
                         createdOrder = order
                     )
@@ -443,7 +444,7 @@ class RecoveryOrderViewModel(
                             it.copy(
                                 isCreatingOrder = false,
                                 isPaymentSubmitting = false,
-                                pendingPaymentAction = null,
+                                processingPaymentAction = null,
                                 actionMessage = null,
                                 createdOrder = order
                             )
@@ -453,7 +454,7 @@ class RecoveryOrderViewModel(
                             it.copy(
                                 isCreatingOrder = false,
                                 isPaymentSubmitting = false,
-                                pendingPaymentAction = null,
+                                processingPaymentAction = null,
                                 actionMessage = result.failureMessage,
                                 createdOrder = order
                             )
@@ -475,17 +476,17 @@ class RecoveryOrderViewModel(
             .createWeChatAppOrder(
                 authorization = authorization,
                 orderId = orderId,
-                accessCredential = credential
+                credential = credential
             )
             .onFailure { error ->
                 _uiState.update {
                     it.copy(
                         isCreatingOrder = false,
                         isPaymentSubmitting = false,
-                        pendingPaymentAction = null,
-                        paymentActionsError = friendlyPaymentError(
+                        processingPaymentAction = null,
+                        paymentErrorMessage = friendlyPaymentError(
                             error.message,
-                            defaultMessage = "微信下单失败"
+                            fallbackKey = "微信下单失败"
                         ),
                         createdOrder = order
                     )
@@ -497,13 +498,13 @@ class RecoveryOrderViewModel(
                 val message = if (error is TimeoutCancellationException) {
                     appLocalized("微信支付超时，请稍后刷新订单状态")
                 } else {
-                    friendlyPaymentError(error.message, defaultMessage = "微信支付调起失败")
+                    friendlyPaymentError(error.message, fallbackKey = "微信支付调起失败")
                 }
                 _uiState.update {
                     it.copy(
                         isCreatingOrder = false,
                         isPaymentSubmitting = false,
-                        pendingPaymentAction = null,
+                        processingPaymentAction = null,
                         actionMessage = message,
                         createdOrder = order
                     )
@@ -526,7 +527,7 @@ class RecoveryOrderViewModel(
                             it.copy(
                                 isCreatingOrder = false,
                                 isPaymentSubmitting = false,
-                                pendingPaymentAction = null,
+                                processingPaymentAction = null,
                                 actionMessage = null,
                                 createdOrder = order
                             )
@@ -536,7 +537,7 @@ class RecoveryOrderViewModel(
                             it.copy(
                                 isCreatingOrder = false,
                                 isPaymentSubmitting = false,
-                                pendingPaymentAction = null,
+                                processingPaymentAction = null,
                                 actionMessage = result.failureMessage,
                                 createdOrder = order
                             )
@@ -561,23 +562,23 @@ class RecoveryOrderViewModel(
                 authorization = authorization,
                 orderId = orderId,
                 action = action,
-                accessCredential = credential
+                credential = credential
             )
             .onSuccess { paymentUrl ->
                 val qrPayment = RecoveryQRPaymentState(
                     orderId = orderId,
                     orderNo = order.displayOrderNo,
                     action = action,
-                    paymentUrl = paymentUrl,
+                    qrText = paymentUrl,
                     authorization = authorization,
                     credential = credential
                 )
                 _uiState.update {
                     it.copy(
-                        paymentActionsError = null,
+                        paymentErrorMessage = null,
                         isCreatingOrder = false,
                         isPaymentSubmitting = false,
-                        pendingPaymentAction = null,
+                        processingPaymentAction = null,
                         createdOrder = order,
                         qrPayment = qrPayment
                     )
@@ -595,10 +596,10 @@ class RecoveryOrderViewModel(
                     it.copy(
                         isCreatingOrder = false,
                         isPaymentSubmitting = false,
-                        pendingPaymentAction = null,
-                        paymentActionsError = friendlyPaymentError(
+                        processingPaymentAction = null,
+                        paymentErrorMessage = friendlyPaymentError(
                             error.message,
-                            defaultMessage = "支付二维码生成失败"
+                            fallbackKey = "支付二维码生成失败"
                         ),
                         createdOrder = order
                     )
@@ -614,11 +615,11 @@ class RecoveryOrderViewModel(
         qrPaymentJob = null
         _uiState.update {
             it.copy(
-                paymentActionsError = null,
+                paymentErrorMessage = null,
                 isPaymentSubmitting = false,
-                pendingPaymentAction = null,
+                processingPaymentAction = null,
                 qrPayment = null,
-                isQRPaymentChecking = false
+                isQrPaymentChecking = false
             )
         }
     }
@@ -647,7 +648,7 @@ class RecoveryOrderViewModel(
         // The previous job is cancelled so only one poll writes QR state at a time.
         qrPaymentJob?.cancel()
         qrPaymentJob = viewModelScope.launch {
-            _uiState.update { it.copy(isQRPaymentChecking = true) }
+            _uiState.update { it.copy(isQrPaymentChecking = true) }
             // Any exception from polling counts as not paid.
             val paymentStatus = runCatching {
                 waitUntilPaid(
@@ -676,22 +677,22 @@ class RecoveryOrderViewModel(
                             isGuestOrder = payment.credential != null
                         ).copy(
                             qrPayment = null,
-                            isQRPaymentChecking = false
+                            isQrPaymentChecking = false
                         )
                     } else {
                         // The payment is confirmed but no order is held, so phone binding cannot
                         // be offered.
                         state.copy(
                             isPaymentSubmitting = false,
-                            pendingPaymentAction = null,
+                            processingPaymentAction = null,
                             qrPayment = null,
-                            isQRPaymentChecking = false,
+                            isQrPaymentChecking = false,
                             actionMessage = appLocalized("支付成功，请联系客服开始恢复")
                         )
                     }
                 } else {
                     state.copy(
-                        isQRPaymentChecking = false,
+                        isQrPaymentChecking = false,
                         actionMessage = if (showUnpaidMessage) {
                             appLocalized("未检测到支付成功，请稍后在订单列表刷新")
                         } else {
@@ -741,7 +742,7 @@ class RecoveryOrderViewModel(
                 it.copy(
                     isCreatingOrder = false,
                     isPaymentSubmitting = false,
-                    pendingPaymentAction = null,
+                    processingPaymentAction = null,
                     createdOrder = order,
                     actionMessage = appLocalized("${channelLabel}已返回成功，订单状态稍后自动更新")
                 )
@@ -767,7 +768,7 @@ class RecoveryOrderViewModel(
             it.copy(
                 isCreatingOrder = false,
                 isPaymentSubmitting = false,
-                pendingPaymentAction = null,
+                processingPaymentAction = null,
                 createdOrder = order,
                 actionMessage = appLocalized("支付处理中，请稍后刷新订单状态")
             )
@@ -780,9 +781,9 @@ class RecoveryOrderViewModel(
      */
     private suspend fun waitUntilPaid(
         authorization: String?,
-        orderId: String?,
+        orderId: String,
         credential: OrderAccessCredential?,
-        paymentMethod: String?,
+        paymentMethod: String,
         attempts: Int = 20
     ): PaymentStatusDto? {
         var lastStatus: PaymentStatusDto? = null
@@ -794,7 +795,7 @@ class RecoveryOrderViewModel(
                 paymentRepository.getPaymentStatus(
                     authorization = authorization,
                     orderId = orderId,
-                    accessCredential = credential
+                    credential = credential
                 )
             }
             // Each attempt overwrites the last result, so the return value reflects only the final
@@ -814,22 +815,22 @@ class RecoveryOrderViewModel(
     // Falls back to a plain status read when the sync request fails.
     private suspend fun syncPaymentStatus(
         authorization: String?,
-        orderId: String?,
+        orderId: String,
         credential: OrderAccessCredential?,
-        paymentMethod: String?
+        paymentMethod: String
     ): Result<PaymentStatusDto> =
         paymentRepository
             .syncPaymentStatus(
                 authorization = authorization,
                 orderId = orderId,
                 paymentMethod = paymentMethod,
-                accessCredential = credential
+                credential = credential
             )
             .takeIf { it.isSuccess }
             ?: paymentRepository.getPaymentStatus(
                 authorization = authorization,
                 orderId = orderId,
-                accessCredential = credential
+                credential = credential
             )
 
     /**
@@ -852,11 +853,11 @@ class RecoveryOrderViewModel(
         return state.copy(
             isCreatingOrder = false,
             isPaymentSubmitting = false,
-            pendingPaymentAction = null,
+            processingPaymentAction = null,
             createdOrder = order,
             phoneBinding = bindingState,
-            isPhoneBindingSheetVisible = false,
-            phoneBindingMessage = null,
+            showPhoneBindingSheet = false,
+            phoneBindingErrorMessage = null,
             actionMessage = if (bindingState == null) appLocalized("支付成功，请联系客服开始恢复") else null
         )
     }
@@ -876,14 +877,14 @@ class RecoveryOrderViewModel(
                 order = order,
                 authorization = authorization,
                 credential = credential ?: order.getAccessCredential(),
-                mode = RecoveryPhoneBindingMode.GuestOrder
+                mode = OrderPhoneBindingMode.GuestOrder
             )
             // Account binding needs a non-blank authorization. Otherwise no binding is offered.
             !authorization.isNullOrBlank() -> RecoveryPhoneBindingState(
                 order = order,
                 authorization = authorization,
                 credential = null,
-                mode = RecoveryPhoneBindingMode.Account
+                mode = OrderPhoneBindingMode.Account
             )
             else -> null
         }
@@ -895,7 +896,7 @@ class RecoveryOrderViewModel(
     fun openPhoneBindingSheet() {
         _uiState.value.phoneBinding?.let {
             _uiState.update { state ->
-                state.copy(isPhoneBindingSheetVisible = true, phoneBindingMessage = null)
+                state.copy(showPhoneBindingSheet = true, phoneBindingErrorMessage = null)
             }
         }
     }
@@ -905,7 +906,7 @@ class RecoveryOrderViewModel(
         // Validation runs before the busy check, so bad input is reported even while a send is
         // running.
         if (!normalizedPhone.isValidPhone()) {
-            _uiState.update { it.copy(phoneBindingMessage = appLocalized("请输入正确的手机号码")) }
+            _uiState.update { it.copy(phoneBindingErrorMessage = appLocalized("请输入正确的手机号码")) }
             return
         }
         if (_uiState.value.isPhoneBindingSendingCode) return
@@ -914,7 +915,7 @@ class RecoveryOrderViewModel(
             _uiState.update {
                 it.copy(
                     isPhoneBindingSendingCode = true,
-                    phoneBindingMessage = null
+                    phoneBindingErrorMessage = null
                 )
             }
             authRepository
@@ -923,7 +924,7 @@ class RecoveryOrderViewModel(
                     _uiState.update {
                         it.copy(
                             isPhoneBindingSendingCode = false,
-                            phoneBindingMessage = devCode?.let { appLocalized("验证码已发送：") + it }
+                            phoneBindingErrorMessage = devCode?.let { appLocalized("验证码已发送：") + it }
                                 ?: appLocalized("验证码已发送，请查收短信")
                         )
                     }
@@ -932,7 +933,7 @@ class RecoveryOrderViewModel(
                     _uiState.update {
                         it.copy(
                             isPhoneBindingSendingCode = false,
-                            phoneBindingMessage = friendlySmsSendError(error.message)
+                            phoneBindingErrorMessage = friendlySmsSendError(error.message)
                         )
                     }
                 }
@@ -945,19 +946,19 @@ class RecoveryOrderViewModel(
         deviceInfo: AndroidDeviceInfo
     ) {
         val binding = _uiState.value.phoneBinding ?: run {
-            _uiState.update { it.copy(phoneBindingMessage = appLocalized("订单信息缺失，无法绑定手机号")) }
+            _uiState.update { it.copy(phoneBindingErrorMessage = appLocalized("订单信息缺失，无法绑定手机号")) }
             return
         }
         val normalizedPhone = phone.trim()
         val normalizedCode = code.trim()
 
         if (!normalizedPhone.isValidPhone()) {
-            _uiState.update { it.copy(phoneBindingMessage = appLocalized("请输入正确的手机号码")) }
+            _uiState.update { it.copy(phoneBindingErrorMessage = appLocalized("请输入正确的手机号码")) }
             return
         }
         // The code must be 4 to 6 digits after trimming.
         if (!normalizedCode.matches(Regex("^\\d{4,6}$"))) {
-            _uiState.update { it.copy(phoneBindingMessage = appLocalized("请输入4-6位数字验证码")) }
+            _uiState.update { it.copy(phoneBindingErrorMessage = appLocalized("请输入4-6位数字验证码")) }
             return
         }
         if (_uiState.value.isPhoneBindingSubmitting) return
@@ -966,13 +967,13 @@ class RecoveryOrderViewModel(
             _uiState.update {
                 it.copy(
                     isPhoneBindingSubmitting = true,
-                    phoneBindingMessage = null
+                    phoneBindingErrorMessage = null
                 )
             }
             when (binding.mode) {
-                RecoveryPhoneBindingMode.GuestOrder ->
+                OrderPhoneBindingMode.GuestOrder ->
                     bindGuestOrderPhone(binding, normalizedPhone, normalizedCode, deviceInfo)
-                RecoveryPhoneBindingMode.Account ->
+                OrderPhoneBindingMode.Account ->
                     bindAccountPhone(binding, normalizedPhone, normalizedCode)
             }
         }
@@ -991,13 +992,13 @@ class RecoveryOrderViewModel(
             _uiState.update {
                 it.copy(
                     isPhoneBindingSubmitting = false,
-                    phoneBindingMessage = appLocalized("游客订单访问凭证缺失，请稍后重试")
+                    phoneBindingErrorMessage = appLocalized("游客订单访问凭证缺失，请稍后重试")
                 )
             }
             return
         }
 
-        // autoRegister lets the server create an account. A returned auth result becomes a
+        // autoLogin lets the server create an account. A returned auth result becomes a
         // session.
         orderRepository
             .bindContactPhone(
@@ -1005,8 +1006,8 @@ class RecoveryOrderViewModel(
                 orderId = orderId,
                 phone = phone,
                 code = code,
-                accessCredential = credential,
-                autoRegister = true,
+                credential = credential,
+                autoLogin = true,
                 deviceInfo = deviceInfo.toAuthDeviceInfoDto()
             )
             .onSuccess { result ->
@@ -1017,12 +1018,12 @@ class RecoveryOrderViewModel(
                 _uiState.update {
                     it.copy(
                         isPhoneBindingSubmitting = false,
-                        isPhoneBindingSheetVisible = false,
+                        showPhoneBindingSheet = false,
                         createdOrder = order,
                         boundSession = session,
                         actionMessage = appLocalized("手机号绑定成功，请联系客服开始恢复"),
                         phoneBinding = null,
-                        phoneBindingMessage = null
+                        phoneBindingErrorMessage = null
                     )
                 }
             }
@@ -1030,7 +1031,7 @@ class RecoveryOrderViewModel(
                 _uiState.update {
                     it.copy(
                         isPhoneBindingSubmitting = false,
-                        phoneBindingMessage = friendlyPhoneBindingError(error.message)
+                        phoneBindingErrorMessage = friendlyPhoneBindingError(error.message)
                     )
                 }
             }
@@ -1047,7 +1048,7 @@ class RecoveryOrderViewModel(
             _uiState.update {
                 it.copy(
                     isPhoneBindingSubmitting = false,
-                    phoneBindingMessage = appLocalized("登录状态失效，请重新登录后绑定手机号")
+                    phoneBindingErrorMessage = appLocalized("登录状态失效，请重新登录后绑定手机号")
                 )
             }
             return
@@ -1056,7 +1057,7 @@ class RecoveryOrderViewModel(
         authRepository
             .changePhone(
                 authorization = authorization,
-                phone = phone,
+                newPhone = phone,
                 code = code
             )
             .onSuccess { user ->
@@ -1064,7 +1065,7 @@ class RecoveryOrderViewModel(
                 _uiState.update {
                     it.copy(
                         isPhoneBindingSubmitting = false,
-                        isPhoneBindingSheetVisible = false,
+                        showPhoneBindingSheet = false,
                         boundSession = token?.let { value ->
                             AuthSession(
                                 token = value,
@@ -1074,7 +1075,7 @@ class RecoveryOrderViewModel(
                         },
                         actionMessage = appLocalized("手机号绑定成功，请联系客服开始恢复"),
                         phoneBinding = null,
-                        phoneBindingMessage = null
+                        phoneBindingErrorMessage = null
                     )
                 }
             }
@@ -1082,7 +1083,7 @@ class RecoveryOrderViewModel(
                 _uiState.update {
                     it.copy(
                         isPhoneBindingSubmitting = false,
-                        phoneBindingMessage = friendlyPhoneBindingError(error.message)
+                        phoneBindingErrorMessage = friendlyPhoneBindingError(error.message)
                     )
                 }
             }
@@ -1145,12 +1146,12 @@ class RecoveryOrderViewModel(
             userId = currentUserId,
             method = method,
             loginCount = user?.loginCount,
-            isNewUser = this.isNewUser
+            isNewUser = isNewUser
         )
         AdAttributionService.reportClickidToBackend(
-            authorization = "Bearer $currentToken",
-            isNewUser = isNewUser,
-            loginMethod = method
+            accessToken = "Bearer $currentToken",
+            registerAsNewUser = isNewUser,
+            registrationMethod = method
         )
     }
 }
