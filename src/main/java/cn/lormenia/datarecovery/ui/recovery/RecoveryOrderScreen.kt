@@ -75,7 +75,7 @@ import kotlinx.coroutines.withContext
 fun RecoveryOrderScreen(
     project: HomeContentProjectDto,
     authorizationHeader: String?,
-    currentUserPhone: String?,
+    userPhone: String?,
     onBack: () -> Unit,
     onOpenOrders: () -> Unit,
     onSessionUpdated: (AuthSession) -> Unit,
@@ -182,7 +182,7 @@ fun RecoveryOrderScreen(
                         project = project,
                         plan = selectedPlan,
                         deviceInfo = deviceInfo ?: return@AppPrimaryActionButton,
-                        contactPhone = currentUserPhone,
+                        contactPhone = userPhone,
                         launchAlipayPayment = { payAlipay(alipayLauncher, context as? Activity, it) },
                         launchWeChatPayment = { payWeChat(weChatLauncher, it) },
                     )
