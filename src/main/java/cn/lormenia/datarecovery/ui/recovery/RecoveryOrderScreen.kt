@@ -80,7 +80,7 @@ fun RecoveryOrderScreen(
     onOpenOrders: () -> Unit,
     onSessionUpdated: (AuthSession) -> Unit,
     modifier: Modifier = Modifier,
-    viewModel: RecoveryOrderViewModel = viewModel(),
+    viewModel: RecoveryOrderViewModel = viewModel(key = "recovery-${project.stableId}"),
 ) {
     val context = LocalContext.current
     val uiState by viewModel.uiState.collectAsState()
