@@ -1,5 +1,6 @@
 package cn.lormenia.datarecovery.ui.home
 
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,8 +17,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
@@ -32,6 +35,16 @@ class HomeScreenTest {
             .addConverterFactory(GsonConverterFactory.create()).build().create(HomeContentApi::class.java),
         context = context,
     )
+
+    /** Runs the main looper with its clock moving, as the failed loads resume only then. */
+    private fun advanceUntil(until: () -> Boolean) {
+        repeat(200) {
+            if (until()) return
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        }
+        check(until()) { "timed out" }
+    }
 
     @Test
     fun projectsFromTheServerThenFromTheCacheWhenTheServerIsDown() {
@@ -52,7 +65,7 @@ class HomeScreenTest {
         val cached = offline.uiState.value
         assertEquals(listOf("照片恢复", "聊天记录恢复"), cached.restoreCards.map { it.title })
         assertEquals("数据恢复", cached.heroTitle)
-        rule.waitUntil(10_000) { offline.uiState.value.errorMessage != null }
+        advanceUntil { offline.uiState.value.errorMessage != null }
         assertEquals(cached.restoreCards, offline.uiState.value.restoreCards)
     }
 
@@ -60,7 +73,7 @@ class HomeScreenTest {
     fun serverDownWithoutCacheEndsLoadingWithAnError() {
         val offline = HomeViewModel(offlineRepository())
         assertTrue(offline.uiState.value.isLoading)
-        rule.waitUntil(10_000) { !offline.uiState.value.isLoading }
+        advanceUntil { !offline.uiState.value.isLoading }
         assertEquals("网络连接失败，请检查网络", offline.uiState.value.errorMessage)
         assertTrue(offline.uiState.value.restoreCards.isEmpty())
     }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import cn.lormenia.datarecovery.core.device.AndroidDeviceInfo
 import cn.lormenia.datarecovery.core.payment.WeChatPaymentCallbackRegistry
@@ -21,11 +22,11 @@ import cn.lormenia.datarecovery.data.order.OrderRepository
 import cn.lormenia.datarecovery.data.payment.PaymentAction
 import cn.lormenia.datarecovery.ui.orders.OrderPhoneBindingMode
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
+import cn.lormenia.datarecovery.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.channel.a.b as WeChatChecksum
+import com.tencent.mm.opensdk.constants.Build as WeChatBuild
 import com.tencent.mm.opensdk.constants.ConstantsAPI
-import com.tencent.mm.opensdk.modelbase.BaseReq
-import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,6 +34,7 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -70,7 +72,7 @@ class RecoveryOrderTest {
             }
         }
         advanceUntil { rule.onAllNodesWithText("微信扫码").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("微信扫码").performClick()
+        rule.onNodeWithText("微信扫码").performScrollTo().performClick()
         rule.onNodeWithText("确认订单", substring = true).performClick()
         advanceUntil { rule.onAllNodesWithText("扫码支付").fetchSemanticsNodes().isNotEmpty() }
         val order = runBlocking { OrderRepository().loadOrders(null, viewModel.uiState.value.qrPayment!!.credential!!.guestId) }
@@ -93,7 +95,8 @@ class RecoveryOrderTest {
         advanceUntil { server.lastSmsCode(phone) != null }
         rule.onAllNodes(hasSetTextAction())[1].performTextInput(server.lastSmsCode(phone)!!)
         rule.onNodeWithText("确认绑定").performClick()
-        advanceUntil { session != null }
+        // Querying the nodes lets the screen compose, which hands the session on.
+        advanceUntil { rule.onAllNodesWithText("手机号绑定成功，请联系客服开始恢复").fetchSemanticsNodes().isNotEmpty() && session != null }
         val user = runBlocking { AuthRepository().getCurrentUser("Bearer ${session!!.token}") }.getOrThrow()
         assertEquals(phone, user.phone)
     }
@@ -121,21 +124,16 @@ class RecoveryOrderTest {
         assertNull(viewModel.uiState.value.phoneBinding)
 
         // The reply the WeChat app sends back to WXPayEntryActivity.
-        val content = "pay"
-        val sdkVersion = 0x27000D00
-        val extras = Bundle().also { PayResp().apply { errCode = 0 }.toBundle(it) }
-        val intent = Intent().putExtras(extras)
+        val content = "weixin://sendresp"
+        val intent = Intent(context, WXPayEntryActivity::class.java)
+            .putExtras(Bundle().also(PayResp().apply { errCode = 0 }::toBundle))
             .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
             .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", sdkVersion)
+            .putExtra("_mmessage_sdkVersion", WeChatBuild.SDK_INT)
             .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdkVersion, "com.tencent.mm"))
+            .putExtra("_mmessage_checksum", WeChatChecksum.a(content, WeChatBuild.SDK_INT, "com.tencent.mm"))
             .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_PAY_BY_WX)
-        // WXPayEntryActivity (branch login) is not on main yet; this is what it does with the intent.
-        WeChatPaymentCallbackRegistry.handleIntent(intent, object : IWXAPIEventHandler {
-            override fun onReq(req: BaseReq?) = Unit
-            override fun onResp(resp: BaseResp?) = WeChatPaymentCallbackRegistry.finish(resp)
-        })
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, intent).create()
         server.markPaid(lastOrderId())
         advanceUntil { viewModel.uiState.value.phoneBinding != null }
         assertEquals(OrderPhoneBindingMode.GuestOrder, viewModel.uiState.value.phoneBinding!!.mode)
