@@ -44,6 +44,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -565,6 +566,7 @@ private const val HomeProjectCardAspectRatio = 2.3439155f
  */
 private const val HomeInfoCardAspectRatio = 3.8755364f
 
+@Preview(showBackground = true)
 @Composable
 private fun HomeScreenPreview() {
     JifengDataRecoveryTheme {
@@ -574,6 +576,7 @@ private fun HomeScreenPreview() {
     }
 }
 
+@Preview(showBackground = true)
 @Composable
 private fun HomeScreenContentPreview() {
     HomeScreenContent(

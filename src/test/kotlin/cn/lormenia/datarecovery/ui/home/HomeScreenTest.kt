@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import cn.lormenia.datarecovery.core.device.AndroidDeviceInfo
 import cn.lormenia.datarecovery.data.TestBackend
 import cn.lormenia.datarecovery.data.home.HomeContentApi
 import cn.lormenia.datarecovery.data.home.HomeContentProjectDto
@@ -57,6 +58,9 @@ class HomeScreenTest {
         }
         rule.waitUntil(10_000) { rule.onAllNodesWithText("聊天记录恢复").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("数据恢复").assertExists()
+        // The device card replaces its quick "--" storage with the measured one.
+        val total = AndroidDeviceInfo.current(context).storageTotal
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(total).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("通讯录恢复").assertExists()
         rule.onNodeWithText("照片恢复").performClick()
         assertEquals("photo", selected?.id)
