@@ -57,6 +57,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.lormenia.datarecovery.R
 import cn.lormenia.datarecovery.core.customer.QiyuCustomerService
 import cn.lormenia.datarecovery.core.language.appLocalized
+import cn.lormenia.datarecovery.core.network.ApiClient
 import cn.lormenia.datarecovery.data.home.HomePageContentDto
 import cn.lormenia.datarecovery.data.home.HomePageModuleDto
 import cn.lormenia.datarecovery.ui.components.AppAlertDialog
@@ -71,7 +72,7 @@ import coil.compose.AsyncImage
 
 @Composable
 fun CustomerServiceScreen(
-    authorizationHeader: String,
+    authorizationHeader: String?,
     userId: String,
     userPhone: String,
     modifier: Modifier = Modifier,
@@ -275,7 +276,7 @@ private fun CustomerServiceModule(dto: HomePageModuleDto) {
 
 @Composable
 private fun RecoveryInstructionsSection(dto: HomePageModuleDto) {
-    WhiteCard(padding = PaddingValues(16.dp)) {
+    WhiteCard(contentPadding = PaddingValues(16.dp)) {
         Column(verticalArrangement = Arrangement.spacedBy(16.dp), horizontalAlignment = Alignment.Start) {
             SectionTitle(dto.displayTitle, dto.displaySubtitle, "恢复说明")
             dto.instructionItems().forEach { item ->
@@ -297,7 +298,7 @@ private fun InstructionItem(item: InstructionUi) {
 
 @Composable
 private fun RecoveryProcessSection(dto: HomePageModuleDto) {
-    WhiteCard(padding = PaddingValues(16.dp)) {
+    WhiteCard(contentPadding = PaddingValues(16.dp)) {
         Column(verticalArrangement = Arrangement.spacedBy(16.dp), horizontalAlignment = Alignment.Start) {
             SectionTitle(dto.displayTitle, dto.displaySubtitle, "详情介绍")
             val steps = dto.processSteps()
@@ -336,7 +337,7 @@ private fun ProcessStep(step: ProcessStepUi, modifier: Modifier = Modifier) {
 
 @Composable
 private fun CompanyQualificationSection(dto: HomePageModuleDto) {
-    WhiteCard(padding = PaddingValues(16.dp)) {
+    WhiteCard(contentPadding = PaddingValues(16.dp)) {
         Column(verticalArrangement = Arrangement.spacedBy(16.dp), horizontalAlignment = Alignment.Start) {
             SectionTitle(dto.displayTitle, dto.displaySubtitle, "公司资质")
             Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
@@ -350,7 +351,7 @@ private fun CompanyQualificationSection(dto: HomePageModuleDto) {
 
 @Composable
 private fun ServiceTextSection(dto: HomePageModuleDto) {
-    WhiteCard(padding = PaddingValues(16.dp)) {
+    WhiteCard(contentPadding = PaddingValues(16.dp)) {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
             SectionTitle(dto.displayTitle, dto.displaySubtitle, "内容")
             dto.displayBody.multilineText(emptyList()).forEach {
@@ -364,7 +365,7 @@ private fun ServiceTextSection(dto: HomePageModuleDto) {
 private fun ServiceImageSection(dto: HomePageModuleDto) {
     // With no usable image URL, the whole module renders nothing rather than an empty card.
     val imageUrl = dto.displayImageUrl.normalizedPageImageUrl() ?: return
-    WhiteCard(padding = PaddingValues(16.dp)) {
+    WhiteCard(contentPadding = PaddingValues(16.dp)) {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
             // The heading appears only when the module supplies a title or subtitle. Otherwise the
             // fallback heading would label a bare image.
@@ -442,6 +443,9 @@ private fun HomePageContentDto.serviceContentModules(): List<HomePageModuleDto> 
         it.stableId == "navigation_title" || it.stableId == "customer_service_button" || it.stableId == "hero"
     }
 
+/** One recovery instruction: its title line and the text under it. */
+private data class InstructionUi(val title: String, val content: String)
+
 private fun HomePageModuleDto.instructionItems(): List<InstructionUi> {
     val lines = displayBody.multilineText(DefaultInstructionLines)
     return lines.map { line ->
@@ -510,12 +514,13 @@ private fun String?.normalizedPageImageUrl(): String? {
     // Null, empty and whitespace-only values all yield null, so callers can fall back or skip.
     val value = this?.trim().takeIf { !it.isNullOrEmpty() } ?: return null
     if (value.startsWith("http://") || value.startsWith("https://")) return value
-    // A path that starts with "/uploads/" is joined to the fixed https host.
-    if (value.startsWith("/uploads/")) return "https://app.example$value"
+    // A path that starts with "/uploads/" is joined to the API's host.
+    val host = ApiClient.baseUrl.removeSuffix("/").removeSuffix("/api")
+    if (value.startsWith("/uploads/")) return "$host$value"
     val uploadsIndex = value.indexOf("/uploads/")
     // Anything before an embedded "/uploads/" is dropped. For example, "x/y/uploads/a.png" becomes
     // the host plus "/uploads/a.png". Other relative values are returned unchanged.
-    return if (uploadsIndex >= 0) "https://app.example${value.substring(uploadsIndex)}" else value
+    return if (uploadsIndex >= 0) "$host${value.substring(uploadsIndex)}" else value
 }
 
 /**
