@@ -631,7 +631,7 @@ private fun MainTabContent(
                     RecoveryOrderScreen(
                         project = project,
                         authorizationHeader = authorizationHeader,
-                        userId = userId,
+                        userPhone = userPhone,
                         onBack = {
                             setDtoState(selectedProject, null)
                             showDetail.value = false
