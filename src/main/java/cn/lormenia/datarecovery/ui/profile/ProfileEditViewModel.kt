@@ -82,7 +82,7 @@ class ProfileEditViewModel(
                 val uploadedUrl = response.url?.takeIf { it.isNotBlank() }
                 _uiState.update {
                     // A successful response with a blank or missing url counts as a failure, and
-                    // the previous avatarUrl is kept.
+                    // the previous uploadedAvatarUrl is kept.
                     if (uploadedUrl == null) {
                         it.copy(
                             isUploadingAvatar = false,
