@@ -76,9 +76,9 @@ class OrdersScreenTest {
 
     @Test
     fun signedInUserSeesPaidOrderUnderCompletedAndOpensItsDetail() {
-        val auth = TestBackend.signIn("13911110001")
+        val auth = TestBackend.signIn("13722220001")
         val paid = order(auth).also { server.markPaid(it.id!!) }
-        show(auth, "13911110001")
+        show(auth, "13722220001")
         rule.onAllNodesWithText("待付款").onFirst().performClick()
         waitFor("暂无订单")
         rule.onAllNodesWithText("已完成").onFirst().performClick()
@@ -93,9 +93,9 @@ class OrdersScreenTest {
 
     @Test
     fun paysPendingOrderByQrCodeAndShowsSuccessOnceMarkedPaid() {
-        val auth = TestBackend.signIn("13911110002")
+        val auth = TestBackend.signIn("13722220002")
         val pending = order(auth)
-        show(auth, "13911110002")
+        show(auth, "13722220002")
         waitFor(pending.orderNo!!)
         click("立即支付")
         waitFor("微信扫码")
@@ -124,14 +124,14 @@ class OrdersScreenTest {
         server.markPaid(pending.id!!)
         waitFor("去绑定")
         click("去绑定")
-        rule.onNodeWithText("请填写手机号").performTextInput("13911110003")
+        rule.onNodeWithText("请填写手机号").performTextInput("13722220003")
         click("获取验证码")
         waitFor("验证码已发送")
-        rule.onNodeWithText("请输入验证码").performTextInput(server.lastSmsCode("13911110003")!!)
+        rule.onNodeWithText("请输入验证码").performTextInput(server.lastSmsCode("13722220003")!!)
         click("确认绑定")
         waitFor("支付成功！")
-        assertEquals("13911110003", session?.phone)
-        assertEquals("13911110003", server.orders.getValue(pending.id!!)["contactPhone"])
+        assertEquals("13722220003", session?.phone)
+        assertEquals("13722220003", server.orders.getValue(pending.id!!)["contactPhone"])
     }
 
     @Test
@@ -153,14 +153,14 @@ class OrdersScreenTest {
 
     @Test
     fun usageGuideFallsBackWhenConfigFailsAndComesFromConfigOtherwise() {
-        val auth = TestBackend.signIn("13911110004")
+        val auth = TestBackend.signIn("13722220004")
         order(auth).also { server.markPaid(it.id!!) }
         val real = ApiClient.retrofit.create(SystemConfigApi::class.java)
         var failures = 1
         val config = object : SystemConfigApi {
             override suspend fun getSystemConfig() = if (failures-- > 0) throw IOException("offline") else real.getSystemConfig()
         }
-        show(auth, "13911110004", OrdersViewModel(systemConfigRepository = SystemConfigRepository(config)))
+        show(auth, "13722220004", OrdersViewModel(systemConfigRepository = SystemConfigRepository(config)))
         waitFor("如何使用")
         click("如何使用")
         waitFor("访问官方网站")
