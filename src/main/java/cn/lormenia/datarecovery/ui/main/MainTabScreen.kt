@@ -92,7 +92,7 @@ private const val FirstInstallPopupPrefs = "first_install_popup_prefs"
 /**
  * Renaming this key makes stored dismissals unreadable, so the popup shows again.
  */
-private const val FirstInstallPopupDismissedKey = FirstInstallPopupDismissedKey
+private const val FirstInstallPopupDismissedKey = "firstInstallRecoveryPopup.dismissed.v1"
 private const val FirstInstallPopupDelayAfterHomeReadyMs = 1_200L
 private const val PermissionNoticePrefs = "permission_notice_prefs"
 private const val PermissionNoticeAcceptedKey = "permission_notice_accepted_v1"
@@ -654,6 +654,7 @@ private fun MainTabContent(
         1 -> OrdersScreen(
             authorizationHeader = authorizationHeader,
             userId = userId,
+            userPhone = userPhone,
             initialTab = ordersTab.readPageIndex(),
             tabRequest = ordersStatus.readStepCount(),
             onDetailVisibleChange = { showDetail.value = it },
