@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -58,9 +60,16 @@ class MainActivityTest {
             rule.waitForIdle()
             if (until()) return
             Thread.sleep(20)
+            rule.mainClock.advanceTimeBy(200)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         }
-        check(until()) { "timed out" }
+        check(until()) { "timed out on:\n" + rule.onAllNodes(isRoot()).printToString(Int.MAX_VALUE) }
+    }
+
+    private fun finishing(scenario: ActivityScenario<MainActivity>): Boolean {
+        var finishing = false
+        scenario.onActivity { finishing = it.isFinishing }
+        return finishing
     }
 
     private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -94,13 +103,13 @@ class MainActivityTest {
         rule.onNodeWithText("同意并继续").performClick()
         waitForText("不同意并退出")
         rule.onNodeWithText("不同意并退出").performClick()
-        advanceUntil { scenario.state == androidx.lifecycle.Lifecycle.State.DESTROYED }
+        advanceUntil { finishing(scenario) }
 
         prefs("login_agreement_prefs", "accepted_required_agreements_v1")
         scenario = launch()
         waitForText("权限使用说明")
         rule.onNodeWithText("不同意并退出").performClick()
-        advanceUntil { scenario.state == androidx.lifecycle.Lifecycle.State.DESTROYED }
+        advanceUntil { finishing(scenario) }
     }
 
     @Test
