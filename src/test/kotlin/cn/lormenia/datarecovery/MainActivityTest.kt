@@ -120,8 +120,9 @@ class MainActivityTest {
         val port = server.port
         server.stop()
         try {
-            launch().close()
-            advanceUntil { true }
+            launch()
+            // The tab bar shows once the session check has failed.
+            waitForText("首页")
             assertEquals("Bearer stale", SessionManager(context).authorizationHeader())
         } finally {
             server.start(port)
