@@ -73,6 +73,7 @@ import cn.lormenia.datarecovery.core.session.GuestIdentity
 import cn.lormenia.datarecovery.data.config.SystemConfigRepository
 import cn.lormenia.datarecovery.data.config.trimmedNonEmpty
 import cn.lormenia.datarecovery.data.home.HomeContentProjectDto
+import cn.lormenia.datarecovery.data.message.MessageRepository
 import cn.lormenia.datarecovery.ui.components.AppAlertDialog
 import cn.lormenia.datarecovery.ui.components.PushPopContainer
 import cn.lormenia.datarecovery.ui.components.pushPopTransform
@@ -206,6 +207,12 @@ fun MainTabScreen(userId: String?, userPhone: String?, authorizationHeader: Stri
         onPendingMessageConsumed()
     }
     
+    // The profile's bell shows the unread count from the start; the message center keeps it current.
+    LaunchedEffect(authorizationHeader) {
+        val header = authorizationHeader ?: return@LaunchedEffect
+        MessageRepository().loadMessages(header).onSuccess { list -> unreadMessageCount.intValue = list.count { it.isUnread } }
+    }
+
     // Fires when login state flips; the flag is cleared after switching to the profile tab, so it
     // acts once per request.
     LaunchedEffect(isLoggedIn, openProfileAfterLogin.value) {
