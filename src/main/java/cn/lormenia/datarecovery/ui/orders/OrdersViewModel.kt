@@ -68,14 +68,15 @@ class OrdersViewModel(
             return
         }
 
-        // A change of account or guest id resets the whole state, so one user's orders never stay
-        // on screen under another's. Passing a different guest id while authorized changes
-        // nothing, because the guest credential is then always null.
+        // A change of account or guest id resets the state, so one user's orders never stay on
+        // screen under another's. Passing a different guest id while authorized changes nothing,
+        // because the guest credential is then always null. The success page of a just-paid order
+        // stays: a guest who binds a phone after paying is signed in as that order's owner.
         val accessChanged = credential != lastAuthorization || guestCredential != lastGuestId
         lastAuthorization = credential
         lastGuestId = guestCredential
         if (accessChanged) {
-            _uiState.value = OrdersUiState(isLoading = true)
+            _uiState.value = OrdersUiState(isLoading = true, paidOrder = _uiState.value.paidOrder)
         }
         viewModelScope.launch {
             // The spinner shows only when the list is empty, so a refresh of the same account

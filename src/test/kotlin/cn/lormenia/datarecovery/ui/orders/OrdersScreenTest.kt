@@ -1,6 +1,9 @@
 package cn.lormenia.datarecovery.ui.orders
 
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -115,7 +118,13 @@ class OrdersScreenTest {
     @Test
     fun guestBindsContactPhoneAfterPayingAndIsSignedIn() {
         val pending = order()
-        show()
+        // As in the app, the session handed up becomes the screen's authorization.
+        var auth by mutableStateOf<String?>(null)
+        rule.setContent {
+            JifengDataRecoveryTheme {
+                OrdersScreen(auth, null, null, onSessionUpdated = { session = it; auth = "Bearer " + it.token })
+            }
+        }
         waitFor(pending.orderNo!!)
         click("立即支付")
         waitFor("支付宝扫码")
@@ -130,6 +139,8 @@ class OrdersScreenTest {
         rule.onNodeWithText("请输入验证码").performTextInput(server.lastSmsCode("13722220003")!!)
         click("确认绑定")
         waitFor("支付成功！")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        rule.onNodeWithText("支付成功！").assertExists()
         assertEquals("13722220003", session?.phone)
         assertEquals("13722220003", server.orders.getValue(pending.id!!)["contactPhone"])
     }
