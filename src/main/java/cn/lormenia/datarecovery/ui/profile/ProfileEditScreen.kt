@@ -59,6 +59,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.compose.runtime.collectAsState
 import cn.lormenia.datarecovery.core.language.appLocalized
+import cn.lormenia.datarecovery.core.network.ApiClient
 import cn.lormenia.datarecovery.data.auth.AuthUserDto
 import cn.lormenia.datarecovery.ui.components.AppAlertDialog
 import cn.lormenia.datarecovery.ui.components.softInputSurface
@@ -568,7 +569,7 @@ internal fun String.normalizedProfileImageUrl(): String? {
         // Drops a trailing "/" and then a trailing "/api" from the service base, leaving the host
         // root. Any path prefix before "/uploads/" is discarded, so "static/uploads/a.png" becomes
         // host root + "/uploads/a.png".
-        val apiBase = "https://service.example/api/".removeSuffix("/").removeSuffix("/api")
+        val apiBase = ApiClient.baseUrl.removeSuffix("/").removeSuffix("/api")
         return apiBase + trimmed.substring(uploadsIndex)
     }
     // Any other non-blank value is handed to the image loader as it is.
