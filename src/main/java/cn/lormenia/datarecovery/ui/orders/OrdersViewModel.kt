@@ -1308,7 +1308,8 @@ class OrdersViewModel(
 
     private fun loadPaymentActions() {
         viewModelScope.launch {
-            paymentRepository.loadAvailableActions().onSuccess { actions ->
+            // The methods on offer depend on the kind of the order being paid.
+            paymentRepository.loadAvailableActions(_uiState.value.paymentOrder?.orderKind).onSuccess { actions ->
                 _uiState.update {
                     it.copy(
                         paymentActions = actions,

@@ -102,6 +102,8 @@ class OrdersScreenTest {
         waitFor(pending.orderNo!!)
         click("立即支付")
         waitFor("微信扫码")
+        // A recovery order is offered the methods of its kind, the Alipay app among them.
+        rule.onNodeWithText("跳转支付宝完成支付").assertExists()
         click("微信扫码")
         waitFor("扫码支付")
         // Unpaid: a few polls later the QR panel is still up and no success is shown.
