@@ -25,8 +25,8 @@ import java.time.Duration
 
 /**
  * The README's start command: the backend stand-in and MainActivity as on a first start, through the
- * welcome and permission gates to the home tab. Each screen reached is saved as a PNG under
- * target/start/ and its texts are printed and saved beside it.
+ * welcome and permission gates to the home tab. The texts of each screen reached are printed and saved
+ * under target/start/, beside a PNG of the activity's window (dialogs have windows of their own).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN-w360dp-h780dp")
@@ -55,7 +55,7 @@ class StartApp {
             generateSequence(listOf(root)) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }.flatten()
                 .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }
         }
-        File(dir, "$name.txt").writeText(texts.joinToString("\n"))
+        File(dir, "$name.txt").writeText(texts.joinToString("\n", postfix = "\n"))
         println("== $name (target/start/$name.png)\n" + texts.joinToString("\n"))
     }
 
