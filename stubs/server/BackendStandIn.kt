@@ -106,7 +106,7 @@ class BackendStandIn {
         phone?.takeIf { PHONE.matches(it) } ?: fail(400, message)
 
     /** Signs in (creating the account on first use) and returns the SmsLoginResponseDto shape. */
-    internal fun login(phone: String?, wechat: Boolean, device: JsonElement?): Obj {
+    internal fun login(phone: String?, wechat: Boolean, device: JsonElement?, ip: String): Obj {
         var user = if (wechat) wechatOwner?.let(users::get) else users.values.firstOrNull { it["phone"] == phone }
         val isNew = user == null
         if (user == null) {
@@ -126,7 +126,7 @@ class BackendStandIn {
         user["lastLoginAt"] = now()
         (device as? JsonObject)?.deepCopy()?.let {
             it.addProperty("id", "d${nextId()}")
-            it.addProperty("ipAddress", "127.0.0.1")
+            it.addProperty("ipAddress", ip)
             it.addProperty("createdAt", now())
             user["latestDevice"] = it
         }
@@ -177,11 +177,11 @@ class BackendStandIn {
         route("POST", "auth/sms/login") { r ->
             val phone = checkPhone(r.str("phone"))
             checkSmsCode(phone, r.str("code"))
-            login(phone, wechat = false, device = r.json.get("deviceInfo"))
+            login(phone, wechat = false, device = r.json.get("deviceInfo"), ip = r.remoteIp)
         }
         route("POST", "auth/wechat") { r ->
             r.str("code") ?: fail(400, "缺少微信授权码")
-            login(null, wechat = true, device = r.json.get("deviceInfo"))
+            login(null, wechat = true, device = r.json.get("deviceInfo"), ip = r.remoteIp)
         }
         route("GET", "auth/me") { r -> userView(requireUser(r)) }
         route("POST", "auth/bind-wechat") { r ->

@@ -27,6 +27,7 @@ internal fun JsonElement?.str(key: String): String? =
 internal class Req(ex: HttpExchange, val params: List<String>) {
     val body: ByteArray = ex.requestBody.readBytes()
     val headers = ex.requestHeaders
+    val remoteIp: String = ex.remoteAddress.address.hostAddress
     val query: Map<String, String> = ex.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }
         .associate { it.substringBefore("=").decode() to it.substringAfter("=").decode() }
     val json: JsonObject by lazy {

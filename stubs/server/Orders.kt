@@ -65,18 +65,15 @@ private fun BackendStandIn.createOrder(r: Req, user: Obj?, guestId: String?): Ma
         ?: fail(404, "恢复项目不存在")
     val plan = project.getAsJsonArray("plans").map { it as JsonObject }.firstOrNull { it.str("id") == r.str("planId") }
         ?: fail(400, "请选择恢复方案")
-    val covered = project.get("includedInMembership")?.asBoolean == true &&
-        rank(activeLevel(user)) >= rank(plan.str("membershipLevel"))
-    val price = if (covered) 0.0 else plan.get("price").asDouble
     return order + obj(
-        "orderKind" to "recovery", "title" to project.str("name"), "type" to plan.str("name"), "price" to price,
+        "orderKind" to "recovery", "title" to project.str("name"), "type" to plan.str("name"), "price" to plan.get("price").asDouble,
         "recoveryProjectId" to project.str("id"), "recoveryPlanId" to plan.str("id"),
         "recoveryProjectKind" to project.str("kind"), "recoveryProjectName" to project.str("name"),
         "recoveryProjectIcon" to project.str("icon"), "recoveryPlanName" to plan.str("name"),
         "recoveryPlanPrice" to plan.get("price").asDouble, "lossTime" to r.str("lossTime"),
         "deviceModel" to r.str("deviceModel"), "usedAlready" to r.str("usedAlready"),
         "contactPhone" to (r.str("contactPhone") ?: user?.get("phone")),
-    ) + if (covered) obj("status" to "paid", "paidAt" to now(), "paymentMethod" to "membership") else obj()
+    )
 }
 
 internal fun BackendStandIn.orderRoutes() {
@@ -123,7 +120,7 @@ internal fun BackendStandIn.orderRoutes() {
         checkSmsCode(phone, r.str("code"))
         order += obj("contactPhone" to phone, "updatedAt" to now())
         if (userOf(r) != null || r.json.get("autoLogin")?.asBoolean != true) return@route orderView(order)
-        val auth = login(phone, wechat = false, device = r.json.get("deviceInfo"))
+        val auth = login(phone, wechat = false, device = r.json.get("deviceInfo"), ip = r.remoteIp)
         claim(users.getValue(auth["userId"] as String), order["guestId"] as String)
         obj("order" to orderView(order), "auth" to auth)
     }

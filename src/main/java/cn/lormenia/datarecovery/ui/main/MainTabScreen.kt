@@ -678,10 +678,14 @@ private fun MainTabContent(
         // sets the return tab to 2, which is the customer service index above.
         4 -> ProfileScreen(
             authorizationHeader = authorizationHeader,
+            userId = userId,
             userPhone = userPhone,
             onLogout = onLogout,
             onLoginRequired = onLoginRequired,
             onOpenMessages = onOpenMessages,
+            onOpenMyOrders = {
+                openOrders(selectedProject, showDetail, ordersTab, ordersStatus, ordersReturnTab, 0)
+            },
             onOpenOrderStatus = {
                 openOrders(selectedProject, showDetail, ordersTab, ordersStatus, ordersReturnTab, it)
             },
