@@ -91,7 +91,7 @@ fun JifengDataRecoveryApp(
         )
     }
     // Keyed on consentGiven, so initialisation runs either at first composition when consent was
-    // given earlier, or right after onContinue flips the flag.
+    // given earlier, or right after onStart flips the flag.
     LaunchedEffect(consentGiven) {
         if (consentGiven) {
             AppInitializer.initAfterConsent(appContext)

@@ -31,10 +31,12 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LocalMinimumInteractiveComponentSize
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -286,12 +288,15 @@ internal fun ComplaintRefundImageTile(
                 .clickable(enabled = enabled, onClick = onPreview),
             contentScale = ContentScale.Crop,
         )
-        IconButton(
-            onClick = onRemove,
-            enabled = enabled,
-            modifier = Modifier.align(Alignment.TopEnd).padding(4.dp).size(20.dp).background(Color.Black.copy(alpha = 0.5f), CircleShape),
-            content = ComposableSingletonsComplaintRefundScreen.`lambda$-1220297126`,
-        )
+        // Material3 widens an IconButton to 48dp for touch; the remove mark keeps the 20dp it asks for.
+        CompositionLocalProvider(LocalMinimumInteractiveComponentSize provides 0.dp) {
+            IconButton(
+                onClick = onRemove,
+                enabled = enabled,
+                modifier = Modifier.align(Alignment.TopEnd).padding(4.dp).size(20.dp).background(Color.Black.copy(alpha = 0.5f), CircleShape),
+                content = ComposableSingletonsComplaintRefundScreen.`lambda$-1220297126`,
+            )
+        }
     }
 }
 

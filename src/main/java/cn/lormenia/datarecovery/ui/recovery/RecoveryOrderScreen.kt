@@ -55,6 +55,7 @@ import cn.lormenia.datarecovery.ui.components.AppAlertDialog
 import cn.lormenia.datarecovery.ui.components.AppPrimaryActionButton
 import cn.lormenia.datarecovery.ui.components.WhiteCard
 import cn.lormenia.datarecovery.ui.orders.OrderContactPhoneBindingScreen
+import cn.lormenia.datarecovery.ui.orders.OrderPhoneBindingMode
 import cn.lormenia.datarecovery.ui.payment.MemberPaymentMethodSelectionSection
 import cn.lormenia.datarecovery.ui.payment.MemberQRCodePaymentDialog
 import cn.lormenia.datarecovery.ui.theme.BluePrimary
@@ -218,7 +219,10 @@ fun RecoveryOrderScreen(
             AppAlertDialog(
                 onDismissRequest = {},
                 title = appLocalized("支付成功"),
-                message = appLocalized("支付已完成，建议绑定手机号，方便工程师联系您处理订单。"),
+                message = appLocalized(
+                    if (binding.mode == OrderPhoneBindingMode.GuestOrder) "支付已完成，建议绑定手机号，方便工程师联系您处理订单。"
+                    else "支付已完成，建议绑定账号手机号，方便工程师联系您处理订单。"
+                ),
                 confirmText = appLocalized("去绑定"),
                 onConfirm = viewModel::openPhoneBindingSheet,
                 dismissOnClickOutside = false,

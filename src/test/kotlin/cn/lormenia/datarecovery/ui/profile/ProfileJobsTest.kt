@@ -49,7 +49,7 @@ class ProfileJobsTest {
         auth = phone?.let(TestBackend::signIn)
         rule.setContent {
             JifengDataRecoveryTheme {
-                ProfileScreen(auth, phone, onLogout = { loggedOut = true }, onSessionUpdated = { session = it; auth = "Bearer ${it.token}" })
+                ProfileScreen(auth, null, phone, onLogout = { loggedOut = true }, onSessionUpdated = { session = it; auth = "Bearer ${it.token}" })
             }
         }
     }
