@@ -1,11 +1,10 @@
 package cn.lormenia.datarecovery.ui.agreement
 
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import cn.lormenia.datarecovery.core.language.AppLanguage
 import cn.lormenia.datarecovery.core.language.AppLanguageManager
 import cn.lormenia.datarecovery.data.TestBackend
+import cn.lormenia.datarecovery.ui.screenHostRule
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
 import org.junit.Rule
 import org.junit.Test
@@ -15,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AgreementDetailScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenHostRule()
 
     @Test
     fun agreementTextFromTheServerShows() {

@@ -2,9 +2,7 @@ package cn.lormenia.datarecovery.ui.auth
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,6 +14,7 @@ import cn.lormenia.datarecovery.core.language.AppLanguageManager
 import cn.lormenia.datarecovery.core.session.AuthSession
 import cn.lormenia.datarecovery.data.TestBackend
 import cn.lormenia.datarecovery.data.auth.AuthRepository
+import cn.lormenia.datarecovery.ui.screenHostRule
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
 import cn.lormenia.datarecovery.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.a.b as WeChatChecksum
@@ -37,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenHostRule()
     private val server = TestBackend.server
     private var session: AuthSession? = null
 

@@ -1,12 +1,10 @@
 package cn.lormenia.datarecovery.ui.complaint
 
 import android.net.Uri
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -19,6 +17,7 @@ import cn.lormenia.datarecovery.data.TestBackend
 import cn.lormenia.datarecovery.data.complaint.ComplaintRepository
 import cn.lormenia.datarecovery.data.order.CreateOrderRequest
 import cn.lormenia.datarecovery.data.order.OrderRepository
+import cn.lormenia.datarecovery.ui.screenHostRule
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -32,7 +31,7 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class ComplaintRefundScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenHostRule()
     private val server = TestBackend.server
 
     /** Lets the main looper run the app's network callbacks between checks. */

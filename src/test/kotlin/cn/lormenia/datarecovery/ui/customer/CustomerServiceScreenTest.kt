@@ -1,8 +1,6 @@
 package cn.lormenia.datarecovery.ui.customer
 
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +13,7 @@ import cn.lormenia.datarecovery.data.TestBackend
 import cn.lormenia.datarecovery.data.auth.AuthRepository
 import cn.lormenia.datarecovery.data.order.CreateOrderRequest
 import cn.lormenia.datarecovery.data.order.OrderRepository
+import cn.lormenia.datarecovery.ui.screenHostRule
 import com.google.gson.JsonParser
 import com.qiyukf.unicorn.api.Unicorn
 import kotlinx.coroutines.runBlocking
@@ -30,7 +29,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class CustomerServiceScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenHostRule()
     private val server = TestBackend.server
 
     /** Lets the main looper run the app's network callbacks between checks. */

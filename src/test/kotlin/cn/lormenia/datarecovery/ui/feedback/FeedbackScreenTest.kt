@@ -1,9 +1,7 @@
 package cn.lormenia.datarecovery.ui.feedback
 
 import android.net.Uri
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -12,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import cn.lormenia.datarecovery.core.language.AppLanguage
 import cn.lormenia.datarecovery.core.language.AppLanguageManager
 import cn.lormenia.datarecovery.data.TestBackend
+import cn.lormenia.datarecovery.ui.screenHostRule
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -25,7 +24,7 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class FeedbackScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenHostRule()
     private val server = TestBackend.server
 
     /** Lets the main looper run the app's network callbacks between checks. */

@@ -1,8 +1,6 @@
 package cn.lormenia.datarecovery.ui.help
 
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +11,7 @@ import cn.lormenia.datarecovery.core.language.AppLanguage
 import cn.lormenia.datarecovery.core.language.AppLanguageManager
 import cn.lormenia.datarecovery.data.TestBackend
 import cn.lormenia.datarecovery.data.help.HelpArticleDto
+import cn.lormenia.datarecovery.ui.screenHostRule
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HelpScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenHostRule()
 
     private fun waitForText(text: String) = rule.waitUntil(10_000) {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()

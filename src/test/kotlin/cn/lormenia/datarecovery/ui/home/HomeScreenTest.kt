@@ -1,8 +1,6 @@
 package cn.lormenia.datarecovery.ui.home
 
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,6 +9,7 @@ import cn.lormenia.datarecovery.data.TestBackend
 import cn.lormenia.datarecovery.data.home.HomeContentApi
 import cn.lormenia.datarecovery.data.home.HomeContentProjectDto
 import cn.lormenia.datarecovery.data.home.HomeRepository
+import cn.lormenia.datarecovery.ui.screenHostRule
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,7 +25,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenHostRule()
 
     private val context get() = rule.activity.applicationContext
 

@@ -1,10 +1,8 @@
 package cn.lormenia.datarecovery.ui.message
 
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -15,6 +13,7 @@ import cn.lormenia.datarecovery.data.TestBackend
 import cn.lormenia.datarecovery.data.message.MessageRepository
 import cn.lormenia.datarecovery.data.order.CreateOrderRequest
 import cn.lormenia.datarecovery.data.order.OrderRepository
+import cn.lormenia.datarecovery.ui.screenHostRule
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MessageCenterScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenHostRule()
     private val server = TestBackend.server
 
     /** Lets the main looper run the app's network callbacks between checks. */

@@ -1,10 +1,8 @@
 package cn.lormenia.datarecovery.ui.orders
 
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -23,6 +21,7 @@ import cn.lormenia.datarecovery.data.order.OrderApi
 import cn.lormenia.datarecovery.data.order.OrderItemDto
 import cn.lormenia.datarecovery.data.order.OrderRepository
 import cn.lormenia.datarecovery.data.order.getAccessCredential
+import cn.lormenia.datarecovery.ui.screenHostRule
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -41,7 +40,7 @@ import java.util.concurrent.TimeUnit
 @Config(qualifiers = "w360dp-h800dp")
 class OrdersScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenHostRule()
     private val server = TestBackend.server
     private var session: AuthSession? = null
 

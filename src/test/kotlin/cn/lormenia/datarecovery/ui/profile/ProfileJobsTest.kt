@@ -4,12 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -24,6 +22,7 @@ import cn.lormenia.datarecovery.data.TestBackend
 import cn.lormenia.datarecovery.data.auth.AuthMembershipDto
 import cn.lormenia.datarecovery.data.auth.AuthRepository
 import cn.lormenia.datarecovery.data.membership.MembershipPlanDto
+import cn.lormenia.datarecovery.ui.screenHostRule
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -39,7 +38,7 @@ import java.time.Duration
 /** The profile tab's jobs through ProfileScreen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val rule = screenHostRule()
     private val server = TestBackend.server
     private var auth by mutableStateOf<String?>(null)
     private var loggedOut = false

@@ -3,9 +3,7 @@ package cn.lormenia.datarecovery.ui.recovery
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,6 +19,7 @@ import cn.lormenia.datarecovery.data.home.HomeRepository
 import cn.lormenia.datarecovery.data.order.OrderRepository
 import cn.lormenia.datarecovery.data.payment.PaymentAction
 import cn.lormenia.datarecovery.ui.orders.OrderPhoneBindingMode
+import cn.lormenia.datarecovery.ui.screenHostRule
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
 import cn.lormenia.datarecovery.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.channel.a.b as WeChatChecksum
@@ -42,7 +41,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class RecoveryOrderTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = screenHostRule()
 
     private val server = TestBackend.server
     private val project: HomeContentProjectDto =
