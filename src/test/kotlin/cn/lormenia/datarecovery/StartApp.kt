@@ -35,12 +35,15 @@ class StartApp {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    private fun waitForText(text: String) = repeat(300) {
-        rule.waitForIdle()
-        if (rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()) return
-        Thread.sleep(20)
-        rule.mainClock.advanceTimeBy(200)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    private fun waitForText(text: String) {
+        repeat(300) {
+            rule.waitForIdle()
+            if (rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()) return
+            Thread.sleep(20)
+            rule.mainClock.advanceTimeBy(200)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
+        throw AssertionError("\"$text\" never showed")
     }
 
     private fun capture(scenario: ActivityScenario<MainActivity>, name: String) {

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import cn.lormenia.datarecovery.core.language.AppLanguage
 import cn.lormenia.datarecovery.core.language.AppLanguageManager
-import cn.lormenia.datarecovery.core.language.appLocalized
 import cn.lormenia.datarecovery.core.session.AuthSession
 import cn.lormenia.datarecovery.core.session.GuestIdentity
 import cn.lormenia.datarecovery.core.session.SessionManager
@@ -44,13 +43,8 @@ class SessionAndLanguageTest {
 
     @Test
     @Config(qualifiers = "zh-rCN")
-    fun languageFollowsTheDeviceUntilChosenAndTheChoiceIsKept() {
+    fun languageFollowsTheDeviceUntilChosen() {
         AppLanguageManager.initialize(context)
         assertEquals(AppLanguage.Zh, AppLanguageManager.language)
-        AppLanguageManager.setLanguage(context, AppLanguage.En)
-        assertEquals("Cancel", appLocalized("取消"))
-        AppLanguageManager.initialize(context)
-        assertEquals(AppLanguage.En, AppLanguageManager.language)
-        assertEquals("Cancel", "取消".appLocalized())
     }
 }

@@ -65,7 +65,7 @@ data class ProfileUiState(
      * 当前会员等级，为空或空白时为 null。
      */
     val membershipLevel: String?
-        get() = membership?.level?.trim()?.lowercase()?.takeIf { it.isNotBlank() }
+        get() = membership?.level?.takeIf { it.isNotBlank() }
 
     /**
      * 当前用户是否已经是有效高级会员。

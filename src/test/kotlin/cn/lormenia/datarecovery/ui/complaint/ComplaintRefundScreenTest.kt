@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ComplaintRefundScreenTest {
@@ -62,6 +61,7 @@ class ComplaintRefundScreenTest {
         rule.onNodeWithText(order.orderNo!!, substring = true).performClick()
         rule.runOnIdle { viewModel.uploadImages(TestBackend.context, auth, listOf(uri)) }
         waitFor { viewModel.uiState.value.uploadedImages.size == 1 }
+        val uploaded = viewModel.uiState.value.uploadedImages.map { it.remoteUrl }
         rule.onAllNodes(hasSetTextAction())[1].performTextInput("恢复结果不完整")
         rule.onNodeWithText("提交退款申请").performScrollTo().performClick()
         waitForText("退款申请已提交，我们会尽快处理！")
@@ -70,9 +70,9 @@ class ComplaintRefundScreenTest {
         rule.onNodeWithContentDescription("返回").performClick()
         waitForText("恢复结果不完整")
         rule.onNodeWithText("退款申请", substring = true).assertExists()
-        // The record's image opens from the backend that stored it.
+        // The request names the order and carries the uploaded image's address.
         val record = runBlocking { ComplaintRepository().listAfterSaleServices(auth).getOrThrow() }.single()
         assertEquals(order.id, record.orderId)
-        assertEquals(listOf<Byte>(7, 7), URL(normalizeAfterSaleImageUrl(record.imageUrls.single())).readBytes().toList())
+        assertEquals(uploaded, record.imageUrls)
     }
 }

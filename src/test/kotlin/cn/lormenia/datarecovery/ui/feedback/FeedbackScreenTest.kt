@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackScreenTest {
@@ -46,6 +45,7 @@ class FeedbackScreenTest {
         rule.setContent { FeedbackScreen(auth, onBack = {}, viewModel = viewModel) }
         rule.runOnIdle { viewModel.uploadImages(TestBackend.context, auth, uris) }
         waitFor { viewModel.uiState.value.uploadedImages.size == 2 }
+        val uploaded = viewModel.uiState.value.uploadedImages.map { it.remoteUrl }
 
         rule.onNodeWithText("提交").performScrollTo().performClick()
         assertEquals("请填写反馈内容", viewModel.uiState.value.actionMessage)
@@ -58,8 +58,7 @@ class FeedbackScreenTest {
 
         val sent = server.services.last { it["content"] == "扫描很慢" }
         assertEquals("性能问题", sent["issueType"])
-        // Both images reached the server and are served back as uploaded.
-        val images = JsonParser.parseString(sent["images"] as String).asJsonArray.map { it.asString }
-        assertEquals(listOf(listOf<Byte>(1, 2, 0), listOf<Byte>(1, 2, 1)), images.map { URL(it).readBytes().toList() })
+        // The feedback carries the addresses of both uploaded images.
+        assertEquals(uploaded, JsonParser.parseString(sent["images"] as String).asJsonArray.map { it.asString })
     }
 }

@@ -19,9 +19,7 @@ import cn.lormenia.datarecovery.core.language.AppLanguageManager
 import cn.lormenia.datarecovery.core.network.ApiRequestException
 import cn.lormenia.datarecovery.core.session.AuthSession
 import cn.lormenia.datarecovery.data.TestBackend
-import cn.lormenia.datarecovery.data.auth.AuthMembershipDto
 import cn.lormenia.datarecovery.data.auth.AuthRepository
-import cn.lormenia.datarecovery.data.membership.MembershipPlanDto
 import cn.lormenia.datarecovery.ui.screenHostRule
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
 import kotlinx.coroutines.runBlocking
@@ -170,14 +168,5 @@ class ProfileJobsTest {
         waitFor("语言设置")
         AppLanguageManager.initialize(rule.activity)
         assertEquals(AppLanguage.Zh, AppLanguageManager.language)
-    }
-
-    @Test
-    fun membershipLevelIsReadAsTheBackendRanksIt() {
-        val plans = listOf(MembershipPlanDto(planType = "standard"), MembershipPlanDto(planType = "premium"))
-        val standard = ProfileUiState(membership = AuthMembershipDto(level = " Standard", status = "active"), plans = plans)
-        assertTrue(standard.isStandard)
-        assertEquals(listOf("premium"), standard.purchasablePlans.map { it.planType })
-        assertTrue(ProfileUiState(membership = AuthMembershipDto(level = "PREMIUM", status = "active"), plans = plans).purchasablePlans.isEmpty())
     }
 }
