@@ -48,14 +48,15 @@ class MessageCenterScreenTest {
         val paidMessageId = runBlocking { MessageRepository().loadMessages(auth).getOrThrow() }
             .first { it.message?.title == "订单支付成功" }.message!!.id
         var highlight by mutableStateOf<String?>(null)
-        var unread = -1
+        val unread = mutableListOf<Int>()
         rule.setContent {
             JifengDataRecoveryTheme {
-                MessageCenterScreen(auth, onBack = {}, highlightMessageId = highlight, onUnreadCountChange = { unread = it })
+                MessageCenterScreen(auth, onBack = {}, highlightMessageId = highlight, onUnreadCountChange = { unread += it })
             }
         }
         waitForText("欢迎使用数据恢复")
-        assertEquals(2, unread)
+        // Reported once the list has loaded, not before.
+        assertEquals(listOf(2), unread)
 
         rule.onNodeWithText("欢迎使用数据恢复").performClick()
         waitForText("消息详情")
@@ -63,13 +64,13 @@ class MessageCenterScreenTest {
         waitForText("已读")
         rule.onNodeWithContentDescription("返回").performClick()
         waitForText("消息通知")
-        waitFor { unread == 1 }
+        waitFor { unread.last() == 1 }
 
         // A pushed message id opens that message and marks it read.
         rule.runOnIdle { highlight = paidMessageId }
         waitForText("消息详情")
         waitForText("工程师将尽快与您联系")
         waitFor { statuses(auth)["订单支付成功"] == "read" }
-        waitFor { unread == 0 }
+        waitFor { unread.last() == 0 }
     }
 }
