@@ -1,6 +1,5 @@
 package cn.lormenia.datarecovery.ui.recovery
 
-import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
@@ -10,26 +9,24 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import cn.lormenia.datarecovery.core.device.AndroidDeviceInfo
-import cn.lormenia.datarecovery.core.payment.WeChatPaymentCallbackRegistry
 import cn.lormenia.datarecovery.core.session.AuthSession
 import cn.lormenia.datarecovery.data.TestBackend
 import cn.lormenia.datarecovery.data.auth.AuthRepository
 import cn.lormenia.datarecovery.data.home.HomeContentProjectDto
 import cn.lormenia.datarecovery.data.home.HomeRepository
 import cn.lormenia.datarecovery.data.order.OrderRepository
-import cn.lormenia.datarecovery.data.payment.PaymentAction
-import cn.lormenia.datarecovery.ui.orders.OrderPhoneBindingMode
+import cn.lormenia.datarecovery.ui.installWeChat
+import cn.lormenia.datarecovery.ui.replyFromWeChat
 import cn.lormenia.datarecovery.ui.screenHostRule
+import cn.lormenia.datarecovery.ui.sentToWeChat
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
 import cn.lormenia.datarecovery.wxapi.WXPayEntryActivity
-import com.tencent.mm.opensdk.channel.a.b as WeChatChecksum
-import com.tencent.mm.opensdk.constants.Build as WeChatBuild
-import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.modelpay.PayResp
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,39 +99,21 @@ class RecoveryOrderTest {
 
     @Test
     fun weChatResponseThroughPayEntryActivityReachesTheStatusSync() {
-        val viewModel = RecoveryOrderViewModel()
-        viewModel.loadPaymentActions()
-        viewModel.loadMemberBenefit(null)
-        advanceUntil { !viewModel.uiState.value.isPaymentLoading }
-        viewModel.selectPaymentAction(PaymentAction.WeChatApp)
-        var launched = false
-        val context = rule.activity
-        viewModel.createOrder(
-            null, "guest-wechat", project, project.availablePlans.first(), AndroidDeviceInfo.current(context), null,
-            launchAlipayPayment = { error("not chosen") },
-            // As WeChatPaymentLauncher, less the app-installed check and sendReq: there is no WeChat app here.
-            launchWeChatPayment = { response ->
-                val api = WXAPIFactory.createWXAPI(context, response.appId, true)
-                WeChatPaymentCallbackRegistry.prepare(api, response.appId!!).also { launched = true }.await()
-            },
-        )
-        advanceUntil { launched }
+        installWeChat()
+        rule.setContent { JifengDataRecoveryTheme { RecoveryOrderScreen(project, null, null, {}, {}, {}) } }
+        advanceUntil { rule.onAllNodesWithText("微信支付").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("微信支付").performScrollTo().performClick()
+        rule.onNodeWithText("确认订单", substring = true).performClick()
+        // The app's launcher sends the server's prepay order to WeChat, then waits for its reply.
+        var sent: Bundle? = null
+        advanceUntil { sentToWeChat()?.also { sent = it } != null }
+        assertTrue(PayReq().apply { fromBundle(sent) }.prepayId.endsWith(lastOrderId()))
         advance(6)
-        assertNull(viewModel.uiState.value.phoneBinding)
+        rule.onNodeWithText("支付成功").assertDoesNotExist()
 
-        // The reply the WeChat app sends back to WXPayEntryActivity.
-        val content = "weixin://sendresp"
-        val intent = Intent(context, WXPayEntryActivity::class.java)
-            .putExtras(Bundle().also(PayResp().apply { errCode = 0 }::toBundle))
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", WeChatBuild.SDK_INT)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", WeChatChecksum.a(content, WeChatBuild.SDK_INT, "com.tencent.mm"))
-            .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_PAY_BY_WX)
-        Robolectric.buildActivity(WXPayEntryActivity::class.java, intent).create()
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, replyFromWeChat(WXPayEntryActivity::class.java, PayResp())).create()
         server.markPaid(lastOrderId())
-        advanceUntil { viewModel.uiState.value.phoneBinding != null }
-        assertEquals(OrderPhoneBindingMode.GuestOrder, viewModel.uiState.value.phoneBinding!!.mode)
+        advanceUntil { rule.onAllNodesWithText("支付成功").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("支付已完成，建议绑定手机号，方便工程师联系您处理订单。").assertExists()
     }
 }
