@@ -9,7 +9,9 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.core.os.bundleOf
 import androidx.test.core.app.ApplicationProvider
 import com.tencent.mm.opensdk.channel.a.b as WeChatChecksum
@@ -26,6 +28,13 @@ private val app get() = ApplicationProvider.getApplicationContext<Application>()
 fun screenHostRule() = app.let { app ->
     shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
     createAndroidComposeRule<ComponentActivity>()
+}
+
+/** Waits for [condition], letting the main looper run the app's network callbacks between checks. */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) { waitForIdle(); condition() }
+
+fun ComposeTestRule.waitForText(text: String) = waitUntil(10_000) {
+    onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 }
 
 /**

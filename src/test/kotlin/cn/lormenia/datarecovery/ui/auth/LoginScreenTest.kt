@@ -2,7 +2,6 @@ package cn.lormenia.datarecovery.ui.auth
 
 import android.os.Bundle
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -16,6 +15,7 @@ import cn.lormenia.datarecovery.ui.replyFromWeChat
 import cn.lormenia.datarecovery.ui.screenHostRule
 import cn.lormenia.datarecovery.ui.sentToWeChat
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
+import cn.lormenia.datarecovery.ui.waitForText
 import cn.lormenia.datarecovery.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
@@ -39,17 +39,13 @@ class LoginScreenTest {
         rule.setContent { JifengDataRecoveryTheme { LoginScreen(onLoggedIn = { session = it }) } }
     }
 
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun smsLoginRefusesAnEmptyCodeThenTakesTheSentOne() {
         val phone = "13700000401"
         showLogin()
         rule.onAllNodes(hasSetTextAction())[0].performTextInput(phone)
         rule.onNodeWithText("获取验证码").performClick()
-        waitForText("请先阅读并同意相关协议")
+        rule.waitForText("请先阅读并同意相关协议")
         rule.onNodeWithText("确定").performClick()
         rule.onNodeWithText("我已阅读并同意", substring = true).performClick()
         // Consent not yet stored (no welcome screen here): the login page asks for it once.
@@ -58,7 +54,7 @@ class LoginScreenTest {
         rule.onNodeWithText("获取验证码").performClick()
         rule.waitUntil(10_000) { server.lastSmsCode(phone) != null }
         rule.onNodeWithText("立即登录").performScrollTo().performClick()
-        waitForText("验证码错误或已过期")
+        rule.waitForText("验证码错误或已过期")
         rule.onNodeWithText("确定").performClick()
         assertNull(session)
 
@@ -75,7 +71,7 @@ class LoginScreenTest {
         showLogin()
         rule.onNodeWithText("我已阅读并同意", substring = true).performClick()
         rule.onNodeWithText("微信登录").performScrollTo().performClick()
-        waitForText("请先安装微信后再使用微信登录")
+        rule.waitForText("请先安装微信后再使用微信登录")
         rule.onNodeWithText("确定").performClick()
 
         installWeChat()

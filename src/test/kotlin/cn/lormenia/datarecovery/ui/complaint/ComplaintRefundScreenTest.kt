@@ -5,7 +5,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,6 +17,8 @@ import cn.lormenia.datarecovery.data.complaint.ComplaintRepository
 import cn.lormenia.datarecovery.data.order.CreateOrderRequest
 import cn.lormenia.datarecovery.data.order.OrderRepository
 import cn.lormenia.datarecovery.ui.screenHostRule
+import cn.lormenia.datarecovery.ui.waitFor
+import cn.lormenia.datarecovery.ui.waitForText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -32,13 +33,6 @@ class ComplaintRefundScreenTest {
     @get:Rule
     val rule = screenHostRule()
     private val server = TestBackend.server
-
-    /** Lets the main looper run the app's network callbacks between checks. */
-    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
-
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
 
     @Test
     fun refundRequestWithAnImageThenItsRecord() {
@@ -57,18 +51,18 @@ class ComplaintRefundScreenTest {
 
         rule.onNodeWithText("我要退款").performClick()
         rule.onNodeWithText("请选择关联订单").performClick()
-        waitForText(order.orderNo!!)
+        rule.waitForText(order.orderNo!!)
         rule.onNodeWithText(order.orderNo!!, substring = true).performClick()
         rule.runOnIdle { viewModel.uploadImages(TestBackend.context, auth, listOf(uri)) }
-        waitFor { viewModel.uiState.value.uploadedImages.size == 1 }
+        rule.waitFor { viewModel.uiState.value.uploadedImages.size == 1 }
         val uploaded = viewModel.uiState.value.uploadedImages.map { it.remoteUrl }
         rule.onAllNodes(hasSetTextAction())[1].performTextInput("恢复结果不完整")
         rule.onNodeWithText("提交退款申请").performScrollTo().performClick()
-        waitForText("退款申请已提交，我们会尽快处理！")
+        rule.waitForText("退款申请已提交，我们会尽快处理！")
         rule.onNodeWithText("确定").performClick()
 
         rule.onNodeWithContentDescription("返回").performClick()
-        waitForText("恢复结果不完整")
+        rule.waitForText("恢复结果不完整")
         rule.onNodeWithText("退款申请", substring = true).assertExists()
         // The request names the order and carries the uploaded image's address.
         val record = runBlocking { ComplaintRepository().listAfterSaleServices(auth).getOrThrow() }.single()

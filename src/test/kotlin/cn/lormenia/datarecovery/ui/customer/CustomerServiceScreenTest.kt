@@ -1,7 +1,6 @@
 package cn.lormenia.datarecovery.ui.customer
 
 import android.os.Looper
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import cn.lormenia.datarecovery.core.AppInitializer
@@ -14,6 +13,8 @@ import cn.lormenia.datarecovery.data.auth.AuthRepository
 import cn.lormenia.datarecovery.data.order.CreateOrderRequest
 import cn.lormenia.datarecovery.data.order.OrderRepository
 import cn.lormenia.datarecovery.ui.screenHostRule
+import cn.lormenia.datarecovery.ui.waitFor
+import cn.lormenia.datarecovery.ui.waitForText
 import com.google.gson.JsonParser
 import com.qiyukf.unicorn.api.Unicorn
 import kotlinx.coroutines.runBlocking
@@ -32,13 +33,6 @@ class CustomerServiceScreenTest {
     val rule = screenHostRule()
     private val server = TestBackend.server
 
-    /** Lets the main looper run the app's network callbacks between checks. */
-    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
-
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun chatOpensWithTheUsersInfoAndSendsTheOrderPickedFromIt() {
         AppLanguageManager.setLanguage(TestBackend.context, AppLanguage.Zh)
@@ -53,7 +47,7 @@ class CustomerServiceScreenTest {
         rule.setContent { CustomerServiceScreen(auth, userId, phone) }
 
         rule.onNodeWithText("我的客服").performClick()
-        waitFor { Unicorn.openChatCount == chats + 1 }
+        rule.waitFor { Unicorn.openChatCount == chats + 1 }
         val info = JsonParser.parseString(Unicorn.userInfo).asJsonObject
         assertEquals(userId, Unicorn.userId)
         assertEquals(phone, info["phone"].asString)
@@ -61,9 +55,9 @@ class CustomerServiceScreenTest {
         // The chat's order button opens the picker; the tapped order goes back as a card.
         Unicorn.orderPicker!!(rule.activity)
         val picker = Robolectric.buildActivity(QiyuOrderPickerActivity::class.java, shadowOf(rule.activity).nextStartedActivity).setup()
-        waitForText(order.orderNo!!)
+        rule.waitForText(order.orderNo!!)
         rule.onNodeWithText(order.orderNo!!, substring = true).performClick()
-        waitFor { picker.get().isFinishing }
+        rule.waitFor { picker.get().isFinishing }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
         assertEquals(order.orderNo, JsonParser.parseString(Unicorn.sentCards.last()).asJsonObject["orderNo"].asString)
     }

@@ -2,7 +2,6 @@ package cn.lormenia.datarecovery.ui.feedback
 
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -11,6 +10,8 @@ import cn.lormenia.datarecovery.core.language.AppLanguage
 import cn.lormenia.datarecovery.core.language.AppLanguageManager
 import cn.lormenia.datarecovery.data.TestBackend
 import cn.lormenia.datarecovery.ui.screenHostRule
+import cn.lormenia.datarecovery.ui.waitFor
+import cn.lormenia.datarecovery.ui.waitForText
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -26,13 +27,6 @@ class FeedbackScreenTest {
     val rule = screenHostRule()
     private val server = TestBackend.server
 
-    /** Lets the main looper run the app's network callbacks between checks. */
-    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
-
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun feedbackWithTwoImagesAfterAnEmptyDescriptionIsRefused() {
         AppLanguageManager.setLanguage(TestBackend.context, AppLanguage.Zh)
@@ -44,7 +38,7 @@ class FeedbackScreenTest {
         }
         rule.setContent { FeedbackScreen(auth, onBack = {}, viewModel = viewModel) }
         rule.runOnIdle { viewModel.uploadImages(TestBackend.context, auth, uris) }
-        waitFor { viewModel.uiState.value.uploadedImages.size == 2 }
+        rule.waitFor { viewModel.uiState.value.uploadedImages.size == 2 }
         val uploaded = viewModel.uiState.value.uploadedImages.map { it.remoteUrl }
 
         rule.onNodeWithText("提交").performScrollTo().performClick()
@@ -54,7 +48,7 @@ class FeedbackScreenTest {
         rule.onNodeWithText("性能问题").performClick()
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("扫描很慢")
         rule.onNodeWithText("提交").performScrollTo().performClick()
-        waitForText("反馈提交成功，感谢您的反馈！")
+        rule.waitForText("反馈提交成功，感谢您的反馈！")
 
         val sent = server.services.last { it["content"] == "扫描很慢" }
         assertEquals("性能问题", sent["issueType"])

@@ -13,6 +13,7 @@ import cn.lormenia.datarecovery.data.TestBackend
 import cn.lormenia.datarecovery.data.help.HelpArticleDto
 import cn.lormenia.datarecovery.ui.screenHostRule
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
+import cn.lormenia.datarecovery.ui.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -25,10 +26,6 @@ class HelpScreenTest {
     @get:Rule
     val rule = screenHostRule()
 
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test
@@ -37,27 +34,27 @@ class HelpScreenTest {
         AppLanguageManager.setLanguage(TestBackend.context, AppLanguage.Zh)
         var detail = false
         rule.setContent { JifengDataRecoveryTheme { HelpScreen(onDetailVisibleChange = { detail = it }) } }
-        waitForText("订单问题")
+        rule.waitForText("订单问题")
         rule.onNodeWithText("订单问题").performClick()
-        waitForText("如何申请退款？")
+        rule.waitForText("如何申请退款？")
         assertTrue(detail)
         assertTrue(!shown("删除很久的照片还能恢复吗？"))
         rule.onNodeWithText("如何申请退款？").performClick()
-        waitForText("客服会在24小时内处理")
+        rule.waitForText("客服会在24小时内处理")
         rule.onNodeWithContentDescription("返回").performClick()
         rule.waitForIdle()
         assertTrue(!detail)
 
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("照片")
-        waitForText("搜索结果")
+        rule.waitForText("搜索结果")
         assertTrue(shown("删除很久的照片还能恢复吗？") && !shown("如何申请退款？"))
         rule.onAllNodes(hasSetTextAction())[0].performTextReplacement("")
 
         rule.onNodeWithText("资料库").performClick()
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("照片删了还能找回吗")
         rule.onNodeWithText("发送").performClick()
-        waitForText("我从资料库匹配到这个问题")
-        waitForText("只要数据未被覆盖就有机会恢复")
+        rule.waitForText("我从资料库匹配到这个问题")
+        rule.waitForText("只要数据未被覆盖就有机会恢复")
     }
 
     @Test

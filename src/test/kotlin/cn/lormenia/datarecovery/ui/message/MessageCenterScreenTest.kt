@@ -3,7 +3,6 @@ package cn.lormenia.datarecovery.ui.message
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +14,8 @@ import cn.lormenia.datarecovery.data.order.CreateOrderRequest
 import cn.lormenia.datarecovery.data.order.OrderRepository
 import cn.lormenia.datarecovery.ui.screenHostRule
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
+import cn.lormenia.datarecovery.ui.waitFor
+import cn.lormenia.datarecovery.ui.waitForText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -27,13 +28,6 @@ class MessageCenterScreenTest {
     @get:Rule
     val rule = screenHostRule()
     private val server = TestBackend.server
-
-    /** Lets the main looper run the app's network callbacks between checks. */
-    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
-
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
 
     private fun statuses(auth: String) = runBlocking {
         MessageRepository().loadMessages(auth).getOrThrow().associate { it.message?.title to it.status }
@@ -54,23 +48,23 @@ class MessageCenterScreenTest {
                 MessageCenterScreen(auth, onBack = {}, highlightMessageId = highlight, onUnreadCountChange = { unread += it })
             }
         }
-        waitForText("欢迎使用数据恢复")
+        rule.waitForText("欢迎使用数据恢复")
         // Reported once the list has loaded, not before.
         assertEquals(listOf(2), unread)
 
         rule.onNodeWithText("欢迎使用数据恢复").performClick()
-        waitForText("消息详情")
-        waitFor { statuses(auth)["欢迎使用数据恢复"] == "read" }
-        waitForText("已读")
+        rule.waitForText("消息详情")
+        rule.waitFor { statuses(auth)["欢迎使用数据恢复"] == "read" }
+        rule.waitForText("已读")
         rule.onNodeWithContentDescription("返回").performClick()
-        waitForText("消息通知")
-        waitFor { unread.last() == 1 }
+        rule.waitForText("消息通知")
+        rule.waitFor { unread.last() == 1 }
 
         // A pushed message id opens that message and marks it read.
         rule.runOnIdle { highlight = paidMessageId }
-        waitForText("消息详情")
-        waitForText("工程师将尽快与您联系")
-        waitFor { statuses(auth)["订单支付成功"] == "read" }
-        waitFor { unread.last() == 0 }
+        rule.waitForText("消息详情")
+        rule.waitForText("工程师将尽快与您联系")
+        rule.waitFor { statuses(auth)["订单支付成功"] == "read" }
+        rule.waitFor { unread.last() == 0 }
     }
 }
