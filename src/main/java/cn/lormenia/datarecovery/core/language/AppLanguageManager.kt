@@ -87,10 +87,11 @@ object AppLanguageManager {
     }
 
     /**
-     * The returned text comes from the table entry for zh, so a zh with no entry comes back
-     * unchanged in either language.
+     * The returned text comes from the table entry for zh. A zh with no entry comes back as zh in
+     * Chinese and as en in English.
      */
-    fun resolve(zh: String, en: String): String = localized(zh)
+    fun resolve(zh: String, en: String): String =
+        translations[zh]?.get(currentLanguage) ?: if (currentLanguage == AppLanguage.En) en else zh
 
     private fun loadLanguage(context: Context): AppLanguage {
         val saved = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)

@@ -507,12 +507,11 @@ fun parseCssFontSize(value: String?): TextUnit? {
 
 private fun decodeAgreementEntities(value: String): String {
     if ("&" !in value) return value
-    var result = value
-    AgreementEntities.forEach { (entity, replacement) -> result = result.replace(entity, replacement) }
+    // One pass, so the text an entity decodes to is never decoded again ("&amp;lt;" gives "&lt;").
     // Only decimal numeric references are decoded, e.g. "&#65;" gives "A". Hex forms and unknown
     // names stay literal.
-    return result.replace(Regex("&#(\\d+);")) {
-        it.groupValues[1].toIntOrNull()?.toChar()?.toString() ?: it.value
+    return value.replace(Regex("&(?:nbsp|lt|gt|quot|#39|amp|#(\\d+));")) {
+        AgreementEntities[it.value] ?: it.groupValues[1].toIntOrNull()?.toChar()?.toString() ?: it.value
     }
 }
 
@@ -581,7 +580,8 @@ private fun agreementBlocksFromPlainText(text: String): List<AgreementContentBlo
         appendChunkedText(text.substring(cursor, match.range.first), blocks)
         val normalizedUrl = normalizeAgreementLink(url) ?: url
         blocks.add(AgreementContentBlock.LinkBlock(normalizedUrl, normalizedUrl))
-        cursor = match.range.first + match.value.length
+        // Punctuation dropped from the URL stays in the text that follows it.
+        cursor = match.range.first + url.length
     }
     appendChunkedText(text.substring(cursor), blocks)
     return blocks
@@ -702,7 +702,7 @@ private fun normalizeAgreementLink(value: String): String? {
     if (link.isEmpty()) return null
     return when {
         link.startsWith("/") -> "${apiHost()}$link"
-        "://" in link -> link
+        "://" in link || link.startsWith("mailto:") || link.startsWith("tel:") -> link
         else -> "https://$link"
     }
 }
@@ -738,7 +738,8 @@ private val AgreementTokenRegex = Regex(
     setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL),
 )
 
-private val PlainUrlRegex = Regex("""https?://[^\s<>"']+""")
+// A URL ends at the first non-ASCII character, so Chinese text written right after it stays text.
+private val PlainUrlRegex = Regex("""https?://[^\s<>"'\u0080-\uFFFF]+""")
 /**
  * Quoted attribute values may contain "<" or ">" without ending the tag early.
  */

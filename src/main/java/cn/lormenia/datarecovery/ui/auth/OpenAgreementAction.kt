@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Each call launches its own fetch. The dialog shows whichever result is assigned last.
+ * Each call launches its own fetch. A result is shown only while its agreement's dialog is open.
  */
 internal fun openAgreement(
         scope: CoroutineScope,
@@ -26,6 +26,8 @@ internal fun openAgreement(
                         content = appLocalized("正在加载协议内容"),
                 )
         val result = agreementRepo.loadAgreement(agreement.apiType)
+        // A dialog closed or switched to another agreement meanwhile is left as it is.
+        if (agreementDialog.value?.agreement != agreement) return@launch
         // The dialog is replaced with the same title, so it stays open and only the body changes.
         agreementDialog.value =
                 AgreementDialogState(

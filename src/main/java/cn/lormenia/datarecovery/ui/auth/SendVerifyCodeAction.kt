@@ -31,11 +31,17 @@ internal fun sendVerifyCode(
         showAgreementConsent.value = true
         return
     }
+    // The countdown starts with the request, so a tap while it is on its way sends nothing; a
+    // failed send clears it again.
+    countdown.intValue = 60
     scope.launch {
         val phone = phoneNumber.value.trim()
         authRepository
                 .sendSmsCode(phone)
                 .onSuccess { countdown.intValue = 60 }
-                .onFailure { alertMessage.value = friendlySmsSendError(it.message) }
+                .onFailure {
+                    countdown.intValue = 0
+                    alertMessage.value = friendlySmsSendError(it.message)
+                }
     }
 }

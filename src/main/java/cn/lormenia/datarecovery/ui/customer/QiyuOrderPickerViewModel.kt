@@ -41,7 +41,7 @@ class QiyuOrderPickerViewModel(private val repository: OrderRepository = OrderRe
                         isLoading = false,
                         orders = orders,
                         errorMessage = null,
-                        actionMessage = null,
+                        actionMessage = _uiState.value.actionMessage,
                     )
                 },
                 onFailure = { e ->

@@ -28,6 +28,7 @@ import cn.lormenia.datarecovery.ui.payment.friendlyPaymentError
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -82,7 +83,10 @@ class OrdersViewModel(
             // The spinner shows only when the list is empty, so a refresh of the same account
             // keeps the current orders visible.
             _uiState.update { it.copy(isLoading = it.orders.isEmpty(), errorMessage = null) }
-            repository.loadOrders(credential, guestCredential).onSuccess { orders ->
+            repository.loadOrders(credential, guestCredential).also {
+                // A load for an account or guest that is no longer current writes nothing.
+                if (credential != lastAuthorization || guestCredential != lastGuestId) return@launch
+            }.onSuccess { orders ->
                 _uiState.update { it.copy(isLoading = false, orders = orders) }
             }.onFailure { error ->
                 _uiState.update {
@@ -655,6 +659,8 @@ class OrdersViewModel(
                     attempts = attempts
                 )
             }
+            // A poll that was cancelled meanwhile writes nothing.
+            ensureActive()
             // Taken before the refresh suspends, as a fallback when refreshOrderAfterPayment
             // returns null.
             val latestOrderFromPayment = _uiState.value.paymentOrder

@@ -31,6 +31,7 @@ import cn.lormenia.datarecovery.ui.payment.friendlyPaymentError
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -546,7 +547,7 @@ class ProfileViewModel(
         qrPaymentJob = viewModelScope.launch {
             _uiState.update { it.copy(isQrPolling = true) }
             // Any exception from polling counts as "not paid", so the QR sheet stays open for a
-            // retry.
+            // retry. A poll that was cancelled meanwhile writes nothing.
             val paidStatus = runCatching {
                 waitForPaid(
                     authorization = payment.authorization,
@@ -556,6 +557,7 @@ class ProfileViewModel(
                     attempts = attempts
                 )
             }.getOrNull()
+            ensureActive()
 
             if (paidStatus?.paid == true) {
                 // The purchase is tracked only when createdOrder is still set; the order was

@@ -32,6 +32,7 @@ import cn.lormenia.datarecovery.ui.payment.friendlyPaymentError
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -649,7 +650,8 @@ class RecoveryOrderViewModel(
         qrPaymentJob?.cancel()
         qrPaymentJob = viewModelScope.launch {
             _uiState.update { it.copy(isQrPaymentChecking = true) }
-            // Any exception from polling counts as not paid.
+            // Any exception from polling counts as not paid. A poll that was cancelled meanwhile
+            // writes nothing.
             val paymentStatus = runCatching {
                 waitUntilPaid(
                     authorization = payment.authorization,
@@ -659,6 +661,7 @@ class RecoveryOrderViewModel(
                     attempts = attempts
                 )
             }.getOrNull()
+            ensureActive()
             val isPaid = paymentStatus?.paid == true
             if (isPaid) {
                 // Reads createdOrder before the update below, so tracking uses the order as it

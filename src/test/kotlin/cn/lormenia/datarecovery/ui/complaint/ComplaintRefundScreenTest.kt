@@ -4,7 +4,9 @@ import android.net.Uri
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,11 +16,15 @@ import cn.lormenia.datarecovery.core.language.AppLanguage
 import cn.lormenia.datarecovery.core.language.AppLanguageManager
 import cn.lormenia.datarecovery.data.TestBackend
 import cn.lormenia.datarecovery.data.complaint.ComplaintRepository
+import cn.lormenia.datarecovery.data.complaint.ComplaintRequest
 import cn.lormenia.datarecovery.data.order.CreateOrderRequest
 import cn.lormenia.datarecovery.data.order.OrderRepository
 import cn.lormenia.datarecovery.ui.screenHostRule
 import cn.lormenia.datarecovery.ui.waitFor
 import cn.lormenia.datarecovery.ui.waitForText
+import coil.Coil
+import coil.ImageLoader
+import coil.intercept.Interceptor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -68,5 +74,25 @@ class ComplaintRefundScreenTest {
         val record = runBlocking { ComplaintRepository().listAfterSaleServices(auth).getOrThrow() }.single()
         assertEquals(order.id, record.orderId)
         assertEquals(uploaded, record.imageUrls)
+    }
+
+    @Test
+    fun recordImageStoredAsAnUploadPathPreviewsFromTheServer() {
+        val auth = TestBackend.signIn("13700000804")
+        val order = runBlocking { OrderRepository().createOrder(auth, CreateOrderRequest(projectId = "photo", planId = "photo-standard")).getOrThrow() }
+        server.markPaid(order.id!!)
+        runBlocking { ComplaintRepository().createComplaint(auth, ComplaintRequest("refund", order.id!!, "凭证不全", "凭证不全", images = listOf("/uploads/proof.png"))).getOrThrow() }
+        val loaded = mutableListOf<Any>()
+        Coil.setImageLoader(ImageLoader.Builder(TestBackend.context).components {
+            add(Interceptor { chain -> loaded += chain.request.data; chain.proceed(chain.request) })
+        }.build())
+        rule.setContent { ComplaintListScreen(auth, onBack = {}) }
+        rule.waitForText("凭证不全")
+        rule.waitFor { loaded.isNotEmpty() }
+        val thumbnail = loaded.single()
+        rule.onAllNodes(hasClickAction() and !hasText("", substring = true))[1].performClick()
+        rule.waitFor { loaded.size == 2 }
+        assertEquals(thumbnail, loaded[1])
+        assertEquals(server.baseUrl.substringBefore("/api") + "/uploads/proof.png", thumbnail)
     }
 }

@@ -23,6 +23,7 @@ import cn.lormenia.datarecovery.data.order.OrderRepository
 import cn.lormenia.datarecovery.data.order.getAccessCredential
 import cn.lormenia.datarecovery.ui.screenHostRule
 import cn.lormenia.datarecovery.ui.theme.JifengDataRecoveryTheme
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -197,5 +198,29 @@ class OrdersScreenTest {
         waitFor("网络连接失败，请检查网络")
         click("重新加载")
         waitFor(pending.orderNo!!)
+    }
+
+    @Test
+    fun ordersOfThePreviousAccountArrivingLateAreNotShown() {
+        val first = TestBackend.signIn("13722220005")
+        val firstOrder = order(first)
+        val second = TestBackend.signIn("13722220006")
+        val secondOrder = order(second)
+        val real = ApiClient.retrofit.create(OrderApi::class.java)
+        val firstAnswer = CompletableDeferred<Unit>()
+        val api = object : OrderApi by real {
+            override suspend fun getOrders(authorization: String?, page: Int, pageSize: Int, guestId: String?) =
+                real.getOrders(authorization, page, pageSize, guestId).also { if (authorization == first) firstAnswer.await() }
+        }
+        val vm = OrdersViewModel(OrderRepository(api))
+        var auth by mutableStateOf(first)
+        rule.setContent { JifengDataRecoveryTheme { OrdersScreen(auth, null, null, viewModel = vm) } }
+        rule.waitForIdle()
+        auth = second
+        waitFor(secondOrder.orderNo!!)
+        firstAnswer.complete(Unit)
+        repeat(3) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); rule.waitForIdle() }
+        rule.onNodeWithText(firstOrder.orderNo!!, substring = true).assertDoesNotExist()
+        rule.onNodeWithText(secondOrder.orderNo!!, substring = true).assertExists()
     }
 }
