@@ -90,7 +90,7 @@ class ProfileEditViewModel(
                         )
                     } else {
                         // The local uri is stored only once the server URL exists, so the preview
-                        // and avatarUrl change together.
+                        // and uploadedAvatarUrl change together.
                         it.copy(
                             isUploadingAvatar = false,
                             uploadedAvatarUrl = uploadedUrl,
