@@ -35,7 +35,7 @@ internal object ComposableSingletonsPaymentSuccessScreen {
                 paidAt = "2026-06-01T10:20:00Z",
             ),
             onViewOrder = {},
-            onOpenWechat = {},
+            onOpenCustomerService = {},
         )
     }
 }

@@ -163,7 +163,7 @@ fun OrdersScreen(
             ComplaintRefundScreen(authorizationHeader, onBack = viewModel::closeAfterSaleScreen, fallbackContact = userPhone, preselectedOrder = order)
         }
         state.paidOrder?.let { order ->
-            PaymentSuccessScreen(order = order, onViewOrder = viewModel::closePaymentSuccess, onOpenWechat = openCustomerService)
+            PaymentSuccessScreen(order = order, onViewOrder = viewModel::closePaymentSuccess, onOpenCustomerService = openCustomerService)
         }
         if (binding != null && state.showPhoneBindingSheet) {
             OrderContactPhoneBindingScreen(

@@ -42,7 +42,7 @@ import cn.lormenia.datarecovery.ui.theme.HomeGradientColors
 fun PaymentSuccessScreen(
     order: OrderItemDto,
     onViewOrder: () -> Unit,
-    onOpenWechat: () -> Unit,
+    onOpenCustomerService: () -> Unit,
 ) {
     Column(
         modifier = Modifier
@@ -68,7 +68,7 @@ fun PaymentSuccessScreen(
         Text(appLocalized("请联系客服开始数据恢复服务"), color = Color.White, fontSize = 14.sp, modifier = Modifier.padding(top = 20.dp))
         Row(modifier = Modifier.fillMaxWidth().padding(top = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             Button(
-                onClick = onOpenWechat,
+                onClick = onOpenCustomerService,
                 modifier = Modifier.weight(1f),
                 colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = BluePrimary),
                 content = ComposableSingletonsPaymentSuccessScreen.myServiceButtonContent
