@@ -4,7 +4,7 @@ package cn.lormenia.datarecovery.ui.orders
  * Returns null for every argument; the parameter receives an item, not a position.
  */
 object NullItemKey : (Any?) -> Any? {
-    override fun invoke(index: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }
