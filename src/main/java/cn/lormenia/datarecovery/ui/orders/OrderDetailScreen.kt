@@ -283,7 +283,7 @@ private fun RefundInfoSection(dto: OrderItemDto) {
         if (status != null) {
             // Only these six status keys produce a banner. Any other non-null value yields null
             // and the banner row is skipped.
-            val triple = when (status) {
+            val banner = when (status) {
                 "pending_review" -> Triple(Icons.Filled.Schedule, appLocalized("退款申请待审核，请等待客服处理"), StatusRefunding)
                 "approved", "refunding" -> Triple(Icons.Filled.Schedule, appLocalized("退款处理中，预计1-3个工作日到账"), StatusRefunding)
                 "refunded" -> Triple(Icons.Filled.CheckCircle, appLocalized("退款已完成"), StatusPaid)
@@ -295,8 +295,8 @@ private fun RefundInfoSection(dto: OrderItemDto) {
                 "refund_failed" -> Triple(Icons.Filled.WarningAmber, appLocalized("退款失败，请联系客服处理"), StatusCancelled)
                 else -> null
             }
-            if (triple != null) {
-                val (icon, text, color) = triple
+            if (banner != null) {
+                val (icon, text, color) = banner
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.CenterVertically,
