@@ -421,7 +421,7 @@ class OrdersViewModel(
     ) {
         // If order creation fails, the payment order stays open and the error goes to
         // paymentErrorMessage, so the user can retry.
-        val unwrappedOrderString = paymentRepository.createAlipayAppOrder(authorization, orderId, credential)
+        val orderString = paymentRepository.createAlipayAppOrder(authorization, orderId, credential)
             .getOrElse { error ->
                 _uiState.update {
                     it.copy(
@@ -432,7 +432,7 @@ class OrdersViewModel(
                 }
                 return
             }
-        val alipayResult = runCatching { launchAlipayPayment(unwrappedOrderString) }
+        val alipayResult = runCatching { launchAlipayPayment(orderString) }
             .getOrElse { error ->
                 _uiState.update {
                     // If the payment app cannot be launched, the payment order is closed and the
