@@ -508,7 +508,7 @@ class OrdersViewModel(
         // A failure here leaves paymentOrder untouched and reports through
         // paymentErrorMessage. A failed launch below clears the sheet and uses actionMessage
         // instead.
-        val order = orderResult.getOrElse { throwable ->
+        val payResponse = orderResult.getOrElse { throwable ->
             _uiState.update {
                 it.copy(
                     isPaymentSubmitting = false,
@@ -521,7 +521,7 @@ class OrdersViewModel(
 
         // A TimeoutCancellationException is caught here rather than cancelling the caller, so a
         // launcher timeout gets its own message instead of the generic launch error.
-        val paymentResult = runCatching { launchWeChatPayment(order) }.getOrElse { throwable ->
+        val paymentResult = runCatching { launchWeChatPayment(payResponse) }.getOrElse { throwable ->
             val message = if (throwable is TimeoutCancellationException) {
                 appLocalized("微信支付超时，请稍后刷新订单状态")
             } else {
