@@ -1,6 +1,7 @@
 package cn.lormenia.datarecovery.core.auth
 
 import android.content.Context
+import cn.lormenia.datarecovery.core.config.AppConfig
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.TimeoutCancellationException
@@ -15,7 +16,7 @@ class WeChatAuthLauncher(private val context: Context) {
     suspend fun requestAuthCode(): String {
         val api = WXAPIFactory.createWXAPI(
             context.applicationContext,
-            "YOUR_WECHAT_APP_ID",
+            AppConfig.WECHAT_APP_ID,
             true
         )
         if (!api.isWXAppInstalled) {
@@ -25,7 +26,7 @@ class WeChatAuthLauncher(private val context: Context) {
         // A UUID without dashes gives a 32-character state, checked again when the response
         // arrives.
         val state = UUID.randomUUID().toString().replace("-", "")
-        val deferred = WeChatAuthCallbackRegistry.prepare(api, "YOUR_WECHAT_APP_ID", state)
+        val deferred = WeChatAuthCallbackRegistry.prepare(api, AppConfig.WECHAT_APP_ID, state)
         val req = SendAuth.Req().apply {
             scope = "snsapi_userinfo"
             this.state = state
@@ -46,7 +47,6 @@ class WeChatAuthLauncher(private val context: Context) {
     }
 
     private companion object {
-        @Deprecated("Fixed WeChat auth timeout.")
         const val WECHAT_AUTH_TIMEOUT_MS = 120_000L
     }
 }
