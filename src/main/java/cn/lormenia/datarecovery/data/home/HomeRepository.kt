@@ -1,6 +1,7 @@
 package cn.lormenia.datarecovery.data.home
 
 import android.content.Context
+import cn.lormenia.datarecovery.core.config.AppConfig
 import cn.lormenia.datarecovery.core.network.ApiClient
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -24,7 +25,7 @@ class HomeRepository(
     suspend fun loadHomeContent(): Result<HomeContent> = runCatching {
         coroutineScope {
             val contentRequest = async {
-                api.getHomeContent(platform = "android")
+                api.getHomeContent(platform = AppConfig.HOME_PLATFORM)
             }
             // Page content is optional: any failure falls back to the default home page content.
             val pageContentRequest = async {
@@ -58,7 +59,7 @@ class HomeRepository(
     suspend fun loadMembershipContentProjects(): Result<List<HomeContentProjectDto>> = runCatching {
         val envelope = api.getContentProjects(
             kind = "membership",
-            platform = "android",
+            platform = AppConfig.HOME_PLATFORM,
             limit = 20,
         )
         if (envelope.success == false) {
