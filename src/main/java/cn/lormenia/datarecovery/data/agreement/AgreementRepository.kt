@@ -4,6 +4,7 @@ import cn.lormenia.datarecovery.core.network.ApiClient
 import cn.lormenia.datarecovery.core.network.ApiEnvelope
 import cn.lormenia.datarecovery.core.network.ApiRequestException
 import com.google.gson.Gson
+import retrofit2.Response
 
 class AgreementRepository(
     private val api: AgreementApi = ApiClient.retrofit.create(AgreementApi::class.java),
@@ -51,7 +52,7 @@ class AgreementRepository(
     }
 
     /** HTTP 200 时 body 仍可能为 `success: false`，此时同样按 `message` / `error` 抛错。 */
-    private fun <T> requireEnvelope(response: retrofit2.Response<ApiEnvelope<T>>, defaultMessage: String): ApiEnvelope<T> {
+    private fun <T> requireEnvelope(response: Response<ApiEnvelope<T>>, defaultMessage: String): ApiEnvelope<T> {
         if (!response.isSuccessful) {
             val detail = readErrorMessage(response)
             throw ApiRequestException(response.code(), detail ?: "$defaultMessage(${response.code()})")
@@ -68,7 +69,7 @@ class AgreementRepository(
     }
 
     /** 请求失败时解析 errorBody 中的 `message` / `error`，否则取原文前 120 个字符。 */
-    private fun readErrorMessage(response: retrofit2.Response<*>): String? {
+    private fun readErrorMessage(response: Response<*>): String? {
         val raw = response.errorBody()?.string()
         if (raw.isNullOrBlank()) return null
         // Error bodies that fail to parse fall back to the first 120 raw characters.

@@ -1,5 +1,7 @@
 package cn.lormenia.datarecovery.data.membership
 
+import java.util.Locale
+
 data class MembershipPlanDto(
     val planType: String? = null,
     val label: String? = null,
@@ -29,8 +31,8 @@ data class MembershipPlanDto(
             // Missing, zero and negative prices all show ¥0.
             displayPrice <= 0.0 -> "¥0"
             // Whole amounts drop their decimals: 30.0 shows as ¥30 and 29.9 as ¥29.90.
-            displayPrice % 1.0 == 0.0 -> String.format(java.util.Locale.CHINA, "¥%.0f", displayPrice)
-            else -> String.format(java.util.Locale.CHINA, "¥%.2f", displayPrice)
+            displayPrice % 1.0 == 0.0 -> String.format(Locale.CHINA, "¥%.0f", displayPrice)
+            else -> String.format(Locale.CHINA, "¥%.2f", displayPrice)
         }
 
     val durationText: String
