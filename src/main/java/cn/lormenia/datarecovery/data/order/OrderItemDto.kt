@@ -90,8 +90,7 @@ data class OrderItemDto(
                 else -> {
                     // Unknown keys are shown untrimmed as they arrive; only a blank key becomes
                     // "-".
-                    val raw = statusKey.ifBlank { "-" }
-                    raw
+                    statusKey.ifBlank { "-" }
                 }
             }
         }
