@@ -176,7 +176,7 @@ class AuthRepository(
     private fun trackLoginAttribution(
         context: Context,
         method: String,
-        bearerToken: String,
+        token: String,
         body: SmsLoginResponseDto,
     ) {
         val backendUserId = body.userId ?: body.user?.id
@@ -194,7 +194,7 @@ class AuthRepository(
             isNewUser = body.isNewUser,
         )
         AdAttributionService.reportClickidToBackend(
-            accessToken = "Bearer $bearerToken",
+            accessToken = "Bearer $token",
             registerAsNewUser = registerAsNewUser,
             registrationMethod = method,
         )
