@@ -56,7 +56,7 @@ data class ServiceRequestItemDto(
                 // Objects, nested arrays and JSON null inside the array are dropped, not turned
                 // into text.
                 return imagesEl.asJsonArray
-                    .mapNotNull { it.takeIf { x -> x.isJsonPrimitive }?.asString }
+                    .mapNotNull { it.takeIf { element -> element.isJsonPrimitive }?.asString }
                     .map { it.trim() }
                     .filter { it.isNotEmpty() }
             }
