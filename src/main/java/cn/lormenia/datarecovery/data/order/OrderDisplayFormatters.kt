@@ -6,8 +6,8 @@ import java.util.TimeZone
 
 fun Double.orderPriceText(): String {
     // Whole amounts drop the decimals: 12.0 shows as "¥12", 12.5 as "¥12.50".
-    val integerValue = this % 1.0 == 0.0
-    return if (integerValue) {
+    val isWholeAmount = this % 1.0 == 0.0
+    return if (isWholeAmount) {
         String.format(Locale.CHINA, "¥%.0f", this)
     } else {
         String.format(Locale.CHINA, "¥%.2f", this)
