@@ -101,18 +101,18 @@ class OrdersViewModel(
     }
 
     fun cancelOrder(authorization: String?, order: OrderItemDto) {
-        val credential = authorization?.takeIf { it.isNotBlank() }
+        val normalizedAuthorization = authorization?.takeIf { it.isNotBlank() }
         val orderId = order.id?.takeIf { it.isNotBlank() }
         val accessCredential = order.getAccessCredential()
         // Cancelling needs either the user's authorization or the order's own access credential,
         // and always a non-blank id.
-        if ((credential == null && accessCredential == null) || orderId == null) {
+        if ((normalizedAuthorization == null && accessCredential == null) || orderId == null) {
             _uiState.update { it.copy(actionMessage = appLocalized("订单信息缺失，无法取消")) }
             return
         }
 
         viewModelScope.launch {
-            repository.cancelOrder(credential, orderId, accessCredential).onSuccess { cancelledOrder ->
+            repository.cancelOrder(normalizedAuthorization, orderId, accessCredential).onSuccess { cancelledOrder ->
                 _uiState.update { state ->
                     state.copy(
                         orders = state.orders.map { item -> if (item.id == orderId) cancelledOrder else item },
