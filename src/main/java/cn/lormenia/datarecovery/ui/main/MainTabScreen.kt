@@ -219,7 +219,7 @@ fun MainTabScreen(userId: String?, userPhone: String?, authorizationHeader: Stri
         if (isLoggedIn && openProfileAfterLogin.value) {
             selectedRecoveryProject.value = null
             hideTabBar.value = false
-            selectedTab.intValue = 4
+            selectedTab.intValue = ProfileTabIndex
             openProfileAfterLogin.value = false
         }
     }
@@ -322,7 +322,7 @@ fun MainTabScreen(userId: String?, userPhone: String?, authorizationHeader: Stri
 // Small state readers and writers for the main tab screen, plus helpers that reset or open its
 // sections.
 
-private const val MoreTabIndex = 4
+private const val ProfileTabIndex = 4
 
 private fun MutableState<Boolean>.isSheetVisible(): Boolean = value
 private fun MutableState<Boolean>.setSheetVisible(value: Boolean) {
@@ -373,7 +373,7 @@ private fun MutableState<Boolean>.setPanelOpen(value: Boolean) {
 private fun MutableIntState.readCounter(): Int = intValue
 
 /**
- * Clears any selected project and closes the detail dialog, then switches to the More tab and
+ * Clears any selected project and closes the detail dialog, then switches to the profile tab and
  * records a new membership selection request.
  */
 private fun openMembershipPlans(
@@ -384,9 +384,9 @@ private fun openMembershipPlans(
 ) {
     setDtoState(selectedProjectState, null)
     detailDialogOpenState.setDialogOpen(value = false)
-    setIntStateFirst(tabIndexState, MoreTabIndex)
+    setIntStateFirst(tabIndexState, ProfileTabIndex)
     // Incrementing rather than setting gives each call a new value, so a repeated request still
-    // differs from the last even when the tab index is already MoreTabIndex.
+    // differs from the last even when the tab index is already ProfileTabIndex.
     setIntStateFourth(membershipSelectionRequestState, membershipSelectionRequestState.readCounter() + 1)
 }
 
@@ -536,7 +536,7 @@ private fun MainTabScreenContent(
                 CustomTabBar(
                     selectedTab = selectedTabState.readTabIndex(),
                     onTabSelected = {
-                        onStepSelected(
+                        onTabSelected(
                             it,
                             tabBarEnabled,
                             onTabReselect,
@@ -753,7 +753,7 @@ private fun mainRootBackgroundColor(selectedTab: Int, isTabBarHidden: Boolean): 
     return when {
         // A hidden tab bar takes precedence over the selected tab.
         isTabBarHidden -> IosMainRootHiddenBlue
-        selectedTab == 4 -> IosMainRootProfileBlue
+        selectedTab == ProfileTabIndex -> IosMainRootProfileBlue
         else -> IosMainRootBlue
     }
 }
@@ -1039,31 +1039,31 @@ fun shouldShowPermissionNotice(
     return hasAcceptedRequiredAgreements && !hasAcceptedPermissionNotice
 }
 
-internal fun onStepSelected(
-    step: Int,
-    rechargeUnlocked: Boolean,
-    onOpenPlans: () -> Unit,
-    sheetVisible: MutableState<Boolean>,
-    secondaryDialogVisible: MutableState<Boolean>,
+internal fun onTabSelected(
+    tab: Int,
+    isLoggedIn: Boolean,
+    onLoginRequired: () -> Unit,
+    openProfileAfterLogin: MutableState<Boolean>,
+    tabBarHidden: MutableState<Boolean>,
     selectedProject: MutableState<HomeContentProjectDto?>,
-    attemptCount: MutableIntState,
-    currentStep: MutableIntState,
+    ordersPageRequest: MutableIntState,
+    selectedTab: MutableIntState,
 ) {
-    // Step 4 without recharge unlocked only shows the sheet and opens plans, then returns, so
-    // currentStep, attemptCount and the dialogs stay as they were.
-    if (step == 4 && !rechargeUnlocked) {
-        sheetVisible.value = true
-        onOpenPlans()
+    // The profile tab while logged out only marks the profile to open after login and asks for
+    // login, then returns, so selectedTab, ordersPageRequest and the tab bar stay as they were.
+    if (tab == ProfileTabIndex && !isLoggedIn) {
+        openProfileAfterLogin.value = true
+        onLoginRequired()
         return
     }
-    // Any open sheet, secondary dialog or selected project is cleared, so none of them carries
-    // over to the new step.
-    sheetVisible.value = false
-    secondaryDialogVisible.value = false
+    // Any pending profile request, hidden tab bar or selected project is cleared, so none of them
+    // carries over to the new tab.
+    openProfileAfterLogin.value = false
+    tabBarHidden.value = false
     selectedProject.value = null
     // 切换到第 1 个标签时计数加 1
-    if (step == 1) attemptCount.intValue = attemptCount.intValue + 1
-    currentStep.intValue = step
+    if (tab == 1) ordersPageRequest.intValue = ordersPageRequest.intValue + 1
+    selectedTab.intValue = tab
 }
 
 internal fun submitNewPhone(
