@@ -291,27 +291,27 @@ fun MainTabScreen(userId: String?, userPhone: String?, authorizationHeader: Stri
             userId = userId,
             userPhone = userPhone,
             highlightedMessageIdState = highlightedMessageId,
-            messageState = showMessageCenter,
+            messageCenterState = showMessageCenter,
             selectedTabState = selectedTab,
             tabBarHiddenState = hideTabBar,
-            tabBarEnabled = isLoggedIn,
-            onTabReselect = onLoginRequired,
+            isLoggedIn = isLoggedIn,
+            onLoginRequired = onLoginRequired,
             preferences = permissionNoticePrefs,
             tabLoadedMap = initializedTabs,
             saveableStateHolder = saveableStateHolder,
             onSessionUpdated = onSessionUpdated,
             onLogout = onLogout,
             onHomeContentReady = { isHomeInitialContentReady.value = true },
-            pageState = selectedRecoveryProject,
+            selectedProjectState = selectedRecoveryProject,
             pageIndexState = ordersPageIndex,
-            tabCountState = ordersPageRequest,
+            ordersPageRequestState = ordersPageRequest,
             unreadCountState = unreadMessageCount,
-            anchorState = membershipRequest,
-            tabSwitchState = openProfileAfterLogin,
+            membershipRequestState = membershipRequest,
+            openProfileAfterLoginState = openProfileAfterLogin,
             permissionVisibleState = showPermissionNotice,
             permissionTitleState = permissionNoticeTitle,
             permissionBodyState = permissionNoticeMessage,
-            agreeState = hasAcceptedPermissionNotice,
+            permissionAcceptedState = hasAcceptedPermissionNotice,
             firstInstallState = showFirstInstallPopup,
             firstInstallPreferences = firstInstallPopupPrefs,
             showMsg = it,
@@ -426,27 +426,27 @@ private fun MainTabScreenContent(
     userId: String?,
     userPhone: String?,
     highlightedMessageIdState: MutableState<String?>,
-    messageState: MutableState<Boolean>,
+    messageCenterState: MutableState<Boolean>,
     selectedTabState: MutableIntState,
     tabBarHiddenState: MutableState<Boolean>,
-    tabBarEnabled: Boolean,
-    onTabReselect: () -> Unit,
+    isLoggedIn: Boolean,
+    onLoginRequired: () -> Unit,
     preferences: SharedPreferences,
     tabLoadedMap: SnapshotStateMap<Int, Boolean>,
     saveableStateHolder: SaveableStateHolder,
     onSessionUpdated: (AuthSession) -> Unit,
     onLogout: () -> Unit,
     onHomeContentReady: () -> Unit,
-    pageState: MutableState<HomeContentProjectDto?>,
+    selectedProjectState: MutableState<HomeContentProjectDto?>,
     pageIndexState: MutableIntState,
-    tabCountState: MutableIntState,
+    ordersPageRequestState: MutableIntState,
     unreadCountState: MutableIntState,
-    anchorState: MutableIntState,
-    tabSwitchState: MutableState<Boolean>,
+    membershipRequestState: MutableIntState,
+    openProfileAfterLoginState: MutableState<Boolean>,
     permissionVisibleState: MutableState<Boolean>,
     permissionTitleState: MutableState<String?>,
     permissionBodyState: MutableState<String?>,
-    agreeState: MutableState<Boolean>,
+    permissionAcceptedState: MutableState<Boolean>,
     firstInstallState: MutableState<Boolean>,
     firstInstallPreferences: SharedPreferences,
     showMsg: Boolean,
@@ -457,7 +457,7 @@ private fun MainTabScreenContent(
         MessageCenterScreen(
             authorizationHeader,
             {
-                messageState.value = false
+                messageCenterState.value = false
                 // Clearing the highlight keeps a later manual open from re-highlighting the old message.
                 highlightedMessageIdState.value = null
             },
@@ -513,16 +513,16 @@ private fun MainTabScreenContent(
                                     userPhone,
                                     onSessionUpdated,
                                     onLogout,
-                                    onTabReselect,
+                                    onLoginRequired,
                                     onHomeContentReady,
-                                    { messageState.value = true },
-                                    pageState,
+                                    { messageCenterState.value = true },
+                                    selectedProjectState,
                                     tabBarHiddenState,
                                     pageIndexState,
-                                    tabCountState,
+                                    ordersPageRequestState,
                                     selectedTabState,
                                     unreadCountState,
-                                    anchorState
+                                    membershipRequestState
                                 )
                             }
                         }
@@ -538,12 +538,12 @@ private fun MainTabScreenContent(
                     onTabSelected = {
                         onTabSelected(
                             it,
-                            tabBarEnabled,
-                            onTabReselect,
-                            tabSwitchState,
+                            isLoggedIn,
+                            onLoginRequired,
+                            openProfileAfterLoginState,
                             tabBarHiddenState,
-                            pageState,
-                            tabCountState,
+                            selectedProjectState,
+                            ordersPageRequestState,
                             selectedTabState
                         )
                     },
@@ -564,7 +564,7 @@ private fun MainTabScreenContent(
                     title = permissionTitleState.value ?: appLocalized("权限使用说明"),
                     message = permissionBodyState.value ?: appLocalized("权限使用说明正文"),
                     confirmText = appLocalized("同意并继续"),
-                    onConfirm = { acceptPermissionNotice(preferences, agreeState, permissionVisibleState) },
+                    onConfirm = { acceptPermissionNotice(preferences, permissionAcceptedState, permissionVisibleState) },
                     dismissOnClickOutside = false,
                     messageTextAlign = TextAlign.Start,
                     width = 320.dp
@@ -583,11 +583,11 @@ private fun MainTabScreenContent(
                         onRestore = {
                             openPlansFromFirstInstallRecoveryPopup(
                                 firstInstallPreferences,
-                                pageState,
+                                selectedProjectState,
                                 tabBarHiddenState,
                                 firstInstallState,
                                 selectedTabState,
-                                anchorState
+                                membershipRequestState
                             )
                         },
                         onLater = { dismissFirstInstallRecoveryPopup(firstInstallPreferences, firstInstallState) }
