@@ -339,7 +339,7 @@ private fun MutableState<String?>.readTitleText(): String? = value
 
 private fun MutableIntState.readTabIndex(): Int = intValue
 private fun MutableIntState.readPageIndex(): Int = intValue
-private fun MutableIntState.readStepCount(): Int = intValue
+private fun MutableIntState.readRequestCount(): Int = intValue
 
 private fun MutableState<Boolean>.isDialogOpen(): Boolean = value
 private fun MutableState<Boolean>.setDialogOpen(value: Boolean) {
@@ -407,7 +407,7 @@ private fun openOrders(
     setIntStateSecond(pageIndexState, targetPageIndex.coerceIn(0, 3))
     // Same pattern as the membership counter: each call bumps the count by one, so asking twice
     // for the same page still yields a changed value.
-    setIntStateThird(pageSelectionRequestState, pageSelectionRequestState.readStepCount() + 1)
+    setIntStateThird(pageSelectionRequestState, pageSelectionRequestState.readRequestCount() + 1)
     setIntStateFirst(tabIndexState, 1)
 }
 /**
@@ -613,8 +613,8 @@ private fun MainTabContent(
     selectedProject: MutableState<HomeContentProjectDto?>,
     showDetail: MutableState<Boolean>,
     ordersTab: MutableIntState,
-    ordersStatus: MutableIntState,
-    ordersReturnTab: MutableIntState,
+    ordersPageRequest: MutableIntState,
+    selectedTab: MutableIntState,
     unreadCount: MutableIntState,
     membershipRequest: MutableIntState
 ) {
@@ -643,7 +643,7 @@ private fun MainTabContent(
                             setDtoState(selectedProject, null)
                             showDetail.value = false
                         },
-                        onOpenOrders = { openOrders(selectedProject, showDetail, ordersTab, ordersStatus, ordersReturnTab, 1) },
+                        onOpenOrders = { openOrders(selectedProject, showDetail, ordersTab, ordersPageRequest, selectedTab, 1) },
                         onSessionUpdated = onSessionUpdated
                     )
                 } else {
@@ -657,13 +657,13 @@ private fun MainTabContent(
                 }
             }
         }
-        // The orders screen reads the tab and status values as they are at composition time.
+        // The orders screen reads the tab and request values as they are at composition time.
         1 -> OrdersScreen(
             authorizationHeader = authorizationHeader,
             userId = userId,
             userPhone = userPhone,
             initialTab = ordersTab.readPageIndex(),
-            tabRequest = ordersStatus.readStepCount(),
+            tabRequest = ordersPageRequest.readRequestCount(),
             onDetailVisibleChange = { showDetail.value = it },
             onSessionUpdated = onSessionUpdated
         )
@@ -675,7 +675,7 @@ private fun MainTabContent(
         )
         3 -> HelpScreen(onDetailVisibleChange = { showDetail.value = it })
         // "My orders" passes 0, and an order-status entry forwards its own code. Customer service
-        // sets the return tab to 2, which is the customer service index above.
+        // selects tab 2, which is the customer service index above.
         4 -> ProfileScreen(
             authorizationHeader = authorizationHeader,
             userId = userId,
@@ -684,14 +684,14 @@ private fun MainTabContent(
             onLoginRequired = onLoginRequired,
             onOpenMessages = onOpenMessages,
             onOpenMyOrders = {
-                openOrders(selectedProject, showDetail, ordersTab, ordersStatus, ordersReturnTab, 0)
+                openOrders(selectedProject, showDetail, ordersTab, ordersPageRequest, selectedTab, 0)
             },
             onOpenOrderStatus = {
-                openOrders(selectedProject, showDetail, ordersTab, ordersStatus, ordersReturnTab, it)
+                openOrders(selectedProject, showDetail, ordersTab, ordersPageRequest, selectedTab, it)
             },
             onOpenCustomerService = {
                 showDetail.value = false
-                setIntStateFirst(ordersReturnTab, 2)
+                setIntStateFirst(selectedTab, 2)
             },
             onPhoneChanged = { newPhone, newUserId ->
                 submitNewPhone(authorizationHeader.orEmpty(), onSessionUpdated, userId.orEmpty(), newPhone, newUserId)
