@@ -1067,16 +1067,16 @@ internal fun onTabSelected(
 }
 
 internal fun submitNewPhone(
-    token: String,
+    authorizationHeader: String,
     onSubmit: (AuthSession) -> Unit,
-    fallbackPhone: String,
+    currentUserId: String,
     newPhone: String,
-    newPhoneValue: String?
+    newUserId: String?
 ) {
-    // Nothing is submitted when rawBearerToken() yields null; a null newPhoneValue falls back to
-    // fallbackPhone.
-    token.rawBearerToken()?.also {
-        onSubmit(AuthSession(it, newPhoneValue ?: fallbackPhone, newPhone))
+    // Nothing is submitted when rawBearerToken() yields null; a null newUserId falls back to
+    // currentUserId.
+    authorizationHeader.rawBearerToken()?.also {
+        onSubmit(AuthSession(it, newUserId ?: currentUserId, newPhone))
     }
 }
 
