@@ -721,10 +721,10 @@ private fun permissionNoticeBlocks(message: String): List<PermissionNoticeBlock>
     var cursor = 0
 
     PermissionNoticeUrlRegex.findAll(message).forEach { match ->
-        val ActualLink = match.value.trimEnd { it in PermissionNoticeLinkTrailingPunctuation }
-        if (ActualLink.isNotEmpty()) {
+        val link = match.value.trimEnd { it in PermissionNoticeLinkTrailingPunctuation }
+        if (link.isNotEmpty()) {
             appendPermissionNoticeText(message.substring(cursor, match.range.first), blocks)
-            blocks += PermissionNoticeBlock.Link(ActualLink)
+            blocks += PermissionNoticeBlock.Link(link)
             // The cursor skips the whole raw match, so trailing punctuation trimmed off the link
             // is not carried into the next text block.
             cursor = match.range.first + match.value.length
@@ -896,7 +896,7 @@ private fun CustomTabBar(
                     // description, so it is announced only once, and taps on the 5dp ring outside
                     // the inner circle still count.
                     .semantics { serviceDescription(this) }
-                    .clickable { selectSecondTab(onTabSelected) },
+                    .clickable { selectServiceTab(onTabSelected) },
                 contentAlignment = Alignment.Center
             ) {
                 // The shadow is applied before the background and uses the same CircleShape, so it
@@ -948,7 +948,7 @@ private fun serviceDescription(receiver: SemanticsPropertyReceiver) {
 /**
  * This selects index 2 whatever was tapped.
  */
-private fun selectSecondTab(onSelect: (Int) -> Unit) { onSelect(2) }
+private fun selectServiceTab(onSelect: (Int) -> Unit) { onSelect(2) }
 
 @Composable
 private fun TabButton(
