@@ -1110,19 +1110,19 @@ private fun dismissFirstInstallRecoveryPopup(
 private fun openPlansFromFirstInstallRecoveryPopup(
     preferences: SharedPreferences?,
     selectedProject: MutableState<HomeContentProjectDto?>,
-    secondaryDialogVisible: MutableState<Boolean>,
+    tabBarHidden: MutableState<Boolean>,
     popupVisible: MutableState<Boolean>,
-    attemptCount: MutableIntState,
-    currentStep: MutableIntState,
+    selectedTab: MutableIntState,
+    membershipRequest: MutableIntState,
 ) {
     // This is the same key that dismissFirstInstallRecoveryPopup writes, so leaving through either
     // path marks the popup as dismissed.
     preferences!!.edit().putBoolean(FirstInstallPopupDismissedKey, true).apply()
     // These states are cleared before openMembershipPlans receives them.
     selectedProject.value = null
-    secondaryDialogVisible.value = false
+    tabBarHidden.value = false
     popupVisible.value = false
-    openMembershipPlans(selectedProject, secondaryDialogVisible, attemptCount, currentStep)
+    openMembershipPlans(selectedProject, tabBarHidden, selectedTab, membershipRequest)
 }
 
 internal fun onSecondaryDialogChange(state: MutableState<Boolean>, visible: Boolean) {
