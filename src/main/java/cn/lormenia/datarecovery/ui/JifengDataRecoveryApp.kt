@@ -1,5 +1,6 @@
 package cn.lormenia.datarecovery.ui
 
+import android.content.Context
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -60,7 +61,7 @@ fun JifengDataRecoveryApp(
     var currentUserPhone by remember { mutableStateOf(sessionManager.getPhone()) }
     var showLoginScreen by remember { mutableStateOf(false) }
     val welcomePrefs = remember(appContext) {
-        appContext.getSharedPreferences(WelcomeEntryPrefs, android.content.Context.MODE_PRIVATE)
+        appContext.getSharedPreferences(WelcomeEntryPrefs, Context.MODE_PRIVATE)
     }
 
     // 有 token 时先校验会话，否则直接进入主界面
@@ -74,8 +75,8 @@ fun JifengDataRecoveryApp(
     }
     val permissionNoticePrefs = remember(appContext) {
         appContext.getSharedPreferences(
-            "permission_notice_prefs",
-            android.content.Context.MODE_PRIVATE,
+            PermissionNoticePrefs,
+            Context.MODE_PRIVATE,
         )
     }
 
@@ -87,7 +88,7 @@ fun JifengDataRecoveryApp(
     }
     var permissionNoticeAccepted by remember {
         mutableStateOf(
-            permissionNoticePrefs.getBoolean("permission_notice_accepted_v1", false)
+            permissionNoticePrefs.getBoolean(PermissionNoticeAcceptedKey, false)
         )
     }
     // Keyed on consentGiven, so initialisation runs either at first composition when consent was
@@ -219,7 +220,7 @@ fun JifengDataRecoveryApp(
  */
 private fun claimGuestOrdersIfNeeded(
     sessionManager: SessionManager,
-    context: android.content.Context,
+    context: Context,
     coroutineScope: CoroutineScope,
     orderRepository: OrderRepository,
 ) {

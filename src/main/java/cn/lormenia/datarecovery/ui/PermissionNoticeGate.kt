@@ -1,5 +1,6 @@
 package cn.lormenia.datarecovery.ui
 
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Text
@@ -71,7 +72,7 @@ fun PermissionNoticeGate(
         message = bodyText,
         confirmText = appLocalized("同意并继续"),
         onConfirm = {
-            context.getSharedPreferences(PermissionNoticePrefs, android.content.Context.MODE_PRIVATE)
+            context.getSharedPreferences(PermissionNoticePrefs, Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(PermissionNoticeAcceptedKey, true)
                 .apply()
