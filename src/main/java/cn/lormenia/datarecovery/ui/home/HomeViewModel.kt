@@ -1,6 +1,7 @@
 package cn.lormenia.datarecovery.ui.home
 
 import android.content.Context
+import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -108,7 +109,7 @@ internal fun defaultHomeInfoCards(): List<HomeInfoCardUi> = listOf(
 internal fun defaultRestoreCard(index: Int): HomeCardUi = when (index) {
     0 -> HomeCardUi("restore-default-0", "微", WeChatGreen, "微信恢复", "一键找回数据")
     1 -> HomeCardUi("restore-default-1", "Q", BluePrimary, "QQ恢复", "数据一键复原")
-    2 -> HomeCardUi("restore-default-2", "图", androidx.compose.ui.graphics.Color(0xFF36BBD8), "照片恢复", "一键找回数据")
+    2 -> HomeCardUi("restore-default-2", "图", Color(0xFF36BBD8), "照片恢复", "一键找回数据")
     3 -> HomeCardUi("restore-default-3", "短", WeChatGreen, "短信恢复", "数据一键复原")
     else -> HomeCardUi("restore-default-$index", "修", BluePrimary, "恢复服务", "")
 }
@@ -120,7 +121,7 @@ internal fun defaultSelfServiceCard(index: Int): HomeCardUi = when (index) {
     0 -> HomeCardUi("self-default-0", "友", BluePrimary, "好友恢复")
     1 -> HomeCardUi("self-default-1", "+", StatusRefunding, "id加好友")
     2 -> HomeCardUi("self-default-2", "备", WeChatGreen, "备忘录")
-    3 -> HomeCardUi("self-default-3", "话", androidx.compose.ui.graphics.Color(0xFF8E62E7), "通话记录")
+    3 -> HomeCardUi("self-default-3", "话", Color(0xFF8E62E7), "通话记录")
     4 -> HomeCardUi("self-default-4", "删", StatusCancelled, "彻底删除")
     else -> HomeCardUi("self-default-$index", "修", BluePrimary, "恢复服务")
 }
