@@ -29,7 +29,7 @@ fun <S> AnimatedContentTransitionScope<S>.pushPopTransform(
     forward: Boolean,
 ): ContentTransform {
     // Slide and fade share one duration and easing, so position and alpha finish together.
-    val duration = tween<IntOffset>(
+    val slideSpec = tween<IntOffset>(
         durationMillis = PushDurationMillis,
         easing = FastOutSlowInEasing,
     )
@@ -42,12 +42,12 @@ fun <S> AnimatedContentTransitionScope<S>.pushPopTransform(
     // the outgoing one only moves to -270, giving a parallax push.
     return if (forward) {
         // 推进：新页从右侧滑入并覆盖；旧页轻度左移消失。
-        (slideInHorizontally(duration) { it } + fadeIn(fadeSpec, initialAlpha = 0f)) togetherWith
-            (slideOutHorizontally(duration) { -it / 4 } + fadeOut(fadeSpec, targetAlpha = 0f))
+        (slideInHorizontally(slideSpec) { it } + fadeIn(fadeSpec, initialAlpha = 0f)) togetherWith
+            (slideOutHorizontally(slideSpec) { -it / 4 } + fadeOut(fadeSpec, targetAlpha = 0f))
     } else {
         // 返回：当前页向右退出；下层页从左侧轻推归位。
-        (slideInHorizontally(duration) { -it / 4 } + fadeIn(fadeSpec, initialAlpha = 0f)) togetherWith
-            (slideOutHorizontally(duration) { it } + fadeOut(fadeSpec, targetAlpha = 0f))
+        (slideInHorizontally(slideSpec) { -it / 4 } + fadeIn(fadeSpec, initialAlpha = 0f)) togetherWith
+            (slideOutHorizontally(slideSpec) { it } + fadeOut(fadeSpec, targetAlpha = 0f))
     }.apply {
         // 推进时新页位于上层，返回时新页位于下层
         targetContentZIndex = if (forward) 1f else 0f
