@@ -33,10 +33,8 @@ fun JifengDataRecoveryTheme(
     dynamicColor: Boolean = false,
     content: @Composable () -> Unit
 ) {
-    val colorScheme = LightColorScheme
-
     MaterialTheme(
-        colorScheme = colorScheme,
+        colorScheme = LightColorScheme,
         shapes = Shapes(),
         typography = Typography,
         content = {
