@@ -324,51 +324,15 @@ fun MainTabScreen(userId: String?, userPhone: String?, authorizationHeader: Stri
 
 private const val ProfileTabIndex = 4
 
-private fun MutableState<Boolean>.isSheetVisible(): Boolean = value
-private fun MutableState<Boolean>.setSheetVisible(value: Boolean) {
-    this.value = value
-}
-
-private fun MutableState<Boolean>.isFilterVisible(): Boolean = value
-private fun MutableState<Boolean>.setFilterVisible(value: Boolean) {
-    this.value = value
-}
-
-private fun MutableState<String?>.readSearchText(): String? = value
-private fun MutableState<String?>.readTitleText(): String? = value
-
 private fun MutableIntState.readTabIndex(): Int = intValue
 private fun MutableIntState.readPageIndex(): Int = intValue
 private fun MutableIntState.readRequestCount(): Int = intValue
 
-private fun MutableState<Boolean>.isDialogOpen(): Boolean = value
 private fun MutableState<Boolean>.setDialogOpen(value: Boolean) {
     this.value = value
 }
 
 private fun MutableState<HomeContentProjectDto?>.readSelectedProject(): HomeContentProjectDto? = value
-
-private fun MutableState<Boolean>.isLoading(): Boolean = value
-private fun MutableState<Boolean>.setLoading(value: Boolean) {
-    this.value = value
-}
-
-private fun MutableState<Boolean>.isRefreshing(): Boolean = value
-private fun MutableState<Boolean>.setRefreshing(value: Boolean) {
-    this.value = value
-}
-
-private fun MutableState<Boolean>.isMenuOpen(): Boolean = value
-private fun MutableState<Boolean>.setMenuOpen(value: Boolean) {
-    this.value = value
-}
-
-private fun MutableState<String?>.readSelectedName(): String? = value
-
-private fun MutableState<Boolean>.isPanelOpen(): Boolean = value
-private fun MutableState<Boolean>.setPanelOpen(value: Boolean) {
-    this.value = value
-}
 
 private fun MutableIntState.readCounter(): Int = intValue
 
@@ -409,13 +373,6 @@ private fun openOrders(
     // for the same page still yields a changed value.
     setIntStateThird(pageSelectionRequestState, pageSelectionRequestState.readRequestCount() + 1)
     setIntStateFirst(tabIndexState, 1)
-}
-/**
- * The receiver is the menu-open state: closes it and clears the selected name.
- */
-private fun MutableState<Boolean>.resetMenuAndSelection(nameSelectedState: MutableState<String?>) {
-    setMenuOpen(false)
-    nameSelectedState.value = null
 }
 
 // Content of the main tab screen for the current showMsg state: it shows either the message
@@ -932,14 +889,6 @@ private fun CustomTabBar(
 // callbacks that the tab bar and the screen use to update state and
 // report selections.
 
-private fun notifyTabSelected(onSelect: (Int) -> Unit, item: TabItem) {
-    onSelect(item.index)
-}
-
-private fun notifyTabSelectedNested(onSelect: (Int) -> Unit, item: TabItem) {
-    onSelect(item.index)
-}
-
 private fun serviceDescription(receiver: SemanticsPropertyReceiver) {
     receiver.contentDescription = appLocalized("客服")
     receiver.role = Role.Button
@@ -998,12 +947,6 @@ private fun TabButton(
     }
 }
 
-private fun setStringStateFirst(state: MutableState<String>, value: String) { state.value = value }
-
-private fun setStringStateSecond(state: MutableState<String>, value: String) { state.value = value }
-
-private fun setStringStateThird(state: MutableState<String>, value: String) { state.value = value }
-
 private fun setIntStateFirst(state: MutableIntState, value: Int) { state.intValue = value }
 
 private fun setIntStateSecond(state: MutableIntState, value: Int) { state.intValue = value }
@@ -1013,8 +956,6 @@ private fun setIntStateThird(state: MutableIntState, value: Int) { state.intValu
 private fun setIntStateFourth(state: MutableIntState, value: Int) { state.intValue = value }
 
 private fun setDtoState(state: MutableState<HomeContentProjectDto?>, dto: HomeContentProjectDto?) { state.value = dto }
-
-private fun invertFlag(value: Boolean) = !value
 
 // Gating for the permission notice and the first-install popup.
 fun shouldScheduleFirstInstallPopup(
@@ -1080,8 +1021,6 @@ internal fun submitNewPhone(
     }
 }
 
-private fun emptyAction() = Unit
-
 /** 记录已同意权限说明，并关闭权限说明弹窗 */
 private fun acceptPermissionNotice(
     preferences: SharedPreferences?,
@@ -1123,10 +1062,6 @@ private fun openPlansFromFirstInstallRecoveryPopup(
     tabBarHidden.value = false
     popupVisible.value = false
     openMembershipPlans(selectedProject, tabBarHidden, selectedTab, membershipRequest)
-}
-
-internal fun onSecondaryDialogChange(state: MutableState<Boolean>, visible: Boolean) {
-    state.value = visible
 }
 
 /** 权限说明弹窗正文；消息为空时使用本地化的默认文案。 */
