@@ -348,10 +348,10 @@ private fun openMembershipPlans(
 ) {
     setDtoState(selectedProjectState, null)
     detailDialogOpenState.setDialogOpen(value = false)
-    setIntStateFirst(tabIndexState, ProfileTabIndex)
+    setIntState(tabIndexState, ProfileTabIndex)
     // Incrementing rather than setting gives each call a new value, so a repeated request still
     // differs from the last even when the tab index is already ProfileTabIndex.
-    setIntStateFourth(membershipSelectionRequestState, membershipSelectionRequestState.readCounter() + 1)
+    setIntState(membershipSelectionRequestState, membershipSelectionRequestState.readCounter() + 1)
 }
 
 /**
@@ -368,11 +368,11 @@ private fun openOrders(
     setDtoState(selectedProjectState, null)
     detailDialogOpenState.setDialogOpen(value = false)
     // The requested page is clamped to 0..3, so 7 becomes 3 and -1 becomes 0.
-    setIntStateSecond(pageIndexState, targetPageIndex.coerceIn(0, 3))
+    setIntState(pageIndexState, targetPageIndex.coerceIn(0, 3))
     // Same pattern as the membership counter: each call bumps the count by one, so asking twice
     // for the same page still yields a changed value.
-    setIntStateThird(pageSelectionRequestState, pageSelectionRequestState.readRequestCount() + 1)
-    setIntStateFirst(tabIndexState, 1)
+    setIntState(pageSelectionRequestState, pageSelectionRequestState.readRequestCount() + 1)
+    setIntState(tabIndexState, 1)
 }
 
 // Content of the main tab screen for the current showMsg state: it shows either the message
@@ -648,7 +648,7 @@ private fun MainTabContent(
             },
             onOpenCustomerService = {
                 showDetail.value = false
-                setIntStateFirst(selectedTab, 2)
+                setIntState(selectedTab, 2)
             },
             onPhoneChanged = { newPhone, newUserId ->
                 submitNewPhone(authorizationHeader.orEmpty(), onSessionUpdated, userId.orEmpty(), newPhone, newUserId)
@@ -947,13 +947,7 @@ private fun TabButton(
     }
 }
 
-private fun setIntStateFirst(state: MutableIntState, value: Int) { state.intValue = value }
-
-private fun setIntStateSecond(state: MutableIntState, value: Int) { state.intValue = value }
-
-private fun setIntStateThird(state: MutableIntState, value: Int) { state.intValue = value }
-
-private fun setIntStateFourth(state: MutableIntState, value: Int) { state.intValue = value }
+private fun setIntState(state: MutableIntState, value: Int) { state.intValue = value }
 
 private fun setDtoState(state: MutableState<HomeContentProjectDto?>, dto: HomeContentProjectDto?) { state.value = dto }
 
