@@ -74,6 +74,8 @@ import cn.lormenia.datarecovery.data.config.SystemConfigRepository
 import cn.lormenia.datarecovery.data.config.trimmedNonEmpty
 import cn.lormenia.datarecovery.data.home.HomeContentProjectDto
 import cn.lormenia.datarecovery.data.message.MessageRepository
+import cn.lormenia.datarecovery.ui.PermissionNoticeAcceptedKey
+import cn.lormenia.datarecovery.ui.PermissionNoticePrefs
 import cn.lormenia.datarecovery.ui.components.AppAlertDialog
 import cn.lormenia.datarecovery.ui.components.PushPopContainer
 import cn.lormenia.datarecovery.ui.components.pushPopTransform
@@ -95,8 +97,6 @@ private const val FirstInstallPopupPrefs = "first_install_popup_prefs"
  */
 private const val FirstInstallPopupDismissedKey = "firstInstallRecoveryPopup.dismissed.v1"
 private const val FirstInstallPopupDelayAfterHomeReadyMs = 1_200L
-private const val PermissionNoticePrefs = "permission_notice_prefs"
-private const val PermissionNoticeAcceptedKey = "permission_notice_accepted_v1"
 /**
  * This stops only at whitespace, angle brackets and quotes, so sentence punctuation right after a
  * link falls inside the match.
