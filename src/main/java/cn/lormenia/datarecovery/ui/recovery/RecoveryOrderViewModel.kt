@@ -1111,7 +1111,7 @@ class RecoveryOrderViewModel(
      */
     private fun String.isValidPhone(): Boolean = matches(Regex("^1[3-9]\\d{9}$"))
 
-    private fun cn.lormenia.datarecovery.core.device.AndroidDeviceInfo.toAuthDeviceInfoDto(): AuthDeviceInfoDto =
+    private fun AndroidDeviceInfo.toAuthDeviceInfoDto(): AuthDeviceInfoDto =
         AuthDeviceInfoDto(
             deviceId = deviceId,
             androidId = androidId,
