@@ -187,13 +187,13 @@ class RecoveryOrderViewModel(
             // sees the real membership. A failed load leaves isMemberBenefitLoaded false, which
             // keeps blocking here until loadMemberBenefit succeeds.
             auth != null && !currentState.isMemberBenefitLoaded -> {
-                val loadingMessage = if (currentState.isMemberBenefitLoading) {
+                val membershipCheckMessage = if (currentState.isMemberBenefitLoading) {
                     "会员权益校验中，请稍后"
                 } else {
                     "会员权益校验失败，请稍后重试"
                 }
                 _uiState.update {
-                    it.copy(actionMessage = appLocalized(loadingMessage))
+                    it.copy(actionMessage = appLocalized(membershipCheckMessage))
                 }
             }
             // Free plans skip the coverage check. Guests reach here with membership null unless an
