@@ -569,8 +569,8 @@ internal fun String.normalizedProfileImageUrl(): String? {
         // Drops a trailing "/" and then a trailing "/api" from the service base, leaving the host
         // root. Any path prefix before "/uploads/" is discarded, so "static/uploads/a.png" becomes
         // host root + "/uploads/a.png".
-        val apiBase = ApiClient.baseUrl.removeSuffix("/").removeSuffix("/api")
-        return apiBase + trimmed.substring(uploadsIndex)
+        val hostRoot = ApiClient.baseUrl.removeSuffix("/").removeSuffix("/api")
+        return hostRoot + trimmed.substring(uploadsIndex)
     }
     // Any other non-blank value is handed to the image loader as it is.
     return trimmed
