@@ -106,7 +106,7 @@ fun ComplaintRefundScreen(
             .statusBarsPadding(),
     ) {
         Row(Modifier.fillMaxWidth().height(52.dp).padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = ComposableSingletonsComplaintRefundScreen.`lambda$-1913109222`)
+            IconButton(onClick = onBack, content = ComposableSingletonsComplaintRefundScreen.backIcon)
             Text(appLocalized("售后申请"), Modifier.weight(1f), color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.size(48.dp))
         }
@@ -182,7 +182,7 @@ fun ComplaintRefundScreen(
                             ComplaintRefundImageUploadItem(index, images, state.isUploading, state.isSubmitting, { previewUrl = it.localUri }, viewModel::removeImage)
                         }
                         if (state.isUploading) {
-                            item(content = ComposableSingletonsComplaintRefundScreen.`lambda$39317219`)
+                            item(content = ComposableSingletonsComplaintRefundScreen.uploadingImageItem)
                         } else if (images.size < 3) {
                             item {
                                 Column(
@@ -238,7 +238,7 @@ fun ComplaintRefundScreen(
             },
             confirmButton = {},
             dismissButton = {
-                TextButton(onClick = { showOrderPicker = false }, content = ComposableSingletonsComplaintRefundScreen.`lambda$1883564162`)
+                TextButton(onClick = { showOrderPicker = false }, content = ComposableSingletonsComplaintRefundScreen.cancelButtonLabel)
             },
         )
     }
@@ -249,7 +249,7 @@ fun ComplaintRefundScreen(
                 IconButton(
                     onClick = { previewUrl = null },
                     modifier = Modifier.align(Alignment.TopEnd).padding(18.dp).background(Color.White.copy(alpha = 0.18f), CircleShape),
-                    content = ComposableSingletonsComplaintRefundScreen.`lambda$-783696209`,
+                    content = ComposableSingletonsComplaintRefundScreen.closePreviewIcon,
                 )
             }
         }
@@ -294,7 +294,7 @@ internal fun ComplaintRefundImageTile(
                 onClick = onRemove,
                 enabled = enabled,
                 modifier = Modifier.align(Alignment.TopEnd).padding(4.dp).size(20.dp).background(Color.Black.copy(alpha = 0.5f), CircleShape),
-                content = ComposableSingletonsComplaintRefundScreen.`lambda$-1220297126`,
+                content = ComposableSingletonsComplaintRefundScreen.removeImageIcon,
             )
         }
     }

@@ -19,7 +19,7 @@ import cn.lormenia.datarecovery.core.language.appLocalized
  */
 object ComposableSingletonsComplaintListScreen {
     // Back arrow icon
-    internal val `lambda$972434790`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = appLocalized("返回"),
@@ -29,7 +29,7 @@ object ComposableSingletonsComplaintListScreen {
     }
 
     // Reload button label
-    internal val `lambda$831699635`: @Composable RowScope.() -> Unit = {
+    internal val reloadButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = appLocalized("重新加载"),
             fontWeight = FontWeight.SemiBold
@@ -37,7 +37,7 @@ object ComposableSingletonsComplaintListScreen {
     }
 
     // Close icon
-    internal val `lambda$-2139080287`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = appLocalized("关闭"),

@@ -25,7 +25,7 @@ import cn.lormenia.datarecovery.ui.theme.BluePrimary
  */
 object ComposableSingletonsComplaintRefundScreen {
     // Back arrow icon
-    internal val `lambda$-1913109222`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = appLocalized("返回"),
@@ -35,7 +35,7 @@ object ComposableSingletonsComplaintRefundScreen {
     }
 
     // Placeholder tile shown while an image is uploading
-    internal val `lambda$39317219`: @Composable LazyItemScope.() -> Unit = {
+    internal val uploadingImageItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier
                 .size(88.dp)
@@ -55,7 +55,7 @@ object ComposableSingletonsComplaintRefundScreen {
     }
 
     // Remove-image icon
-    internal val `lambda$-1220297126`: @Composable () -> Unit = {
+    internal val removeImageIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = appLocalized("删除图片"),
@@ -65,7 +65,7 @@ object ComposableSingletonsComplaintRefundScreen {
     }
 
     // Cancel button label
-    internal val `lambda$1883564162`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = appLocalized("取消"),
             color = BluePrimary
@@ -73,7 +73,7 @@ object ComposableSingletonsComplaintRefundScreen {
     }
 
     // Close-preview icon
-    internal val `lambda$-783696209`: @Composable () -> Unit = {
+    internal val closePreviewIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = appLocalized("关闭预览"),
