@@ -29,7 +29,7 @@ class ComplaintListViewModel(
         // Blank values count as absent, so an empty token neither calls the login-only endpoint
         // nor hides the guest id.
         val tokenForHeader = authorization?.takeIf { it.isNotBlank() }
-        val guestToken = guestId?.takeIf { it.isNotBlank() }
+        val guest = guestId?.takeIf { it.isNotBlank() }
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             // The after-sale list needs a login token; guests get an empty success rather than a
@@ -40,10 +40,10 @@ class ComplaintListViewModel(
                 Result.success(emptyList<ServiceRequestItemDto>())
             }
             // A token takes precedence: the guest id is sent only when no token exists.
-            val ordersResult = if (tokenForHeader != null || guestToken != null) {
+            val ordersResult = if (tokenForHeader != null || guest != null) {
                 orderRepository.loadOrders(
                     authorization = tokenForHeader,
-                    guestId = if (tokenForHeader == null) guestToken else null
+                    guestId = if (tokenForHeader == null) guest else null
                 )
             } else {
                 Result.success(emptyList<OrderItemDto>())

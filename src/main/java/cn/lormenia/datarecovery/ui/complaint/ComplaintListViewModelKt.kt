@@ -24,8 +24,8 @@ fun mergeAfterSaleRecordsForDisplay(
         if (service.type != "complaint" && service.type != "refund") return
         // Falls back to stableId when id is blank. The first copy seen is kept, and the top-level
         // list is appended first, so it wins over copies nested in orders.
-        val k = service.id?.takeIf { it.isNotBlank() } ?: service.stableId
-        if (!seen.add(k)) return
+        val key = service.id?.takeIf { it.isNotBlank() } ?: service.stableId
+        if (!seen.add(key)) return
         // Priority: the order embedded in the service, then the enclosing order, then a lookup by
         // orderId.
         val resolvedOrder = service.order
