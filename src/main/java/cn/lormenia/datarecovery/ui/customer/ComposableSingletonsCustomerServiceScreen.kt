@@ -10,7 +10,7 @@ internal object ComposableSingletonsCustomerServiceScreen {
    * Fixed state to render the content without loading: default service text, sample filing
    * numbers, and an open-chat click that does nothing.
    */
-  internal val lambda1154229094: @Composable () -> Unit = @Composable {
+  internal val sampleContent: @Composable () -> Unit = @Composable {
       CustomerServiceScreenContent(
         state = CustomerServiceUiState(
           isLoading = false,

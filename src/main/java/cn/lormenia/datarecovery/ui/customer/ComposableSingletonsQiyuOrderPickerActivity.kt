@@ -13,7 +13,7 @@ internal object ComposableSingletonsQiyuOrderPickerActivity {
    * White back arrow, auto-mirrored so it flips in right-to-left layouts. The description goes
    * through appLocalized.
    */
-  internal val lambda1004783415: @Composable () -> Unit = @Composable {
+  internal val backIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = appLocalized("返回"),
