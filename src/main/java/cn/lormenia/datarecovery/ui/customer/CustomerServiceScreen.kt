@@ -84,8 +84,8 @@ fun CustomerServiceScreen(
     CustomerServiceScreenContent(
         state = state,
         onOpenCustomerService = {
-            viewModel.openCustomerService(authorizationHeader) { dto ->
-                QiyuCustomerService.open(context, dto, userId, userPhone)
+            viewModel.openCustomerService(authorizationHeader) { user ->
+                QiyuCustomerService.open(context, user, userId, userPhone)
                     .onFailure { error ->
                         viewModel.showActionMessage(friendlyCustomerServiceOpenError(error.message))
                     }
