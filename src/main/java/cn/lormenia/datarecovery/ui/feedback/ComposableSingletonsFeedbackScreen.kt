@@ -28,7 +28,7 @@ internal object ComposableSingletonsFeedbackScreen {
      * A fixed 80.dp box with a 22.dp spinner centered in it. The box size does not depend on the
      * spinner.
      */
-    val itemBox: @Composable LazyItemScope.() -> Unit = {
+    val uploadingItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             contentAlignment = Alignment.Center,
             modifier = Modifier.size(80.dp),

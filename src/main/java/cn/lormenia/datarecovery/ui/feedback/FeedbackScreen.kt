@@ -129,7 +129,7 @@ fun FeedbackScreen(
                             contentType = FeedbackImageItemContentType(FeedbackImageItemsDefaultContentType, images),
                         ) { index -> itemContent(this, index) }
                         if (state.isUploading) {
-                            item(content = ComposableSingletonsFeedbackScreen.itemBox)
+                            item(content = ComposableSingletonsFeedbackScreen.uploadingItem)
                         } else if (images.size < 3) {
                             item {
                                 Column(
