@@ -21,7 +21,7 @@ class FeedbackViewModel(
     private val feedbackRepository: FeedbackRepository = FeedbackRepository(),
     private val uploadRepository: UploadRepository = UploadRepository()
 ) : ViewModel() {
-    private val _uiState = MutableStateFlow<FeedbackUiState>(FeedbackUiState())
+    private val _uiState = MutableStateFlow(FeedbackUiState())
     val uiState: StateFlow<FeedbackUiState> = _uiState.asStateFlow()
 
     fun uploadImages(context: Context, authorization: String?, uris: List<Uri>) {
