@@ -1,13 +1,23 @@
 package cn.lormenia.datarecovery.ui.help
 
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import cn.lormenia.datarecovery.core.language.appLocalized
+import cn.lormenia.datarecovery.data.help.HelpArticleDto
+import cn.lormenia.datarecovery.data.help.HelpCategoryDto
+import cn.lormenia.datarecovery.data.help.HelpCenterContent
+import cn.lormenia.datarecovery.ui.theme.TextPrimary
 
 /**
  * Composable lambdas of the help screens that capture nothing, kept as singletons.
@@ -18,11 +28,11 @@ object HelpComposableSingletons {
          * Back icon tinted white; its description goes through appLocalized so it follows the app
          * language.
          */
-        internal val lambda1788665638: @Composable () -> Unit = {
-            androidx.compose.material3.Icon(
+        internal val whiteBackIcon: @Composable () -> Unit = {
+            Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = appLocalized("返回"),
-                tint = androidx.compose.ui.graphics.Color.White,
+                tint = Color.White,
             )
         }
         /**
@@ -30,35 +40,35 @@ object HelpComposableSingletons {
          * as a button's content slot. The icon has a null description because the text after it
          * already labels the action. The layout is a 16 dp icon, a 6 dp gap, then the label.
          */
-        internal val lambda1364793618: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
-            androidx.compose.material3.Icon(
-                imageVector = androidx.compose.material.icons.Icons.Filled.Refresh,
+        internal val reloadButtonContent: @Composable RowScope.() -> Unit = {
+            Icon(
+                imageVector = Icons.Filled.Refresh,
                 contentDescription = null,
-                modifier = androidx.compose.ui.Modifier.size(16.dp),
+                modifier = Modifier.size(16.dp),
             )
-            androidx.compose.foundation.layout.Spacer(androidx.compose.ui.Modifier.size(6.dp))
-            androidx.compose.material3.Text(appLocalized("重新加载"))
+            Spacer(Modifier.size(6.dp))
+            Text(appLocalized("重新加载"))
         }
         /**
          * Same back icon, but tinted with the theme's primary text color instead of a fixed white.
          */
-        internal val lambda1627236661: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
-            androidx.compose.material3.Icon(
+        internal val backIcon: @Composable () -> Unit = {
+            Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = appLocalized("返回"),
-            tint = cn.lormenia.datarecovery.ui.theme.TextPrimary,
+            tint = TextPrimary,
         )
         }
         /**
          * Smaller 20 dp variant; black at 0.72 alpha gives a softened arrow rather than full
          * black.
          */
-        internal val lambda1716235438: @androidx.compose.runtime.Composable () -> kotlin.Unit = {
-            androidx.compose.material3.Icon(
+        internal val smallBackIcon: @Composable () -> Unit = {
+            Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = appLocalized("返回"),
-            modifier = androidx.compose.ui.Modifier.size(20.dp),
-            tint = androidx.compose.ui.graphics.Color.Black.copy(alpha = 0.72f),
+            modifier = Modifier.size(20.dp),
+            tint = Color.Black.copy(alpha = 0.72f),
         )
         }
         /**
@@ -66,34 +76,34 @@ object HelpComposableSingletons {
          * is a no-op. The article's category "operation" matches the first category id, and it is
          * flagged hot.
          */
-        internal val lambda293025691: @Composable () -> Unit = {
-            val previewState = cn.lormenia.datarecovery.ui.help.HelpUiState(
+        internal val helpHomePreview: @Composable () -> Unit = {
+            val previewState = HelpUiState(
                     isLoading = false,
-                    content = cn.lormenia.datarecovery.data.help.HelpCenterContent(
+                    content = HelpCenterContent(
                         categories = listOf(
-                            cn.lormenia.datarecovery.data.help.HelpCategoryDto(
+                            HelpCategoryDto(
                                 "operation",
                                 "操作建议",
                                 "hand.tap.fill"
                             ),
-                            cn.lormenia.datarecovery.data.help.HelpCategoryDto(
+                            HelpCategoryDto(
                                 "recovery_flow",
                                 "恢复流程",
                                 "arrow.triangle.2.circlepath"
                             ),
-                            cn.lormenia.datarecovery.data.help.HelpCategoryDto(
+                            HelpCategoryDto(
                                 "processing_time",
                                 "处理时效",
                                 "clock.fill"
                             ),
-                            cn.lormenia.datarecovery.data.help.HelpCategoryDto(
+                            HelpCategoryDto(
                                 "beginner_guide",
                                 "新手指南",
                                 "lightbulb.fill"
                             ),
                         ),
                         articles = listOf(
-                            cn.lormenia.datarecovery.data.help.HelpArticleDto(
+                            HelpArticleDto(
                                 "a1",
                                 "operation",
                                 "误删后先停止继续使用手机",
@@ -103,7 +113,7 @@ object HelpComposableSingletons {
                         ),
                     ),
                 )
-            cn.lormenia.datarecovery.ui.help.HelpHomeScreen(
+            HelpHomeScreen(
                 state = previewState,
                 onRefresh = {},
                 onSubmitFeedback = {},

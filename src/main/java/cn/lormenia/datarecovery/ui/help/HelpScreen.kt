@@ -106,11 +106,11 @@ fun HelpScreen(
         )
         HelpRoute.Knowledge -> HelpKnowledgeScreen(state, goHome, modifier)
         HelpRoute.Feedback -> FeedbackScreen(remember { SessionManager(context).authorizationHeader() }, goHome, modifier)
-        is HelpRoute.Category -> HelpPage(current.category.displayTitle, goHome, modifier, HelpComposableSingletons.HelpScreenKt.lambda1627236661) {
+        is HelpRoute.Category -> HelpPage(current.category.displayTitle, goHome, modifier, HelpComposableSingletons.HelpScreenKt.backIcon) {
             item { HelpSearchField(state.searchQuery, viewModel::updateSearchQuery) }
             helpArticleItems(state, onArticleClick = { viewModel.toggleArticle(it.stableId) })
         }
-        is HelpRoute.Article -> HelpPage("帮助详情", goHome, modifier, HelpComposableSingletons.HelpScreenKt.lambda1716235438) {
+        is HelpRoute.Article -> HelpPage("帮助详情", goHome, modifier, HelpComposableSingletons.HelpScreenKt.smallBackIcon) {
             item {
                 WhiteCard {
                     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -161,7 +161,7 @@ fun HelpHomeScreen(
             state.errorMessage != null && state.articles.isEmpty() -> item {
                 Column(Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(state.errorMessage, color = TextSecondary, fontSize = 14.sp)
-                    Button(onClick = onRefresh, modifier = Modifier.padding(top = 12.dp), content = HelpComposableSingletons.HelpScreenKt.lambda1364793618)
+                    Button(onClick = onRefresh, modifier = Modifier.padding(top = 12.dp), content = HelpComposableSingletons.HelpScreenKt.reloadButtonContent)
                 }
             }
             state.searchQuery.isNotBlank() -> helpArticleItems(state, onArticleSelected)
@@ -313,7 +313,7 @@ private fun HelpKnowledgeScreen(state: HelpUiState, onBack: () -> Unit, modifier
             Modifier.fillMaxWidth().background(HelpAccentBlue).statusBarsPadding().height(52.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBack, content = HelpComposableSingletons.HelpScreenKt.lambda1788665638)
+            IconButton(onClick = onBack, content = HelpComposableSingletons.HelpScreenKt.whiteBackIcon)
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(appLocalized("资料库"), color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
                 Text(appLocalized("智能匹配"), color = Color.White.copy(alpha = 0.8f), fontSize = 11.sp)
