@@ -22,10 +22,10 @@ import cn.lormenia.datarecovery.data.message.UserMessageReceiptDto
 
 object ComposableSingletonsMessageCenterScreen {
   
-    internal val lambda1043777274: @Composable RowScope.() -> Unit = { Text(text = appLocalized("重新加载")) }
+    internal val reloadButtonLabel: @Composable RowScope.() -> Unit = { Text(text = appLocalized("重新加载")) }
 
   
-    internal val lambda1382067968: @Composable () -> Unit = {
+    internal val smallBackIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.ChevronLeft, contentDescription = appLocalized("返回"), modifier = Modifier.size(16.dp), tint = Color.White)
     }
 
@@ -33,7 +33,7 @@ object ComposableSingletonsMessageCenterScreen {
     /**
      * Same back icon as above, but at 28dp instead of 16dp.
      */
-    internal val lambda2013708926: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.ChevronLeft, contentDescription = appLocalized("返回"), modifier = Modifier.size(28.dp), tint = Color.White)
     }
 
@@ -42,7 +42,7 @@ object ComposableSingletonsMessageCenterScreen {
      * weight(1f) lets the list take the height left below the navigation bar, which needs the
      * ColumnScope receiver; the bar's callback does nothing here.
      */
-    internal val lambda1066655691: @Composable ColumnScope.() -> Unit = {
+    internal val previewListContent: @Composable ColumnScope.() -> Unit = {
         MessageNavigationBar("消息通知", {})
         LazyColumn(modifier = Modifier.fillMaxWidth().weight(1f), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             // Sample message shown in the preview page
@@ -61,7 +61,7 @@ object ComposableSingletonsMessageCenterScreen {
      * Calling the column-scoped content here relies on MessageGradientPage handing its trailing
      * lambda a ColumnScope receiver.
      */
-    internal val lambda1065728225: @Composable () -> Unit = {
-        MessageGradientPage { lambda1066655691() }
+    internal val previewPage: @Composable () -> Unit = {
+        MessageGradientPage { previewListContent() }
     }
 }
