@@ -13,7 +13,7 @@ import cn.lormenia.datarecovery.data.agreement.AgreementContent
  */
 object ComposableSingletonsAgreementDetailScreenKt {
     // 返回按钮图标
-    internal val `lambda$-1128119679`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = appLocalized("返回"),
@@ -22,7 +22,7 @@ object ComposableSingletonsAgreementDetailScreenKt {
     }
 
     // 协议详情示例内容
-    internal val `lambda$-2072645006`: @Composable () -> Unit = {
+    internal val sampleContent: @Composable () -> Unit = {
         AgreementDetailContent(
             "关于我们",
             AgreementDetailUiState(
