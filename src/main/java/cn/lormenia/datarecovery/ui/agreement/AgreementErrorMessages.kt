@@ -1,8 +1,6 @@
 package cn.lormenia.datarecovery.ui.agreement
 
 import cn.lormenia.datarecovery.core.language.appLocalized
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 /**
  * 协议内容加载失败文案：仅展示用户可理解提示，不透出 HTML/堆栈等技术细节。
