@@ -11,7 +11,7 @@ import cn.lormenia.datarecovery.data.agreement.AgreementContent
 /**
  * 协议详情页复用的可组合 lambda。
  */
-object ComposableSingletonsAgreementDetailScreenKt {
+object ComposableSingletonsAgreementDetailScreen {
     // 返回按钮图标
     internal val backIcon: @Composable () -> Unit = {
         Icon(
