@@ -91,6 +91,7 @@ class ProfileJobsTest {
         rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); rule.onAllNodesWithText("头像上传中").fetchSemanticsNodes().isEmpty() }
         field(0).performTextReplacement("新名字")
         click("保存")
+        waitFor("退出登录")
         waitFor("新名字")
         val user = me().getOrThrow()
         assertEquals("新名字", user.nickname)
