@@ -106,7 +106,7 @@ class ProfileJobsTest {
         click("下一步")
         field(0).performTextInput("13911119003")
         click("获取验证码")
-        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); server.lastSmsCode("13911119003") != null }
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); rule.onAllNodesWithText("秒后重新发送", substring = true).fetchSemanticsNodes().isNotEmpty() }
         field(1).performTextInput("000000")
         click("确认修改")
         waitFor("验证码错误或已过期")
